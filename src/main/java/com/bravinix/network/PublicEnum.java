@@ -1,0 +1,14 @@
+package com.bravinix.network;
+
+public class PublicEnum {
+
+	public static enum NETWORK_STATUS {
+		CON_NETWORK_NONE, CON_CSERVICE_ING, CON_CSERVICE_SUCCESS, CON_CSERVICE_FAIL,
+		CON_BSERVICE_ING, CON_BSERVICE_SUCCESS, CON_BSERVICE_FAIL,
+		CON_LOGING_OUT;
+	};
+
+	public static enum CLIENT_CONNECT_STATE {
+		CSS_NONE, CSS_CONNECT, CSS_BUSINESS;
+	};
+}

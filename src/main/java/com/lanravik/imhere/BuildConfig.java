@@ -1,0 +1,5 @@
+package com.lanravik.imhere;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
