@@ -47,7 +47,7 @@ public class ResponseProtocolLayer {
 		int tempip = rePacket.readInt();
 		obj.mstrBusiIP = SocketManager.getIPString(tempip);
 		nVal = rePacket.readShort();
-		obj.miPort = nVal;
+		obj.miPort = (short)nVal;
 		return obj;
 	}
 	
