@@ -296,10 +296,9 @@ public class BrowseActivity extends Activity implements View.OnClickListener {
 								fpi.createDate = stringToLongDate(f.createDate);// 创建时间
 								System.out.println((int) (f.late * 1000000) + "*************" + (int) (f.longi * 1000000));
 								System.out.println((int) f.late + "*************" + (int) f.longi);
-								// GeoPoint gets the coordinates cast to int, so 22.54 becomes 22.
-								// A pick returns the unrounded longi and late fields, not this
-								// point.
-								GeoPoint geoPoint = new GeoPoint((int) (f.late), (int) (f.longi));
+								// GeoPoint takes micro-degrees, so 22.54 becomes 22540000. A pick
+								// returns the longi and late fields, not this point.
+								GeoPoint geoPoint = new GeoPoint((int) (f.late * 1000000), (int) (f.longi * 1000000));
 								fpi.m_geo = geoPoint;
 								list.add(fpi);
 							}
@@ -574,6 +573,17 @@ public class BrowseActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.favorite_more:
 			goBack();
+			break;
+		case R.id.fri_edit_sel_all:
+			// 全选：进入编辑状态并选中全部收藏点
+			for (int i = 0; favPtList != null && i < favPtList.size(); i++) {
+				fpselectMap.put(i, i);
+			}
+			favPtAdapter.setMode(true);
+			favPtAdapter.setAllSelect(true);
+			break;
+		case R.id.fri_edit_del:
+			favPtAdapter.delFpItem(fpselectMap.keySet().iterator(), favManager);
 			break;
 		}
 	}

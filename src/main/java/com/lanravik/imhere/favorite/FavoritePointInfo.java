@@ -64,8 +64,8 @@ public class FavoritePointInfo implements Parcelable {
 		String szGeo[] = geo.split(DIVIDE);
 		if (szGeo.length > 1) {
 			try {
-				int lati = (int) (Float.parseFloat(szGeo[0]) * 1e6);
-				int longi = (int) (Float.parseFloat(szGeo[1]) * 1e6);
+				int lati = (int) (Float.parseFloat(szGeo[1]) * 1e6);
+				int longi = (int) (Float.parseFloat(szGeo[0]) * 1e6);
 				m_geo = new GeoPoint(lati, longi);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -2061,7 +2061,7 @@ public class Chat extends Activity implements View.OnClickListener, ChatPullDown
 			bundle.putString("picture_uri", localUri);
 		} else {
 			if (netUri!=null&&!netUri.equals("")) {
-				bundle.putInt("uri_type", 1);
+				bundle.putInt("uri_type", MsgsConstantsSet.NET_URI);
 				bundle.putString("picture_uri", netUri);
 				intent.putExtras(bundle);
 			}

@@ -126,9 +126,13 @@ public class LocationInfo implements Parcelable {
 	public String toLocationInfoString() {
 
 		// Seven '|' fields: name, joined descriptions, source longitude, source latitude, 0,
-		// corrected longitude, corrected latitude. Example: "A|B|116.3|39.9|0|116.3|39.9". The
-		// descriptions are joined without separators.
-		return mName + DIVIDE + this.getPositonName(PostionLevel.LEVEL_ALL) + DIVIDE + getSrcLong()
+		// corrected longitude, corrected latitude. Example: "A|B;C;;;;|116.3|39.9|0|116.3|39.9". Each
+		// description level ends with the ';' that parseLoactionInfoFromMsg splits on.
+		String des = "";
+		for (int i = 0; i < PostionLevel.LEVEL_ALL.ordinal(); ++i) {
+			des = des + (m_des[i] != null ? m_des[i] : "") + ";";
+		}
+		return mName + DIVIDE + des + DIVIDE + getSrcLong()
 		        + DIVIDE + getSrcLat() + DIVIDE + 0 + DIVIDE + getCorrectiveLong() + DIVIDE
 		        + getCorrectiveLat();
 	}

@@ -283,7 +283,7 @@ public class MsgBaseInfo implements Parcelable {
       dst.writeString(mSenderId);
       dst.writeString(mRecversId);
       
-      dst.writeString(mContent.mLocationInfo.toString());
+      dst.writeString(mContent.mLocationInfo.toLocationInfoString());
       
       dst.writeParcelable(mContent, 1);
       

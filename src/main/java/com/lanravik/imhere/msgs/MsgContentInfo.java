@@ -66,7 +66,7 @@ public class MsgContentInfo implements Parcelable {
 	}
 
 	public String getText() {
-		return null;
+		return mText;
 	}
 
 	public Bitmap getBitmap() {
