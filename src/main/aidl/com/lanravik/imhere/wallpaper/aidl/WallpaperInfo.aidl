@@ -1,0 +1,3 @@
+package com.lanravik.imhere.wallpaper.aidl;
+
+parcelable WallpaperInfo;
