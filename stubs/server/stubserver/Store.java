@@ -1,0 +1,231 @@
+package stubserver;
+
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The replacement server's data, in memory: users, stored files and the catalogue read from
+ * catalogue.txt (plugins of the home list, adverts, newest app version, merchant phone). Area
+ * classes add their own data here.
+ */
+public class Store
+{
+	/** Where uploads and catalogue pictures are stored: file server path + NAME. */
+	public static final String FILE_PATH = "/fileService/files/";
+	public static final String FILE_URL = "http://fileservice.service.example:88" + FILE_PATH;
+
+	public static class User
+	{
+		public int id;
+		public String password = "";
+		public String nickName = "";
+		public String phone = "";
+		public String email = "";
+		/** PublicType.UserBaseInfo: 0 woman, 1 man, 2 unknown, -1 not given. */
+		public int sex = -1;
+		public String signature = "";
+		/** Head picture: the URL (or file name) the app uploaded and set. */
+		public String photoUrl = "";
+		/** Outer accounts: type (as the app sends it) -> uid. */
+		public Map<String, String> outerAccounts = new HashMap<String, String>();
+	}
+
+	/** A plugin of the home list (findHomepageList 814, findUserPlugInList 817). */
+	public static class App
+	{
+		public int appSetId;
+		public int sortNum;
+		/** 1 enabled, 0 disabled. */
+		public int status;
+		public String name;
+		/** small,main,big file names. */
+		public String icons;
+		/** package,main activity. */
+		public String startAppCode;
+		public int iconType;
+		public String versionNo;
+		public String downloadUrl;
+		public String description;
+	}
+
+	public static class Advert
+	{
+		/** "default", or the id of the user it is for. */
+		public String owner;
+		public String topic;
+		public String detail;
+		public String joinProcess;
+		public String url;
+		public String smallImage;
+		public String bigImage;
+	}
+
+	private final Map<Integer, User> m_users = new HashMap<Integer, User>();
+	private int m_nextUserId = 10001;
+	private final Map<String, byte[]> m_files = new HashMap<String, byte[]>();
+
+	public final List<App> apps = new ArrayList<App>();
+	public final List<Advert> adverts = new ArrayList<Advert>();
+	public String newestVersion = "";
+	public String newestVersionUrl = "";
+	public String merchantPhone = "";
+
+	Store() throws IOException
+	{
+		InputStream in = Store.class.getResourceAsStream("/catalogue.txt");
+		if (in == null)
+		{
+			throw new IOException("catalogue.txt is not on the class path");
+		}
+		BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+		String line;
+		while ((line = reader.readLine()) != null)
+		{
+			if (line.isEmpty() || line.startsWith("#"))
+			{
+				continue;
+			}
+			String[] f = line.split("\t", -1);
+			if ("app".equals(f[0]))
+			{
+				App app = new App();
+				app.appSetId = Integer.parseInt(f[1]);
+				app.sortNum = Integer.parseInt(f[2]);
+				app.status = Integer.parseInt(f[3]);
+				app.name = f[4];
+				app.icons = f[5];
+				app.startAppCode = f[6];
+				app.iconType = Integer.parseInt(f[7]);
+				app.versionNo = f[8];
+				app.downloadUrl = f[9];
+				app.description = f[10];
+				apps.add(app);
+				for (String icon : app.icons.split(","))
+				{
+					putFile(FILE_PATH + icon, picture(icon));
+				}
+				if (app.downloadUrl.length() > 0)
+				{
+					putFile(pathOf(app.downloadUrl), ("placeholder plugin package: " + app.name).getBytes(StandardCharsets.UTF_8));
+				}
+			}
+			else if ("advert".equals(f[0]))
+			{
+				Advert advert = new Advert();
+				advert.owner = f[1];
+				advert.topic = f[2];
+				advert.detail = f[3];
+				advert.joinProcess = f[4];
+				advert.url = f[5];
+				advert.smallImage = FILE_URL + f[6];
+				advert.bigImage = FILE_URL + f[7];
+				adverts.add(advert);
+				putFile(FILE_PATH + f[6], picture(f[6]));
+				putFile(FILE_PATH + f[7], picture(f[7]));
+			}
+			else if ("version".equals(f[0]))
+			{
+				newestVersion = f[1];
+				newestVersionUrl = f[2];
+				putFile(pathOf(newestVersionUrl), ("placeholder app package " + newestVersion).getBytes(StandardCharsets.UTF_8));
+			}
+			else if ("merchant".equals(f[0]))
+			{
+				merchantPhone = f[1];
+			}
+		}
+		reader.close();
+	}
+
+	/** Adds a registered user; an id of 0 gets the next free one. */
+	public synchronized User addUser(User user)
+	{
+		if (user.id == 0)
+		{
+			user.id = m_nextUserId++;
+		}
+		m_nextUserId = Math.max(m_nextUserId, user.id + 1);
+		m_users.put(user.id, user);
+		return user;
+	}
+
+	public synchronized User user(int id)
+	{
+		return m_users.get(id);
+	}
+
+	public synchronized User userByPhone(String phone)
+	{
+		for (User user : m_users.values())
+		{
+			if (phone != null && phone.length() > 0 && phone.equals(user.phone))
+			{
+				return user;
+			}
+		}
+		return null;
+	}
+
+	public synchronized User userByEmail(String email)
+	{
+		for (User user : m_users.values())
+		{
+			if (email != null && email.length() > 0 && email.equalsIgnoreCase(user.email))
+			{
+				return user;
+			}
+		}
+		return null;
+	}
+
+	/** A code the real server would send by SMS or mail: printed to the log instead. */
+	public void sendCode(String to, String code)
+	{
+		ReplacementServer.log("validation code for " + to + ": " + code);
+	}
+
+	public synchronized void putFile(String path, byte[] data)
+	{
+		m_files.put(path.replaceAll("/+", "/"), data);
+	}
+
+	/** The stored file at a URL path (repeated slashes count as one), or null. */
+	public synchronized byte[] file(String path)
+	{
+		return m_files.get(path.replaceAll("/+", "/"));
+	}
+
+	private static String pathOf(String url)
+	{
+		return URI.create(url).getPath();
+	}
+
+	/** A small solid placeholder picture; its colour comes from the name, so pictures differ. */
+	private static byte[] picture(String name) throws IOException
+	{
+		BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+		int rgb = 0x404040 | (name.hashCode() & 0xBFBFBF);
+		for (int y = 0; y < image.getHeight(); y++)
+		{
+			for (int x = 0; x < image.getWidth(); x++)
+			{
+				image.setRGB(x, y, rgb);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
+	}
+}
