@@ -48,6 +48,7 @@ public class ReplacementServer
 	private ReplacementServer() throws IOException
 	{
 		store = new Store();
+		LoginApi.register(this);
 		HomeApi.register(this);
 		FileApi.register(this);
 	}

@@ -163,6 +163,13 @@ public class Session
 		m_server.setOnline(this);
 	}
 
+	/** Ends the login of this connection (logout, or a new login on it). */
+	public void setOffline()
+	{
+		m_server.setOffline(this);
+		userId = 0;
+	}
+
 	public void close()
 	{
 		m_server.setOffline(this);
