@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.bravinix.protocol.HttpRequestFileServerProrocolLayer;
 import com.bravinix.protocol.HttpRequestTsiProtocolLayer;
 import com.lanravik.imhere.entity.AdListACK;
 import com.lanravik.imhere.entity.HomepageListACK;
 import com.lanravik.imhere.entity.ReqNewVersionACK;
+import com.lanravik.imhere.entity.UploadFileAck;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -100,8 +102,10 @@ public class HomeApiTest
 				+ "--B0\r\nContent-Disposition: form-data; name=\"f\"; filename=\"rec.amr\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
 		out.write(data);
 		out.write("\r\n--B0--\r\n".getBytes(StandardCharsets.UTF_8));
-		String reply = new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		return reply.replaceAll(".*<url>(.*)</url>.*", "$1").trim();
+		UploadFileAck ack = new HttpRequestFileServerProrocolLayer().MakeUploadFileACKObj(
+				new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		assertEquals(0x7FFFFE00, ack.mnRet);
+		return ack.strUrl;
 	}
 
 	private static String post(List<NameValuePair> params, StringBuffer url) throws Exception
