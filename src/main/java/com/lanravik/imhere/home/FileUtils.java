@@ -53,7 +53,7 @@ public class FileUtils {
 	}
 	
 	/**从网络流中读取文件**/
-	private InputStream DownloadFile(String urlStr, int nconTimeOut, int nreadTimeOut) {
+	public InputStream DownloadFile(String urlStr, int nconTimeOut, int nreadTimeOut) {
 		int Code = 0;
 		InputStream in = null;
 		HttpURLConnection conn = null;
@@ -82,7 +82,7 @@ public class FileUtils {
 	}
 	
 	/**保存文件**/
-	private boolean createFile(String file, InputStream in) {
+	public boolean createFile(String file, InputStream in) {
 		if (null == in 
 				|| null == file || 0 == file.length()) {
 			return false;
