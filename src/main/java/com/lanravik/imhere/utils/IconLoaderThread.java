@@ -6,14 +6,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.bravinix.protocol.HttpRequestFileServerProrocolLayer;
 import com.lanravik.imhere.home.FileUtils;
 import com.lanravik.imhere.msgs.ExternFile;
 
 /**
  * Loads an icon or advert picture into an ImageView. The picture is read from the icon cache of
- * home.FileUtils (appIcon/, by file name); when it is not there and the name is a URL it is
- * downloaded into the cache first. The view is set on the UI thread; the bitmap stays in
- * showBitmap so the screen can recycle it.
+ * home.FileUtils (appIcon/, by file name); when it is not there it is downloaded into the cache
+ * first, from the name when it is a URL, else from the file server (HEAD_URL + name). The view is
+ * set on the UI thread; the bitmap stays in showBitmap so the screen can recycle it.
  */
 public class IconLoaderThread implements Runnable {
 	public Bitmap showBitmap;
@@ -50,9 +51,13 @@ public class IconLoaderThread implements Runnable {
 		}
 		FileUtils fileUtils = FileUtils.getInstance();
 		Bitmap bmp = fileUtils.getIcon(fileName);
-		if (bmp == null && m_iconName.startsWith("http")
-				&& fileUtils.createFileFromNet(m_iconName, fileName)) {
-			bmp = fileUtils.getIcon(fileName);
+		if (bmp == null) {
+			// A bare name is a file of the file server
+			String netUrl = m_iconName.startsWith("http") ? m_iconName
+					: HttpRequestFileServerProrocolLayer.HEAD_URL + m_iconName;
+			if (fileUtils.createFileFromNet(netUrl, fileName)) {
+				bmp = fileUtils.getIcon(fileName);
+			}
 		}
 		if (bmp == null) {
 			return;
