@@ -207,6 +207,96 @@ public class Store
 		return m_files.get(path.replaceAll("/+", "/"));
 	}
 
+	/** A chat message (0x0215 body) kept for a receiver that was offline (MessageApi). */
+	public static class KeptMessage
+	{
+		public int from;
+		public byte[] body;
+	}
+
+	/** A favourite point or route of a user (MessageApi: 793, 794, 795). */
+	public static class Favorite
+	{
+		public int id;
+		public int userId;
+		/** The dotType the list asks for: 4 points, 6 routes. */
+		public int type;
+		public String title = "";
+		public String address = "";
+		public float longi;
+		public float late;
+		public String data = "";
+		/** yyyy-MM-dd HH:mm:ss */
+		public String createDate = "";
+	}
+
+	/** The last position the car of a user reported (MessageApi: 782). */
+	public static class CarTrack
+	{
+		public String time = "";
+		public String lat = "";
+		public String lng = "";
+		public String speed = "";
+		public String elevation = "";
+		/** The position on the AMap map, which the app shows. */
+		public String elat = "";
+		public String elng = "";
+	}
+
+	private final Map<Integer, List<KeptMessage>> m_keptMessages = new HashMap<Integer, List<KeptMessage>>();
+	private final List<Favorite> m_favorites = new ArrayList<Favorite>();
+	private int m_nextFavoriteId = 1;
+	private final Map<Integer, CarTrack> m_carTracks = new HashMap<Integer, CarTrack>();
+
+	public synchronized void keepMessage(int toUserId, KeptMessage message)
+	{
+		m_keptMessages.computeIfAbsent(toUserId, id -> new ArrayList<KeptMessage>()).add(message);
+	}
+
+	/** The messages kept for a user, oldest first; they are no longer kept. */
+	public synchronized List<KeptMessage> takeKeptMessages(int userId)
+	{
+		List<KeptMessage> kept = m_keptMessages.remove(userId);
+		return kept == null ? new ArrayList<KeptMessage>() : kept;
+	}
+
+	public synchronized Favorite addFavorite(Favorite favorite)
+	{
+		favorite.id = m_nextFavoriteId++;
+		m_favorites.add(favorite);
+		return favorite;
+	}
+
+	/** The favourites of a user of one type, in the order they were saved. */
+	public synchronized List<Favorite> favorites(int userId, int type)
+	{
+		List<Favorite> mine = new ArrayList<Favorite>();
+		for (Favorite favorite : m_favorites)
+		{
+			if (favorite.userId == userId && favorite.type == type)
+			{
+				mine.add(favorite);
+			}
+		}
+		return mine;
+	}
+
+	/** False when the user has no favourite of that id. */
+	public synchronized boolean delFavorite(int userId, int id)
+	{
+		return m_favorites.removeIf(favorite -> favorite.userId == userId && favorite.id == id);
+	}
+
+	public synchronized void setCarTrack(int userId, CarTrack track)
+	{
+		m_carTracks.put(userId, track);
+	}
+
+	public synchronized CarTrack carTrack(int userId)
+	{
+		return m_carTracks.get(userId);
+	}
+
 	private static String pathOf(String url)
 	{
 		return URI.create(url).getPath();

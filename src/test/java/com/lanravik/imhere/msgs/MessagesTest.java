@@ -1,0 +1,305 @@
+package com.lanravik.imhere.msgs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Environment;
+import android.os.Message;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanravik.imhere.R;
+import com.lanravik.imhere.friends.FriendInfo;
+import com.lanravik.imhere.friends.FriendManager;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.AppStart;
+import stubserver.ReplacementServer;
+import stubserver.Store;
+
+/**
+ * The chat jobs: user A sends to user B through the replacement server. One app runs in the
+ * process, as on one phone: A logs in and sends, the server keeps the message while B is offline,
+ * then B logs in on the same app and the server hands it over (0x0113).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest
+{
+	private static int s_users = 0;
+	private ReplacementServer m_server;
+
+	@Before
+	public void startServer() throws Exception
+	{
+		m_server = ReplacementServer.start();
+		// the phone's memory card
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@Test
+	public void textGoesFromAToB() throws Exception
+	{
+		Store.User a = newUser("小王");
+		Store.User b = newUser("小李");
+		AppStart.launch();
+		login(a);
+		Chat chat = openChat(b).get();
+		sendText(chat, "你好，明天见");
+		assertTrue(AppStart.idleUntil(() -> records(a, b).length == 1, 10000));
+		assertEquals("你好，明天见", records(a, b)[0].mContent.mText);
+		assertEquals("你好，明天见", text(row(chat, 0), R.id.tv_chatcontent));
+		assertEquals("", ((EditText) chat.findViewById(R.id.text_msg_content)).getText().toString());
+
+		MsgBaseInfo received = receive(b, a, 1)[0];
+		assertEquals("你好，明天见", received.mContent.mText);
+		assertEquals(MsgBaseInfo.READ_STATE_UNREAD, received.mReadState);
+		Notification notification = lastNotification();
+		assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString().endsWith("发来消息"));
+		assertEquals("你好，明天见", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		Chat chatOfB = openChat(a).get();
+		assertEquals("你好，明天见", text(row(chatOfB, 1), R.id.tv_chatcontent));
+		assertEquals(MsgBaseInfo.READ_STATE_READ, records(b, a)[0].mReadState);
+	}
+
+	@Test
+	public void emptyTextAndVoiceUnderASecondAreRefused() throws Exception
+	{
+		Store.User a = newUser("小赵");
+		Store.User b = newUser("小钱");
+		AppStart.launch();
+		login(a);
+		Chat chat = openChat(b).get();
+		chat.findViewById(R.id.send).performClick();
+		AppStart.idleUntil(() -> false, 300);
+		assertEquals("消息内容为空", ShadowToast.getTextOfLatestToast());
+
+		chat.findViewById(R.id.chat_switch_text).performClick();
+		View speak = chat.findViewById(R.id.long_click_speak);
+		assertEquals(View.VISIBLE, speak.getVisibility());
+		touch(speak, MotionEvent.ACTION_DOWN);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		touch(speak, MotionEvent.ACTION_UP);
+		AppStart.idleUntil(() -> false, 300);
+		assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, records(a, b).length);
+		assertEquals(0, rows(chat));
+	}
+
+	@Test
+	public void pictureFromTheCameraGoesFromAToBAndIsPreviewed() throws Exception
+	{
+		Store.User a = newUser("小孙");
+		Store.User b = newUser("小周");
+		AppStart.launch();
+		login(a);
+		String url = sendPicture(openChat(b).get(), a, b, Color.rgb(200, 40, 40));
+
+		MsgBaseInfo received = receive(b, a, 1)[0];
+		assertEquals(MsgBaseInfo.CONTENT_TYPE_PICTURE, received.mContent.mType);
+		assertEquals(url, received.mContent.mPhotoFile.mNetUri);
+		// the chat downloads the picture, keeps it and shows it; a tap previews the kept file
+		Chat chatOfB = openChat(a).get();
+		assertTrue(AppStart.idleUntil(() -> records(b, a)[0].mContent.mPhotoFile.mLocalUri.length() > 0, 10000));
+		ImageView picture = (ImageView) row(chatOfB, 1).findViewById(R.id.iv_chatcontent);
+		assertTrue(AppStart.idleUntil(() -> picture.getDrawable() instanceof BitmapDrawable, 10000));
+		picture.performClick();
+		Intent preview = shadowOf(chatOfB).getNextStartedActivity();
+		assertEquals(MsgsConstantsSet.LOCAL_URI, preview.getIntExtra(MsgsConstantsSet.EXTRA_DATA_URI_TYPE, 0));
+		assertColor(Color.rgb(200, 40, 40), previewedColor(preview));
+	}
+
+	@Test
+	public void pictureNotYetDownloadedIsPreviewedFromTheNet() throws Exception
+	{
+		Store.User a = newUser("小吴");
+		Store.User b = newUser("小郑");
+		AppStart.launch();
+		login(a);
+		String url = sendPicture(openChat(b).get(), a, b, Color.rgb(40, 160, 40));
+		receive(b, a, 1);
+		// the file server cannot give the picture while the chat opens, so the chat keeps no copy
+		String path = Uri.parse(url).getPath();
+		byte[] stored = m_server.store.file(path);
+		m_server.store.putFile(path, null);
+		Chat chatOfB = openChat(a).get();
+		AppStart.idleUntil(() -> false, 1000);
+		row(chatOfB, 1).findViewById(R.id.iv_chatcontent).performClick();
+		Intent preview = shadowOf(chatOfB).getNextStartedActivity();
+		assertEquals(MsgsConstantsSet.NET_URI, preview.getIntExtra(MsgsConstantsSet.EXTRA_DATA_URI_TYPE, 0));
+		assertEquals(url, preview.getStringExtra(MsgsConstantsSet.EXTRA_DATA_PICTURE_URI));
+		m_server.store.putFile(path, stored);
+		assertColor(Color.rgb(40, 160, 40), previewedColor(preview));
+	}
+
+	Store.User newUser(String nickName)
+	{
+		Store.User user = new Store.User();
+		user.phone = String.format("1391414%04d", s_users++);
+		user.password = "pw141414";
+		user.nickName = nickName;
+		return m_server.store.addUser(user);
+	}
+
+	/** Logs the user in through the app (FriendManager.requestLogin, as LoginActivity does). */
+	static void login(Store.User user) throws Exception
+	{
+		final List<Message> results = new ArrayList<Message>();
+		Handler handler = new Handler(Looper.getMainLooper())
+		{
+			@Override
+			public void handleMessage(Message msg)
+			{
+				results.add(Message.obtain(msg));
+			}
+		};
+		FriendManager.getInstance().addHandleMsg(FriendManager.MSG_LOGIN, handler);
+		FriendManager.getInstance().requestLogin(user.phone, user.password, true);
+		AppStart.idleUntil(() -> !results.isEmpty(), 20000);
+		FriendManager.getInstance().remHandle(handler);
+		assertEquals(FriendManager.MSG_RESULT_SUCC, results.get(0).arg1);
+	}
+
+	/** B logs in on the same app and waits for the count messages kept for it by the server. */
+	static MsgBaseInfo[] receive(Store.User b, Store.User a, int count) throws Exception
+	{
+		login(b);
+		assertTrue(AppStart.idleUntil(() -> records(b, a).length == count, 10000));
+		return records(b, a);
+	}
+
+	/** The chat with one friend, opened with the intent the friend's profile opens it with. */
+	static ActivityController<Chat> openChat(Store.User with)
+	{
+		FriendInfo friend = new FriendInfo();
+		friend.setId(with.id);
+		friend.setNickName(with.nickName);
+		ArrayList<FriendInfo> list = new ArrayList<FriendInfo>();
+		list.add(friend);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Chat.class);
+		intent.putParcelableArrayListExtra("Bundle-data-selectedlist", list);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		return Robolectric.buildActivity(Chat.class, intent).setup();
+	}
+
+	static void sendText(Chat chat, String text)
+	{
+		((EditText) chat.findViewById(R.id.text_msg_content)).setText(text);
+		chat.findViewById(R.id.send).performClick();
+	}
+
+	/** Takes a picture of one colour with the camera and sends it; returns its URL on the file server. */
+	String sendPicture(Chat chat, Store.User a, Store.User b, int color) throws Exception
+	{
+		chat.findViewById(R.id.chat_show_options_two).performClick();
+		chat.findViewById(R.id.take_picture_send).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
+		// the camera writes the picture where it is asked to
+		Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(color);
+		FileOutputStream out = new FileOutputStream(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		assertTrue(AppStart.idleUntil(() -> records(a, b).length == 1, 10000));
+		String url = records(a, b)[0].mContent.mPhotoFile.mNetUri;
+		assertTrue(url, url.startsWith(Store.FILE_URL));
+		byte[] uploaded = m_server.store.file(Uri.parse(url).getPath());
+		assertColor(color, BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getPixel(32, 24));
+		return url;
+	}
+
+	/** The colour in the middle of the picture PreviewPicture shows for the intent. */
+	static int previewedColor(Intent intent) throws Exception
+	{
+		PreviewPicture preview = Robolectric.buildActivity(PreviewPicture.class, intent).setup().get();
+		ImageView image = (ImageView) preview.findViewById(R.id.image_view);
+		assertTrue(AppStart.idleUntil(() -> image.getDrawable() instanceof BitmapDrawable, 10000));
+		Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+	}
+
+	/** The same colour, give or take what JPEG changes. */
+	static void assertColor(int expected, int actual)
+	{
+		int off = Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
+				+ Math.abs(Color.blue(expected) - Color.blue(actual));
+		assertTrue(Integer.toHexString(actual), off <= 12);
+	}
+
+	/** The records of the logged-in user's single chat with the other one, oldest first. */
+	static MsgBaseInfo[] records(Store.User self, Store.User other)
+	{
+		MsgBaseInfo[] records = MsgsManager.getInstance().getChatRecordByChatId("1" + self.id + other.id);
+		return records == null ? new MsgBaseInfo[0] : records;
+	}
+
+	/** The number of rows of the chat list (time rows too). */
+	static int rows(Chat chat)
+	{
+		ListView list = (ListView) chat.findViewById(R.id.chat_msgs_list);
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The view the chat list shows for a row (0 = the first row under the pull-down header). */
+	static View row(Chat chat, int position)
+	{
+		ListView list = (ListView) chat.findViewById(R.id.chat_msgs_list);
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+	}
+
+	static String text(View view, int id)
+	{
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** A finger put down on (action DOWN) or lifted from (UP) the middle of the view. */
+	static void touch(View view, int action)
+	{
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
+	}
+
+	static Notification lastNotification()
+	{
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> all = shadowOf(manager).getAllNotifications();
+		return all.get(all.size() - 1);
+	}
+}
