@@ -51,13 +51,13 @@ public class MessageApi
 			}
 		});
 
-		// 0x9003: the receiver got a pushed message (seq of the push); nothing to answer
+		// 0x9003: the receiver confirms a pushed message (seq of the push); nothing to answer
 		server.onTcp(0x9003, new TcpHandler()
 		{
 			@Override
 			public void handle(Session session, PublicType.XT_HEAD head, byte[] body)
 			{
-				ReplacementServer.log("user " + session.userId + " received push " + head.seq);
+				store.acknowledge(session.userId, head.seq);
 			}
 		});
 

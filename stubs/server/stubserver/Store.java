@@ -247,6 +247,7 @@ public class Store
 	private final List<Favorite> m_favorites = new ArrayList<Favorite>();
 	private int m_nextFavoriteId = 1;
 	private final Map<Integer, CarTrack> m_carTracks = new HashMap<Integer, CarTrack>();
+	private final Map<Integer, List<Short>> m_acknowledgements = new HashMap<Integer, List<Short>>();
 
 	public synchronized void keepMessage(int toUserId, KeptMessage message)
 	{
@@ -258,6 +259,18 @@ public class Store
 	{
 		List<KeptMessage> kept = m_keptMessages.remove(userId);
 		return kept == null ? new ArrayList<KeptMessage>() : kept;
+	}
+
+	/** A user confirmed (0x9003) the push of this seq. */
+	public synchronized void acknowledge(int userId, short seq)
+	{
+		m_acknowledgements.computeIfAbsent(userId, id -> new ArrayList<Short>()).add(seq);
+	}
+
+	/** The seqs of the pushes a user confirmed, in order. */
+	public synchronized List<Short> acknowledgements(int userId)
+	{
+		return new ArrayList<Short>(m_acknowledgements.getOrDefault(userId, new ArrayList<Short>()));
 	}
 
 	public synchronized Favorite addFavorite(Favorite favorite)

@@ -1,5 +1,6 @@
 package com.lanravik.imhere.msgs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,17 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Environment;
 import android.os.Message;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -30,8 +37,13 @@ import android.widget.TextView;
 import com.lanravik.imhere.R;
 import com.lanravik.imhere.friends.FriendInfo;
 import com.lanravik.imhere.friends.FriendManager;
+import com.lanravik.imhere.home.MainActivity;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,10 +56,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppStart;
+import stubserver.MessageApi;
 import stubserver.ReplacementServer;
 import stubserver.Store;
 
@@ -165,6 +181,155 @@ public class MessagesTest
 		assertColor(Color.rgb(40, 160, 40), previewedColor(preview));
 	}
 
+	@Test
+	public void voiceClipGoesFromAToBAndIsPlayed() throws Exception
+	{
+		Store.User a = newUser("小冯");
+		Store.User b = newUser("小陈");
+		// the phone's audio decoder: every clip lasts two seconds
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		AppStart.launch();
+		login(a);
+		Chat chat = openChat(b).get();
+		chat.findViewById(R.id.chat_switch_text).performClick();
+		View speak = chat.findViewById(R.id.long_click_speak);
+		touch(speak, MotionEvent.ACTION_DOWN);
+		// the microphone: AMR frames in the file the recorder was given
+		byte[] clip = "#!AMR\n clip of two seconds".getBytes(StandardCharsets.ISO_8859_1);
+		Field recorder = Chat.class.getDeclaredField("recordAudio");
+		recorder.setAccessible(true);
+		Files.write(Paths.get(((RecordAudio) recorder.get(chat)).savePath), clip);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		touch(speak, MotionEvent.ACTION_UP);
+		assertTrue(AppStart.idleUntil(() -> records(a, b).length == 1, 10000));
+		RecordFile sent = records(a, b)[0].mContent.mRecordFile;
+		assertEquals(2, sent.mRecordDuration);
+		assertTrue(sent.mNetUri, sent.mNetUri.startsWith(Store.FILE_URL) && sent.mNetUri.endsWith(".amr"));
+		assertArrayEquals(clip, m_server.store.file(Uri.parse(sent.mNetUri).getPath()));
+		assertEquals("2''", text(row(chat, 0), R.id.record_duration));
+
+		MsgBaseInfo received = receive(b, a, 1)[0];
+		assertEquals(MsgBaseInfo.CONTENT_TYPE_VOICE, received.mContent.mType);
+		assertEquals(sent.mNetUri, received.mContent.mRecordFile.mNetUri);
+		// the chat downloads the clip and shows its length; a tap plays it
+		Chat chatOfB = openChat(a).get();
+		View clipRow = row(chatOfB, 1);
+		assertTrue(AppStart.idleUntil(() -> text(clipRow, R.id.record_duration).equals("2''"), 10000));
+		RecordFile kept = records(b, a)[0].mContent.mRecordFile;
+		assertArrayEquals(clip, Files.readAllBytes(Paths.get(kept.mLocalUri)));
+		clipRow.findViewById(R.id.chat_item_rl).performClick();
+		ImageView icon = (ImageView) clipRow.findViewById(R.id.voice_play_icon);
+		assertTrue(((AnimationDrawable) icon.getDrawable()).isRunning());
+	}
+
+	@Test
+	public void carPositionGoesFromAToBAndOpensTheMap() throws Exception
+	{
+		Store.User a = newUser("小蒋");
+		Store.User b = newUser("小沈");
+		Store.CarTrack track = new Store.CarTrack();
+		track.time = "2026-12-16 08:00:00";
+		track.elat = "23.135";
+		track.elng = "113.327";
+		m_server.store.setCarTrack(a.id, track);
+		AppStart.launch();
+		login(a);
+		Chat chat = openChat(b).get();
+		chooseLocation(chat, R.id.rb_two);
+		assertTrue(AppStart.idleUntil(() -> records(a, b).length == 1, 10000));
+		LocationInfo sent = records(a, b)[0].mContent.mLocationInfo;
+		assertEquals("爱车位置", sent.mName);
+		assertEquals(23.135, sent.getSrcLat(), 1e-9);
+		assertEquals(113.327, sent.getSrcLong(), 1e-9);
+
+		LocationInfo received = receive(b, a, 1)[0].mContent.mLocationInfo;
+		assertEquals("爱车位置", received.mName);
+		assertEquals(23.135, received.getSrcLat(), 1e-9);
+		assertEquals(113.327, received.getSrcLong(), 1e-9);
+		// with the around plugin installed, the location opens its map
+		ComponentName around = new ComponentName("com.lanravik.imhere.periphery", "com.lanravik.imhere.periphery.activity.MainActivity");
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packages.addActivityIfNotPresent(around);
+		packages.addIntentFilterForActivity(around, new IntentFilter(Intent.ACTION_VIEW));
+		Chat chatOfB = openChat(a).get();
+		row(chatOfB, 1).findViewById(R.id.chat_item_rl).performClick();
+		Intent map = shadowOf(chatOfB).getNextStartedActivity();
+		assertEquals("com.lanravik.imhere.periphery.activity.AroundDetailMapActivity", map.getComponent().getClassName());
+		assertEquals("爱车位置", map.getStringExtra("name"));
+		assertEquals("113.327", map.getStringExtra("lon"));
+		assertEquals("23.135", map.getStringExtra("lat"));
+
+		// the record keeps its location through a parcel too
+		Parcel parcel = Parcel.obtain();
+		records(b, a)[0].writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		LocationInfo parcelled = MsgBaseInfo.CREATOR.createFromParcel(parcel).mContent.mLocationInfo;
+		assertEquals("爱车位置", parcelled.mName);
+		assertEquals(113.327, parcelled.getSrcLong(), 1e-9);
+		assertEquals(23.135, parcelled.getSrcLat(), 1e-9);
+	}
+
+	@Test
+	public void myPositionIsSentAndAMissingCarIsTold() throws Exception
+	{
+		Store.User a = newUser("小韩");
+		Store.User b = newUser("小杨");
+		// the phone's last position fix
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(22.54);
+		fix.setLongitude(113.95);
+		fix.setTime(System.currentTimeMillis());
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		AppStart.launch();
+		login(a);
+		Chat chat = openChat(b).get();
+		chooseLocation(chat, R.id.rb_two);
+		assertTrue(AppStart.idleUntil(() -> "暂无爱车位置".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertEquals(0, records(a, b).length);
+
+		chooseLocation(chat, R.id.rb_one);
+		assertTrue(AppStart.idleUntil(() -> records(a, b).length == 1, 10000));
+		LocationInfo sent = records(a, b)[0].mContent.mLocationInfo;
+		assertEquals("我的位置点", sent.mName);
+		assertEquals(22.54, sent.getSrcLat(), 1e-9);
+		assertEquals(113.95, sent.getSrcLong(), 1e-9);
+	}
+
+	@Test
+	public void messageToAnOnlineUserIsPushedNotifiedAcknowledgedAndShown() throws Exception
+	{
+		Store.User a = newUser("小尤");
+		Store.User b = newUser("小许");
+		MainActivity main = AppStart.launch().get();
+		login(a);
+		sendText(openChat(b).get(), "在吗");
+		// what A sent is held back here and goes on once B is online
+		List<Store.KeptMessage> sent = new ArrayList<Store.KeptMessage>();
+		assertTrue(AppStart.idleUntil(() -> sent.addAll(m_server.store.takeKeptMessages(b.id)), 10000));
+		login(b);
+		MessageApi.relay(m_server, a.id, b.id, sent.get(0).body);
+		assertTrue(AppStart.idleUntil(() -> records(b, a).length == 1, 10000));
+		assertEquals(MsgBaseInfo.READ_STATE_UNREAD, records(b, a)[0].mReadState);
+		Notification notification = lastNotification();
+		assertEquals("在吗", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE,
+				notification.defaults & (Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE));
+		TextView badge = (TextView) main.findViewById(R.id.home_btn_msg1);
+		assertEquals("1", badge.getText().toString());
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertTrue(AppStart.idleUntil(() -> m_server.store.acknowledgements(b.id).size() == 1, 10000));
+
+		// a message that comes while the chat is open shows there at once, as read
+		Chat chatOfB = openChat(a).get();
+		assertEquals(2, rows(chatOfB));
+		MessageApi.relay(m_server, a.id, b.id, sent.get(0).body);
+		assertTrue(AppStart.idleUntil(() -> rows(chatOfB) == 3, 10000));
+		assertEquals("在吗", text(row(chatOfB, 2), R.id.tv_chatcontent));
+		assertEquals(MsgBaseInfo.READ_STATE_READ, records(b, a)[1].mReadState);
+		assertTrue(AppStart.idleUntil(() -> m_server.store.acknowledgements(b.id).size() == 2, 10000));
+	}
+
 	Store.User newUser(String nickName)
 	{
 		Store.User user = new Store.User();
@@ -251,6 +416,13 @@ public class MessagesTest
 		assertTrue(AppStart.idleUntil(() -> image.getDrawable() instanceof BitmapDrawable, 10000));
 		Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
 		return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+	}
+
+	/** Picks a source in the chat's location dialog. */
+	static void chooseLocation(Chat chat, int source)
+	{
+		chat.findViewById(R.id.choice_location_send).performClick();
+		ShadowDialog.getLatestDialog().findViewById(source).performClick();
 	}
 
 	/** The same colour, give or take what JPEG changes. */
