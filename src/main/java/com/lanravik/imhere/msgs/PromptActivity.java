@@ -45,8 +45,8 @@ public class PromptActivity extends Activity implements View.OnClickListener ,Co
 	 */
 	private SettingInfo m_settingInfo;
 	/**
-	 * Set only in onCheckedChanged. updataSetting() sends the settings only while this is true,
-	 * then clears it.
+	 * Set in onCheckedChanged and by every click. updataSetting() sends the settings only while
+	 * this is true, then clears it.
 	 */
 	private boolean m_bSettingChanged = false;
 	private Bitmap b;
@@ -160,6 +160,7 @@ public class PromptActivity extends Activity implements View.OnClickListener ,Co
 			 m_prompt_shake_on.setVisibility(View.GONE);
 			 break;
 		}	
+		m_bSettingChanged = true;
 	}
 
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

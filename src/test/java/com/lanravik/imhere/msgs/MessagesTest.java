@@ -34,7 +34,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanravik.imhere.MsgsSettingInfo;
 import com.lanravik.imhere.R;
+import com.lanravik.imhere.SettingDBOper;
+import com.lanravik.imhere.SettingInfo;
 import com.lanravik.imhere.friends.FriendInfo;
 import com.lanravik.imhere.friends.FriendManager;
 import com.lanravik.imhere.home.MainActivity;
@@ -330,6 +333,84 @@ public class MessagesTest
 		assertTrue(AppStart.idleUntil(() -> m_server.store.acknowledgements(b.id).size() == 2, 10000));
 	}
 
+	@Test
+	public void messageListShowsUnreadCountsAndOpensTheChat() throws Exception
+	{
+		Store.User a = newUser("小何");
+		Store.User b = newUser("小吕");
+		MainActivity main = AppStart.launch().get();
+		login(a);
+		Chat chat = openChat(b).get();
+		sendText(chat, "第一条");
+		sendText(chat, "第二条");
+		assertTrue(AppStart.idleUntil(() -> records(a, b).length == 2, 10000));
+		receive(b, a, 2);
+
+		ActivityController<MessageList> list = openMessageList(main);
+		ListView conversations = (ListView) list.get().findViewById(R.id.message_page_message_list);
+		assertEquals(1, conversations.getAdapter().getCount());
+		View conversation = conversations.getChildAt(0);
+		assertEquals("2", text(conversation, R.id.unread_msg_number));
+		assertEquals("第二条", text(conversation, R.id.message_page_message_type));
+		conversations.performItemClick(conversation, 0, 0);
+		Intent opened = shadowOf(list.get()).getNextStartedActivity();
+		assertEquals("1" + b.id + a.id, opened.getStringExtra(MsgsConstantsSet.EXTRA_CHAT_ID));
+		Chat chatOfB = Robolectric.buildActivity(Chat.class, opened).setup().get();
+		assertEquals("第一条", text(row(chatOfB, 1), R.id.tv_chatcontent));
+		assertEquals("第二条", text(row(chatOfB, 2), R.id.tv_chatcontent));
+		// back in the list, the conversation has nothing unread
+		list.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, conversations.getChildAt(0).findViewById(R.id.unread_msg_number).getVisibility());
+	}
+
+	@Test
+	public void messageSetClearsTheRecordsAndReminderSettingsPersist() throws Exception
+	{
+		Store.User a = newUser("小施");
+		Store.User b = newUser("小张");
+		MainActivity main = AppStart.launch().get();
+		login(a);
+		sendText(openChat(b).get(), "记录");
+		assertTrue(AppStart.idleUntil(() -> records(a, b).length == 1, 10000));
+		MessageList list = openMessageList(main).get();
+		list.findViewById(R.id.message_page_setting).performClick();
+		Intent setting = shadowOf(list).getNextStartedActivity();
+		assertEquals(MsgsConstantsSet.ACTION_MSG_SWITCH_TO_MSG_SET, setting.getAction());
+		MessageSet set = Robolectric.buildActivity(MessageSet.class, setting).setup().get();
+		set.findViewById(R.id.btn_clear_chat_record_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		assertEquals(0, records(a, b).length);
+
+		// both push options off; on a later visit sound and vibration off too
+		set.findViewById(R.id.btn_comming_remind_way_layout).performClick();
+		Intent reminders = shadowOf(set).getNextStartedActivity();
+		ActivityController<PromptActivity> prompt = Robolectric.buildActivity(PromptActivity.class, reminders).setup();
+		prompt.get().findViewById(R.id.more_prompt_push_msg_layout).performClick();
+		prompt.get().findViewById(R.id.more_prompt_pushmsg_notify_layout).performClick();
+		prompt.pause().stop().destroy();
+		prompt = Robolectric.buildActivity(PromptActivity.class, reminders).setup();
+		prompt.get().findViewById(R.id.more_prompt_voices_on).performClick();
+		prompt.get().findViewById(R.id.more_prompt_shake_on).performClick();
+		assertEquals(View.VISIBLE, prompt.get().findViewById(R.id.more_prompt_voices_off).getVisibility());
+		prompt.pause().stop().destroy();
+		ArrayList<SettingInfo> saved = new ArrayList<SettingInfo>();
+		new SettingDBOper(RuntimeEnvironment.getApplication()).loadLoginInfos(saved);
+		MsgsSettingInfo reminder = null;
+		for (SettingInfo info : saved)
+		{
+			if (info.m_id.equals(String.valueOf(a.id)))
+			{
+				reminder = info.m_msgSetting;
+			}
+		}
+		assertEquals(1, reminder.m_newMsgNotify);
+		assertEquals(0, reminder.m_newMsgSound);
+		assertEquals(0, reminder.m_newMsgShark);
+		assertEquals(0, reminder.m_pushMsg);
+		assertEquals(0, reminder.m_pushMsgShowBrief);
+	}
+
 	Store.User newUser(String nickName)
 	{
 		Store.User user = new Store.User();
@@ -378,6 +459,16 @@ public class MessagesTest
 		intent.putParcelableArrayListExtra("Bundle-data-selectedlist", list);
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		return Robolectric.buildActivity(Chat.class, intent).setup();
+	}
+
+	/** The message list, opened with the home screen's message button. */
+	static ActivityController<MessageList> openMessageList(MainActivity main)
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		main.findViewById(R.id.home_btn_msg).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(MessageList.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(MessageList.class, intent).setup();
 	}
 
 	static void sendText(Chat chat, String text)
