@@ -1,5 +1,8 @@
 package stubserver;
 
+import com.lanravik.imhere.entity.ClientSituFortification;
+import com.lanravik.imhere.entity.WallpaperMessage;
+
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -72,6 +75,19 @@ public class Store
 		public String bigImage;
 	}
 
+	/** A wallpaper: recommended (catalogue) or saved by a user (798). */
+	public static class Wallpaper
+	{
+		public int id;
+		public String name = "";
+		public String url = "";
+		public String description = "";
+		public String recomLevel = "";
+		public int viewNum;
+		public int isMulti;
+		public int fromType;
+	}
+
 	private final Map<Integer, User> m_users = new HashMap<Integer, User>();
 	private int m_nextUserId = 10001;
 	private final Map<String, byte[]> m_files = new HashMap<String, byte[]>();
@@ -81,6 +97,13 @@ public class Store
 	public String newestVersion = "";
 	public String newestVersionUrl = "";
 	public String merchantPhone = "";
+	public final List<Wallpaper> recommendedWallpapers = new ArrayList<Wallpaper>();
+	private final Map<Integer, List<Wallpaper>> m_userWallpapers = new HashMap<Integer, List<Wallpaper>>();
+	private int m_nextWallpaperId = 1001;
+	/** The last wallpaper sent to each user's device (0x0240), by user id. */
+	private final Map<Integer, WallpaperMessage> m_deviceWallpapers = new HashMap<Integer, WallpaperMessage>();
+	/** Each user's vehicle arming setting (0x0239). */
+	private final Map<Integer, ClientSituFortification> m_fortifications = new HashMap<Integer, ClientSituFortification>();
 
 	Store() throws IOException
 	{
@@ -141,6 +164,18 @@ public class Store
 				newestVersionUrl = f[2];
 				putFile(pathOf(newestVersionUrl), ("placeholder app package " + newestVersion).getBytes(StandardCharsets.UTF_8));
 			}
+			else if ("wallpaper".equals(f[0]))
+			{
+				Wallpaper wallpaper = new Wallpaper();
+				wallpaper.id = Integer.parseInt(f[1]);
+				wallpaper.name = f[2];
+				wallpaper.description = f[3];
+				wallpaper.recomLevel = f[4];
+				wallpaper.viewNum = Integer.parseInt(f[5]);
+				wallpaper.url = FILE_URL + f[6];
+				recommendedWallpapers.add(wallpaper);
+				putFile(FILE_PATH + f[6], picture(f[6]));
+			}
 			else if ("merchant".equals(f[0]))
 			{
 				merchantPhone = f[1];
@@ -194,6 +229,45 @@ public class Store
 	public void sendCode(String to, String code)
 	{
 		ReplacementServer.log("validation code for " + to + ": " + code);
+	}
+
+	/** The wallpapers a user saved (lock the list while using it), null for an unknown user. */
+	public synchronized List<Wallpaper> wallpapersOf(int userId)
+	{
+		if (m_users.get(userId) == null)
+		{
+			return null;
+		}
+		if (!m_userWallpapers.containsKey(userId))
+		{
+			m_userWallpapers.put(userId, new ArrayList<Wallpaper>());
+		}
+		return m_userWallpapers.get(userId);
+	}
+
+	public synchronized int nextWallpaperId()
+	{
+		return m_nextWallpaperId++;
+	}
+
+	public synchronized void putDeviceWallpaper(WallpaperMessage message)
+	{
+		m_deviceWallpapers.put(message.wDestUserID, message);
+	}
+
+	public synchronized WallpaperMessage deviceWallpaper(int userId)
+	{
+		return m_deviceWallpapers.get(userId);
+	}
+
+	public synchronized void putFortification(ClientSituFortification setting)
+	{
+		m_fortifications.put(setting.mUserID, setting);
+	}
+
+	public synchronized ClientSituFortification fortification(int userId)
+	{
+		return m_fortifications.get(userId);
 	}
 
 	public synchronized void putFile(String path, byte[] data)

@@ -403,7 +403,7 @@ public class ImHereService extends Service {
 				info.endTime = intent.getStringExtra("endTime");
 				info.mnRet = intent.getIntExtra("mnRet", -1);
 				info.mtDateTime = (Calendar) intent.getSerializableExtra("mtDateTime");
-				info.mUserID = 162388;
+				info.mUserID = com.lanravik.imhere.entity.ClientLogin.mnUserID;
 				info.openFlag = intent.getByteExtra("openFlag", (byte) 0);
 				info.phoneNumber = intent.getStringExtra("phoneNumber");
 				info.timeFlag = intent.getByteExtra("timeFlag", (byte) 0);

@@ -1829,6 +1829,7 @@ public class FriendManager {
 			// The order matters. The lists are emptied and their listeners told first. setOwner
 			// has to come before any friend lookup, so loadFriend below reads this user's records.
 			m_selfInfo.setId(loginAck.mnUserID);
+			ClientLogin.mnUserID = loginAck.mnUserID;
 			resetAllList();
 			resetDirtyList();
 			resetNearestList();
