@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,12 +52,21 @@ import stubserver.Store;
 public class ServicesForOtherAppsTest
 {
 	private ReplacementServer m_server;
+	private Store.User m_user;
 	private final Application m_app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void startServer() throws Exception
 	{
 		m_server = ReplacementServer.start();
+	}
+
+	/** The user logs out as the side panel does, so the tests after this one start logged out. */
+	@After
+	public void logOut() throws Exception
+	{
+		FriendManager.getInstance().exitLogin(true);
+		assertTrue(AppStart.idleUntil(() -> !m_server.isOnline(m_user.id), 10000));
 	}
 
 	/** J39: the six IMyService calls answer as broadcasts with the server's data. */
@@ -201,6 +211,7 @@ public class ServicesForOtherAppsTest
 		user.phone = phone;
 		user.password = "secret";
 		m_server.store.addUser(user);
+		m_user = user;
 		AppStart.launch();
 		final List<Message> results = new ArrayList<Message>();
 		FriendManager.getInstance().addHandleMsg(FriendManager.MSG_LOGIN, new Handler(Looper.getMainLooper())
