@@ -36,6 +36,8 @@ import android.widget.TextView;
 
 import com.lanravik.imhere.MsgsSettingInfo;
 import com.lanravik.imhere.R;
+import com.lanravik.imhere.favorite.BrowseActivity;
+import com.lanravik.imhere.favorite.FavoritePointInfo;
 import com.lanravik.imhere.SettingDBOper;
 import com.lanravik.imhere.SettingInfo;
 import com.lanravik.imhere.friends.FriendInfo;
@@ -51,6 +53,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +82,8 @@ import stubserver.Store;
 public class MessagesTest
 {
 	private static int s_users = 0;
+	/** The user the app is logged in as. */
+	private static Store.User s_loggedIn = null;
 	private ReplacementServer m_server;
 
 	@Before
@@ -87,6 +92,17 @@ public class MessagesTest
 		m_server = ReplacementServer.start();
 		// the phone's memory card
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void logOut() throws Exception
+	{
+		if (s_loggedIn != null)
+		{
+			FriendManager.getInstance().exitLogin(true);
+			assertTrue(AppStart.idleUntil(() -> !m_server.isOnline(s_loggedIn.id), 10000));
+			s_loggedIn = null;
+		}
 	}
 
 	@Test
@@ -411,6 +427,49 @@ public class MessagesTest
 		assertEquals(0, reminder.m_pushMsgShowBrief);
 	}
 
+	@Test
+	public void favouritePointIsListedPickedIntoAChatAndDeleted() throws Exception
+	{
+		Store.User a = newUser("小严");
+		Store.User b = newUser("小华");
+		favorite(a, "家", "广东省 广州市 海珠区 江南西路", 113.27f, 23.10f, "2026-11-20 20:00:00");
+		favorite(a, "公司", "广东省 广州市 天河区 体育西路", 113.32f, 23.13f, "2026-12-01 09:30:00");
+		AppStart.launch();
+		login(a);
+		Chat chat = openChat(b).get();
+		ActivityController<BrowseActivity> browse = openFavorites(chat);
+		ListView points = (ListView) browse.get().findViewById(R.id.favorite_list);
+		assertEquals(2, points.getCount() - points.getFooterViewsCount());
+		View newest = points.getChildAt(0);
+		assertEquals("公司", text(newest, R.id.fri_all_lvi_name));
+		assertEquals("广东省 广州市 天河区 体育西路", text(newest, R.id.fri_all_lvi_acount));
+		assertEquals("2026-12-01 09:30:00", text(newest, R.id.more_fav_lv_item_tv_date));
+		assertEquals(23.13, ((FavoritePointInfo) points.getItemAtPosition(0)).getLat(), 1e-5);
+		assertEquals(113.32, ((FavoritePointInfo) points.getItemAtPosition(0)).getLong(), 1e-5);
+		points.performItemClick(newest, 0, 0);
+		assertTrue(browse.get().isFinishing());
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent,
+				shadowOf(browse.get()).getResultCode(), shadowOf(browse.get()).getResultIntent());
+		assertTrue(AppStart.idleUntil(() -> records(a, b).length == 1, 10000));
+		LocationInfo sent = records(a, b)[0].mContent.mLocationInfo;
+		assertEquals(23.13, sent.getSrcLat(), 1e-9);
+		assertEquals(113.32, sent.getSrcLong(), 1e-9);
+		assertEquals("广东省广州市天河区体育西路", text(row(chat, 0), R.id.my_location_tv));
+
+		// select all and delete: the server keeps none
+		browse = openFavorites(chat);
+		browse.get().findViewById(R.id.fri_edit_sel_all).performClick();
+		browse.get().findViewById(R.id.fri_edit_del).performClick();
+		assertTrue(AppStart.idleUntil(() -> m_server.store.favorites(a.id, 4).isEmpty(), 10000));
+		assertEquals(0, points.getCount() - points.getFooterViewsCount());
+
+		// B gets the point's address level by level
+		LocationInfo received = receive(b, a, 1)[0].mContent.mLocationInfo;
+		assertEquals("广州市", received.getPositonName(PostionLevel.LEVEL_1));
+		assertEquals("体育西路", received.getPositonName(PostionLevel.LEVEL_3));
+		assertEquals(23.13, received.getSrcLat(), 1e-9);
+	}
+
 	Store.User newUser(String nickName)
 	{
 		Store.User user = new Store.User();
@@ -437,6 +496,7 @@ public class MessagesTest
 		AppStart.idleUntil(() -> !results.isEmpty(), 20000);
 		FriendManager.getInstance().remHandle(handler);
 		assertEquals(FriendManager.MSG_RESULT_SUCC, results.get(0).arg1);
+		s_loggedIn = user;
 	}
 
 	/** B logs in on the same app and waits for the count messages kept for it by the server. */
@@ -507,6 +567,33 @@ public class MessagesTest
 		assertTrue(AppStart.idleUntil(() -> image.getDrawable() instanceof BitmapDrawable, 10000));
 		Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
 		return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+	}
+
+	/** A favourite point the user saved earlier (on the server). */
+	void favorite(Store.User user, String title, String address, float longi, float late, String createDate)
+	{
+		Store.Favorite point = new Store.Favorite();
+		point.userId = user.id;
+		point.type = 4;
+		point.title = title;
+		point.address = address;
+		point.longi = longi;
+		point.late = late;
+		point.createDate = createDate;
+		m_server.store.addFavorite(point);
+	}
+
+	/** The favourite points, opened from the chat's location dialog; waits until they are listed. */
+	static ActivityController<BrowseActivity> openFavorites(Chat chat) throws Exception
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		chooseLocation(chat, R.id.rb_three);
+		ShadowActivity.IntentForResult pick = shadowOf(chat).peekNextStartedActivityForResult();
+		assertEquals(BrowseActivity.class.getName(), pick.intent.getComponent().getClassName());
+		ActivityController<BrowseActivity> browse = Robolectric.buildActivity(BrowseActivity.class, pick.intent).setup();
+		ListView points = (ListView) browse.get().findViewById(R.id.favorite_list);
+		assertTrue(AppStart.idleUntil(() -> points.getCount() > points.getFooterViewsCount(), 10000));
+		return browse;
 	}
 
 	/** Picks a source in the chat's location dialog. */
