@@ -461,7 +461,8 @@ public class MessagesTest
 		browse.get().findViewById(R.id.fri_edit_sel_all).performClick();
 		browse.get().findViewById(R.id.fri_edit_del).performClick();
 		assertTrue(AppStart.idleUntil(() -> m_server.store.favorites(a.id, 4).isEmpty(), 10000));
-		assertEquals(0, points.getCount() - points.getFooterViewsCount());
+		ListView left = (ListView) browse.get().findViewById(R.id.favorite_list);
+		assertEquals(0, left.getCount() - left.getFooterViewsCount());
 
 		// B gets the point's address level by level
 		LocationInfo received = receive(b, a, 1)[0].mContent.mLocationInfo;
