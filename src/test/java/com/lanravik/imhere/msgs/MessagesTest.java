@@ -122,7 +122,8 @@ public class MessagesTest
 		MsgBaseInfo received = receive(b, a, 1)[0];
 		assertEquals("你好，明天见", received.mContent.mText);
 		assertEquals(MsgBaseInfo.READ_STATE_UNREAD, received.mReadState);
-		Notification notification = lastNotification();
+		assertTrue(AppStart.idleUntil(() -> notifications().size() == 1, 10000));
+		Notification notification = notifications().get(0);
 		assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString().endsWith("发来消息"));
 		assertEquals("你好，明天见", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Chat chatOfB = openChat(a).get();
@@ -330,12 +331,12 @@ public class MessagesTest
 		MessageApi.relay(m_server, a.id, b.id, sent.get(0).body);
 		assertTrue(AppStart.idleUntil(() -> records(b, a).length == 1, 10000));
 		assertEquals(MsgBaseInfo.READ_STATE_UNREAD, records(b, a)[0].mReadState);
-		Notification notification = lastNotification();
+		TextView badge = (TextView) main.findViewById(R.id.home_btn_msg1);
+		assertTrue(AppStart.idleUntil(() -> notifications().size() == 1 && badge.getText().toString().equals("1"), 10000));
+		Notification notification = notifications().get(0);
 		assertEquals("在吗", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE,
 				notification.defaults & (Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE));
-		TextView badge = (TextView) main.findViewById(R.id.home_btn_msg1);
-		assertEquals("1", badge.getText().toString());
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertTrue(AppStart.idleUntil(() -> m_server.store.acknowledgements(b.id).size() == 1, 10000));
 
@@ -646,11 +647,11 @@ public class MessagesTest
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
 	}
 
-	static Notification lastNotification()
+	/** The notifications the app shows now. */
+	static List<Notification> notifications()
 	{
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		List<Notification> all = shadowOf(manager).getAllNotifications();
-		return all.get(all.size() - 1);
+		return shadowOf(manager).getAllNotifications();
 	}
 }
