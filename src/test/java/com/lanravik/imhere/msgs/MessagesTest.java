@@ -9,9 +9,13 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -44,6 +48,7 @@ import com.lanravik.imhere.friends.FriendInfo;
 import com.lanravik.imhere.friends.FriendManager;
 import com.lanravik.imhere.home.MainActivity;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -62,6 +67,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -176,6 +182,28 @@ public class MessagesTest
 		Intent preview = shadowOf(chatOfB).getNextStartedActivity();
 		assertEquals(MsgsConstantsSet.LOCAL_URI, preview.getIntExtra(MsgsConstantsSet.EXTRA_DATA_URI_TYPE, 0));
 		assertColor(Color.rgb(200, 40, 40), previewedColor(preview));
+	}
+
+	@Test
+	public void pictureFromTheGalleryIsSent() throws Exception
+	{
+		Store.User a = newUser("小金");
+		Store.User b = newUser("小魏");
+		// the phone's gallery: a picture the media store knows
+		File beach = new File(RuntimeEnvironment.getApplication().getFilesDir(), "beach.jpg");
+		writePicture(beach.getPath(), Color.rgb(40, 40, 200));
+		ShadowContentResolver.registerProviderInternal("media", new MediaStoreStandIn(beach.getPath()));
+		AppStart.launch();
+		login(a);
+		Chat chat = openChat(b).get();
+		chat.findViewById(R.id.choice_picture_send).performClick();
+		ShadowActivity.IntentForResult gallery = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+		shadowOf(chat).receiveResult(gallery.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		assertTrue(AppStart.idleUntil(() -> records(a, b).length == 1, 10000));
+		byte[] uploaded = m_server.store.file(Uri.parse(records(a, b)[0].mContent.mPhotoFile.mNetUri).getPath());
+		assertColor(Color.rgb(40, 40, 200), BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getPixel(32, 24));
 	}
 
 	@Test
@@ -547,11 +575,7 @@ public class MessagesTest
 		ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
 		assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
 		// the camera writes the picture where it is asked to
-		Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(color);
-		FileOutputStream out = new FileOutputStream(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		writePicture(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), color);
 		shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
 		assertTrue(AppStart.idleUntil(() -> records(a, b).length == 1, 10000));
 		String url = records(a, b)[0].mContent.mPhotoFile.mNetUri;
@@ -559,6 +583,65 @@ public class MessagesTest
 		byte[] uploaded = m_server.store.file(Uri.parse(url).getPath());
 		assertColor(color, BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getPixel(32, 24));
 		return url;
+	}
+
+	/** A JPEG picture of one colour, as the camera takes it. */
+	static void writePicture(String path, int color) throws Exception
+	{
+		Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(color);
+		FileOutputStream out = new FileOutputStream(path);
+		picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+	}
+
+	/** The phone's media store: every picture it is asked for is the one file. */
+	static class MediaStoreStandIn extends ContentProvider
+	{
+		private final String m_path;
+
+		MediaStoreStandIn(String path)
+		{
+			m_path = path;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
+		{
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { m_path });
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate()
+		{
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri)
+		{
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values)
+		{
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs)
+		{
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
+		{
+			return 0;
+		}
 	}
 
 	/** The colour in the middle of the picture PreviewPicture shows for the intent. */
