@@ -1,8 +1,9 @@
 /*
  * Stand-in for com.tencent.mm.sdk.openapi.WXAPIFactory of the WeChat SDK, which no registry
- * serves. WeChat itself is not rebuilt: once registered, the API accepts sendReq and answers it as
- * WeChat would, by starting the app's .wxapi.WXEntryActivity with the answer (ERR_OK) in the
- * intent; handleIntent hands such an answer to the handler's onResp.
+ * serves. WeChat itself is not rebuilt: once registered, the API accepts sendReq (and logs the
+ * text a message shares and the scene it goes to) and answers it as WeChat would, by starting the
+ * app's .wxapi.WXEntryActivity with the answer (ERR_OK) in the intent; handleIntent hands such an
+ * answer to the handler's onResp.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -50,7 +51,14 @@ public class WXAPIFactory {
 			if (m_appId == null) {
 				return false;
 			}
-			Log.i(TAG, "sent " + req.transaction);
+			String text = "";
+			if (req instanceof SendMessageToWX.Req) {
+				SendMessageToWX.Req send = (SendMessageToWX.Req) req;
+				if (send.message != null && send.message.mediaObject instanceof WXTextObject) {
+					text = " to scene " + send.scene + ": " + ((WXTextObject) send.message.mediaObject).text;
+				}
+			}
+			Log.i(TAG, "sent " + req.transaction + text);
 			Intent answer = new Intent();
 			answer.setClassName(m_context, m_context.getPackageName() + ".wxapi.WXEntryActivity");
 			answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
