@@ -1,0 +1,74 @@
+package com.lanravik.imhere.wxapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.widget.TextView;
+
+import com.lanravik.imhere.R;
+import com.lanravik.imhere.more.ShareSoftActivity;
+
+/** J23: ShareSoftActivity -> WXEntryActivity -> WeChat (stand-in) -> WXEntryActivity.onResp. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareOnWeChatTest {
+
+	private static final String LINK = "http://fileservice.example:88/fileService/downloads/appstore/app_android.apk";
+
+	private static void installWeChat(String versionName) {
+		PackageInfo weChat = new PackageInfo();
+		weChat.packageName = "com.tencent.mm";
+		weChat.versionName = versionName;
+		weChat.applicationInfo = new ApplicationInfo();
+		weChat.applicationInfo.packageName = weChat.packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+	}
+
+	/** Opens the WeChat share screen from ShareSoftActivity's row. */
+	private static WXEntryActivity openShare(int row) {
+		ShareSoftActivity soft = Robolectric.setupActivity(ShareSoftActivity.class);
+		soft.findViewById(row).performClick();
+		Intent share = shadowOf(soft).getNextStartedActivity();
+		return Robolectric.buildActivity(WXEntryActivity.class, share).setup().get();
+	}
+
+	@Test
+	public void sharesToTheTimelineAndToastsWeChatsAnswer() {
+		installWeChat("5.0");
+		WXEntryActivity entry = openShare(R.id.more_share_wx_friends_layout);
+		String text = ((TextView) entry.findViewById(R.id.tv_share_txt)).getText().toString();
+
+		entry.findViewById(R.id.btn_share_send).performClick();
+
+		assertTrue(entry.isFinishing());
+		String sent = ShadowLog.getLogsForTag("WXAPIFactory").get(0).msg;
+		assertTrue(sent, sent.endsWith(" to scene 1: " + text + LINK));
+		// WeChat answers by starting the app's entry screen, which toasts the result
+		Intent answer = shadowOf(entry).getNextStartedActivity();
+		Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void withoutWeChatTheChatShareIsRefused() {
+		WXEntryActivity entry = openShare(R.id.more_share_wx_layout);
+
+		entry.findViewById(R.id.btn_share_send).performClick();
+
+		assertEquals("请安装4.0以上微信客户端", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowLog.getLogsForTag("WXAPIFactory").isEmpty());
+		assertNull(shadowOf(entry).getNextStartedActivity());
+	}
+}
