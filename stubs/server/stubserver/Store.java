@@ -190,6 +190,19 @@ public class Store
 		return null;
 	}
 
+	/** The user an outer account (type as the app sends it, uid) is bound to, or null. */
+	public synchronized User userByOuterAccount(String type, String account)
+	{
+		for (User user : m_users.values())
+		{
+			if (account != null && account.equals(user.outerAccounts.get(type)))
+			{
+				return user;
+			}
+		}
+		return null;
+	}
+
 	/** A code the real server would send by SMS or mail: printed to the log instead. */
 	public void sendCode(String to, String code)
 	{
