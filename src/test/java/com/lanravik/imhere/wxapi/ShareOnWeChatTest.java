@@ -19,7 +19,11 @@ import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import com.lanravik.imhere.R;
+import com.lanravik.imhere.home.MainActivity;
 import com.lanravik.imhere.more.ShareSoftActivity;
+
+import stubserver.AppStart;
+import stubserver.ReplacementServer;
 
 /** J23: ShareSoftActivity -> WXEntryActivity -> WeChat (stand-in) -> WXEntryActivity.onResp. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,16 +40,21 @@ public class ShareOnWeChatTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
 	}
 
-	/** Opens the WeChat share screen from ShareSoftActivity's row. */
-	private static WXEntryActivity openShare(int row) {
-		ShareSoftActivity soft = Robolectric.setupActivity(ShareSoftActivity.class);
+	/** Opens the WeChat share screen from the side panel's share item and ShareSoftActivity's row. */
+	private static WXEntryActivity openShare(int row) throws Exception {
+		ReplacementServer.start();
+		MainActivity main = AppStart.launch().get();
+		while (shadowOf(main).getNextStartedActivity() != null) {
+		}
+		main.findViewById(R.id.home_shortcut_share).performClick();
+		ShareSoftActivity soft = Robolectric.buildActivity(ShareSoftActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		soft.findViewById(row).performClick();
 		Intent share = shadowOf(soft).getNextStartedActivity();
 		return Robolectric.buildActivity(WXEntryActivity.class, share).setup().get();
 	}
 
 	@Test
-	public void sharesToTheTimelineAndToastsWeChatsAnswer() {
+	public void sharesToTheTimelineAndToastsWeChatsAnswer() throws Exception {
 		installWeChat("5.0");
 		WXEntryActivity entry = openShare(R.id.more_share_wx_friends_layout);
 		String text = ((TextView) entry.findViewById(R.id.tv_share_txt)).getText().toString();
@@ -62,7 +71,7 @@ public class ShareOnWeChatTest {
 	}
 
 	@Test
-	public void withoutWeChatTheChatShareIsRefused() {
+	public void withoutWeChatTheChatShareIsRefused() throws Exception {
 		WXEntryActivity entry = openShare(R.id.more_share_wx_layout);
 
 		entry.findViewById(R.id.btn_share_send).performClick();
