@@ -873,6 +873,7 @@ public class ShareEditActivity extends Activity implements View.OnClickListener,
 		@Override
 		public void onComplete(String response) {
 			Log.i("info", "sina follow onComplete=" + response);
+			haveOperated++;
 			Runnable r=new Runnable() {
 				
 				@Override

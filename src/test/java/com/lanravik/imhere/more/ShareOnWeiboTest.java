@@ -1,6 +1,7 @@
 package com.lanravik.imhere.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +58,9 @@ public class ShareOnWeiboTest {
 		share.findViewById(R.id.share_edit_follow_chkbox).performClick();
 		share.findViewById(R.id.btn_share_send).performClick();
 		assertTrue(AppStart.idleUntil(() -> ShadowToast.showedToast("分享成功") && ShadowToast.showedToast("关注成功"), 10000));
+		// both done: the progress dialog is gone and the next share can be sent
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(share.findViewById(R.id.btn_share_send).isClickable());
 		// the status Weibo posted, as the app logs it
 		String posted = null;
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("info")) {
