@@ -38,6 +38,7 @@ public class AboutActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.more_about);
 		setupViews();
+		setVersion();
 	}
 
 	public void setupViews() {
