@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 import javax.imageio.ImageIO;
 
@@ -41,6 +42,7 @@ public class Store
 		public String signature = "";
 		/** Head picture: the URL (or file name) the app uploaded and set. */
 		public String photoUrl = "";
+		public String city = "";
 		/** Outer accounts: type (as the app sends it) -> uid. */
 		public Map<String, String> outerAccounts = new HashMap<String, String>();
 	}
@@ -229,6 +231,65 @@ public class Store
 	public void sendCode(String to, String code)
 	{
 		ReplacementServer.log("validation code for " + to + ": " + code);
+	}
+
+	// Account (AccountApi): validation codes, nickname lookup, feedback
+
+	/** The validation code last sent to each phone number or mail address. */
+	private final Map<String, String> m_codes = new HashMap<String, String>();
+	private final Random m_codeRandom = new Random();
+	/** Feedback received (Biz 796): the request's parameters each. */
+	private final List<Map<String, String>> m_feedback = new ArrayList<Map<String, String>>();
+
+	/** Makes a six-digit validation code for a phone number or mail address, keeps and sends it. */
+	public String newCode(String to)
+	{
+		String code = String.format("%06d", m_codeRandom.nextInt(1000000));
+		synchronized (this)
+		{
+			m_codes.put(to, code);
+		}
+		sendCode(to, code);
+		return code;
+	}
+
+	/** The code last sent to a phone number or mail address (what the user reads), or null. */
+	public synchronized String code(String to)
+	{
+		return m_codes.get(to);
+	}
+
+	/** True when code is the one last sent to to; it is then used up. */
+	public synchronized boolean useCode(String to, String code)
+	{
+		if (code == null || code.length() == 0 || !code.equals(m_codes.get(to)))
+		{
+			return false;
+		}
+		m_codes.remove(to);
+		return true;
+	}
+
+	public synchronized User userByNickName(String nickName)
+	{
+		for (User user : m_users.values())
+		{
+			if (nickName != null && nickName.length() > 0 && nickName.equals(user.nickName))
+			{
+				return user;
+			}
+		}
+		return null;
+	}
+
+	public synchronized void addFeedback(Map<String, String> feedback)
+	{
+		m_feedback.add(feedback);
+	}
+
+	public synchronized List<Map<String, String>> feedback()
+	{
+		return new ArrayList<Map<String, String>>(m_feedback);
 	}
 
 	/** The wallpapers a user saved (lock the list while using it), null for an unknown user. */
