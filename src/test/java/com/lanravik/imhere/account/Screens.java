@@ -4,47 +4,116 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lanravik.imhere.LoginActivity;
 import com.lanravik.imhere.R;
 import com.lanravik.imhere.friends.FriendManager;
 import com.lanravik.imhere.home.MainActivity;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.AppStart;
 
-/** What the account tests do on the screens, as a user does it. */
+/**
+ * The account tests' task stack, driven as Android drives it: a screen the top one starts is
+ * opened over it (the top paused, then stopped); a screen that finished is closed and the one
+ * under it resumed, with its result when it was started for one.
+ */
+@SuppressWarnings("unchecked")
 class Screens
 {
-	/** The next activity the screen started that is of the class (earlier others, such as the guide, skipped). */
-	static Intent started(Activity from, Class<?> which)
+	private final Deque<ActivityController<? extends Activity>> m_stack = new ArrayDeque<ActivityController<? extends Activity>>();
+	private final Deque<Integer> m_requestCodes = new ArrayDeque<Integer>();
+
+	/** The app started as the launcher starts it; its home screen. */
+	MainActivity launch()
 	{
-		Intent intent;
-		while ((intent = shadowOf(from).getNextStartedActivity()) != null)
-		{
-			if (which.getName().equals(intent.getComponent().getClassName()))
+		ActivityController<MainActivity> main = AppStart.launch();
+		m_stack.push(main);
+		m_requestCodes.push(-1);
+		return main.get();
+	}
+
+	/**
+	 * Opens the screen of this class the app starts (waiting for it up to 20 s); screens started
+	 * before it, such as the guide, are passed over.
+	 */
+	<T extends Activity> T open(Class<T> which) throws InterruptedException
+	{
+		final ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+		boolean found = AppStart.idleUntil(() -> {
+			while ((next[0] = shadowOf(top()).getNextStartedActivityForResult()) != null)
 			{
-				return intent;
+				if (which.getName().equals(next[0].intent.getComponent().getClassName()))
+				{
+					return true;
+				}
 			}
+			return false;
+		}, 20000);
+		assertTrue(which.getSimpleName() + " started", found);
+		ActivityController<? extends Activity> under = m_stack.peek();
+		under.pause();
+		ActivityController<T> controller = Robolectric.buildActivity(which, next[0].intent).setup();
+		under.stop();
+		m_stack.push(controller);
+		m_requestCodes.push(next[0].requestCode);
+		return controller.get();
+	}
+
+	/** The top screen finished: it is closed and the one under it comes back (with the result it asked for). */
+	Activity back()
+	{
+		ActivityController<? extends Activity> done = m_stack.pop();
+		int requestCode = m_requestCodes.pop();
+		assertTrue(done.get().getClass().getSimpleName() + " finished", done.get().isFinishing());
+		done.pause();
+		ActivityController<? extends Activity> under = m_stack.peek();
+		under.restart();
+		if (requestCode >= 0)
+		{
+			shadowOf(under.get()).callOnActivityResult(requestCode, shadowOf(done.get()).getResultCode(),
+					shadowOf(done.get()).getResultIntent());
 		}
-		throw new AssertionError(which.getSimpleName() + " not started");
+		under.resume();
+		done.stop().destroy();
+		return under.get();
 	}
 
-	/** The next activity the screen started, left in place; null when none. */
-	static Intent peek(Activity from)
+	Activity top()
 	{
-		return shadowOf(from).peekNextStartedActivity();
+		return m_stack.peek().get();
 	}
 
-	/** Opens the activity the screen started, created and resumed. */
-	static <T extends Activity> T open(Activity from, Class<T> which)
+	/** Back to the home screen: the screens over it closed, it resumed. */
+	MainActivity home()
 	{
-		return Robolectric.buildActivity(which, started(from, which)).setup().get();
+		while (m_stack.size() > 1)
+		{
+			m_stack.pop().close();
+			m_requestCodes.pop();
+		}
+		m_stack.peek().restart().resume();
+		return (MainActivity) top();
+	}
+
+	/** Closes every screen (top first), as leaving the app does. */
+	void closeAll()
+	{
+		while (!m_stack.isEmpty())
+		{
+			m_stack.pop().close();
+		}
+		m_requestCodes.clear();
 	}
 
 	static void type(Activity activity, int id, String text)
@@ -52,35 +121,56 @@ class Screens
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	/** Clicks a choice (rb_one / rb_two) of the latest radio button dialog. */
+	static String text(Activity activity, int id)
+	{
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks a choice (rb_one / rb_two) of the radio button dialog last shown. */
 	static void choose(int id)
 	{
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.findViewById(id).performClick();
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 	}
 
 	/** The login screen from the home screen's side panel, not logged in. */
-	static LoginActivity loginScreen(MainActivity main)
+	LoginActivity loginScreen() throws InterruptedException
 	{
-		main.findViewById(R.id.home_shortcut_login).performClick();
-		return open(main, LoginActivity.class);
+		top().findViewById(R.id.home_shortcut_login).performClick();
+		return open(LoginActivity.class);
 	}
 
-	/** Logs in on the login screen with account and password and waits for the home screen. */
-	static void logIn(MainActivity main, String account, String password) throws Exception
+	/** Logs in from the home screen with account and password; back on the home screen after it. */
+	void logIn(String account, String password) throws Exception
 	{
-		LoginActivity login = loginScreen(main);
+		LoginActivity login = loginScreen();
 		type(login, R.id.main_login_account, account);
 		type(login, R.id.main_login_pwd, password);
 		login.findViewById(R.id.main_login_login).performClick();
 		assertTrue("logged in as " + account, AppStart.idleUntil(() -> login.isFinishing(), 20000));
-		started(login, MainActivity.class);
+		back();
 	}
 
-	/** Ends the login the way a lost connection does, so the next test starts logged out. */
-	static void logOut() throws Exception
+	/**
+	 * Leaves the app: logged out as the user does it on the home screen (when logged in), every
+	 * screen closed, then the process ends (FriendManager's state gone, the settings table kept).
+	 */
+	void quit() throws Exception
 	{
-		FriendManager.getInstance().exitLogin(true);
-		AppStart.idleUntil(() -> !MainActivity.isLogin, 10000);
+		MainActivity main = home();
+		if (FriendManager.getInstance().isLogined())
+		{
+			Intent logout = new Intent(main, MainActivity.class);
+			logout.putExtra("flag", MainActivity.FLAG_LOGOUT);
+			((ActivityController<MainActivity>) m_stack.peek()).newIntent(logout);
+		}
+		closeAll();
+		endProcess();
+	}
+
+	/** The process ends without a logout: the connection drops, FriendManager's state is gone. */
+	static void endProcess()
+	{
+		FriendManager.getInstance().exitLogin(false);
+		FriendManager.getInstance().destroy();
 	}
 }
