@@ -53,7 +53,8 @@ class Screens
 		boolean found = AppStart.idleUntil(() -> {
 			while ((next[0] = shadowOf(top()).getNextStartedActivityForResult()) != null)
 			{
-				if (which.getName().equals(next[0].intent.getComponent().getClassName()))
+				if (next[0].intent.getComponent() != null
+						&& which.getName().equals(next[0].intent.getComponent().getClassName()))
 				{
 					return true;
 				}
@@ -68,6 +69,34 @@ class Screens
 		m_stack.push(controller);
 		m_requestCodes.push(next[0].requestCode);
 		return controller.get();
+	}
+
+	/** Opens a screen over the top one as the top one would start it with this intent. */
+	<T extends Activity> T start(Class<T> which, Intent intent)
+	{
+		ActivityController<? extends Activity> under = m_stack.peek();
+		under.pause();
+		ActivityController<T> controller = Robolectric.buildActivity(which, intent.setClass(under.get(), which)).setup();
+		under.stop();
+		m_stack.push(controller);
+		m_requestCodes.push(-1);
+		return controller.get();
+	}
+
+	/** Another app (gallery, camera) answers what the top screen asked it for with this action. */
+	void answer(String action, int resultCode, Intent data)
+	{
+		ShadowActivity.IntentForResult asked;
+		do
+		{
+			asked = shadowOf(top()).getNextStartedActivityForResult();
+			assertTrue(action + " asked for", asked != null);
+		}
+		while (!action.equals(asked.intent.getAction()));
+		ActivityController<? extends Activity> controller = m_stack.peek();
+		controller.pause();
+		shadowOf(top()).callOnActivityResult(asked.requestCode, resultCode, data);
+		controller.resume();
 	}
 
 	/** The top screen finished: it is closed and the one under it comes back (with the result it asked for). */
