@@ -83,6 +83,20 @@ class Screens
 		return controller.get();
 	}
 
+	/** The next screen the top one asked Android to show (one of another app, say); null when none. */
+	Intent asked()
+	{
+		ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
+		return next == null ? null : next.intent;
+	}
+
+	/** The app quit (logged out) and started again by the launcher; its home screen. */
+	MainActivity restart() throws Exception
+	{
+		quit();
+		return launch();
+	}
+
 	/** Another app (gallery, camera) answers what the top screen asked it for with this action. */
 	void answer(String action, int resultCode, Intent data)
 	{
