@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,9 +35,13 @@ class Screens
 	private final Deque<ActivityController<? extends Activity>> m_stack = new ArrayDeque<ActivityController<? extends Activity>>();
 	private final Deque<Integer> m_requestCodes = new ArrayDeque<Integer>();
 
-	/** The app started as the launcher starts it; its home screen. */
+	/**
+	 * The app started as the launcher starts it, in a new process: no login left in memory from
+	 * an earlier test (the settings table keeps what it holds); its home screen.
+	 */
 	MainActivity launch()
 	{
+		endProcess();
 		ActivityController<MainActivity> main = AppStart.launch();
 		m_stack.push(main);
 		m_requestCodes.push(-1);
@@ -140,22 +145,37 @@ class Screens
 	/** Back to the home screen: the screens over it closed, it resumed. */
 	MainActivity home()
 	{
-		while (m_stack.size() > 1)
+		if (m_stack.size() > 1)
 		{
-			m_stack.pop().close();
-			m_requestCodes.pop();
+			m_stack.peek().pause().stop();
+			shadowOf(Looper.getMainLooper()).idle();
+			while (m_stack.size() > 1)
+			{
+				m_stack.pop().destroy();
+				m_requestCodes.pop();
+			}
+			m_stack.peek().restart().resume();
 		}
-		m_stack.peek().restart().resume();
 		return (MainActivity) top();
 	}
 
-	/** Closes every screen (top first), as leaving the app does. */
+	/**
+	 * Leaves the app's screens: all are stopped, the replies already on their way to them handled,
+	 * then the screens over the home screen destroyed. The home screen (the launcher's, which lives
+	 * as long as the process) is left stopped: the replies its requests still bring reach it.
+	 */
 	void closeAll()
 	{
-		while (!m_stack.isEmpty())
+		if (!m_stack.isEmpty())
 		{
-			m_stack.pop().close();
+			m_stack.peek().pause().stop();
 		}
+		shadowOf(Looper.getMainLooper()).idle();
+		while (m_stack.size() > 1)
+		{
+			m_stack.pop().destroy();
+		}
+		m_stack.clear();
 		m_requestCodes.clear();
 	}
 
@@ -210,10 +230,14 @@ class Screens
 		endProcess();
 	}
 
-	/** The process ends without a logout: the connection drops, FriendManager's state is gone. */
+	/**
+	 * The process ends without a logout: the connection drops, FriendManager's state and the login
+	 * flag MainActivity keeps in a static field are gone.
+	 */
 	static void endProcess()
 	{
 		FriendManager.getInstance().exitLogin(false);
 		FriendManager.getInstance().destroy();
+		MainActivity.isLogin = false;
 	}
 }
