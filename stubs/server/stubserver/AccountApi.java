@@ -93,7 +93,7 @@ public class AccountApi
 				{
 					if (call.param("sex") != null)
 					{
-						user.sex = Integer.parseInt(call.param("sex"));
+						user.sex = HomeApi.parse(call.param("sex"), user.sex);
 					}
 					if (call.param("passWord") != null)
 					{
