@@ -53,6 +53,7 @@ public class ReplacementServer
 		FileApi.register(this);
 		SocialApi.register(this);
 		ServiceApi.register(this);
+		AccountApi.register(this);
 	}
 
 	/**
