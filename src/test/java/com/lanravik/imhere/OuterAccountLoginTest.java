@@ -1,0 +1,148 @@
+package com.lanravik.imhere;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.lanravik.imhere.entity.UserDetail;
+import com.lanravik.imhere.friends.FriendManager;
+import com.lanravik.imhere.home.MainActivity;
+import com.lanravik.imhere.more.OAuthV1AuthorizeWebView;
+import com.lanravik.imhere.register.UserInfoActivity;
+import com.tencent.weibo.oauthv1.OAuthV1Client;
+import com.weibo.sdk.android.Weibo;
+
+import stubserver.AppStart;
+import stubserver.ReplacementServer;
+import stubserver.Store;
+
+/**
+ * J20: LoginActivity's Sina / Tencent buttons -> validOuterAccount 813 -> userDetialInfoApi 821 ->
+ * updateCYHLUserInfo 812 -> UserInfoActivity (profile to complete) or the login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OuterAccountLoginTest {
+
+	private static final String TENCENT = "1", SINA = "2";
+
+	private ReplacementServer m_server;
+	private MainActivity m_main;
+	private final List<ActivityController<?>> m_screens = new ArrayList<ActivityController<?>>();
+
+	@Before
+	public void startApp() throws Exception {
+		m_server = ReplacementServer.start();
+		m_main = AppStart.launch().get();
+	}
+
+	/**
+	 * The screens opened here end as Android ends them (their handlers leave the app's managers),
+	 * and a user logged in logs out on the side panel, so the tests after this one start logged out.
+	 */
+	@After
+	public void closeApp() throws Exception {
+		for (ActivityController<?> screen : m_screens) {
+			screen.pause().stop().destroy();
+		}
+		if (FriendManager.getInstance().isLogined()) {
+			final int id = FriendManager.getInstance().getSelfInfo().getIdInt();
+			m_main.findViewById(R.id.home_shortcut_changeacount).performClick();
+			assertTrue(AppStart.idleUntil(() -> !m_server.isOnline(id), 10000));
+		}
+	}
+
+	private <T extends Activity> T open(Class<T> which, Intent intent) {
+		ActivityController<T> screen = Robolectric.buildActivity(which, intent).setup();
+		m_screens.add(screen);
+		return screen.get();
+	}
+
+	/** The login screen from the side panel's switch-account item (which logs out whoever is logged in). */
+	private LoginActivity loginScreen() throws Exception {
+		m_main.findViewById(R.id.home_shortcut_changeacount).performClick();
+		return open(LoginActivity.class, waitForStart(shadowOf(m_main), LoginActivity.class));
+	}
+
+	/** The next activity the screen starts that is of the class (others, such as the guide, skipped). */
+	private static Intent waitForStart(ShadowActivity screen, Class<?> next) throws Exception {
+		assertTrue(AppStart.idleUntil(() -> {
+			Intent intent;
+			while ((intent = screen.peekNextStartedActivity()) != null && !next.getName().equals(intent.getComponent().getClassName())) {
+				screen.getNextStartedActivity();
+			}
+			return intent != null;
+		}, 20000));
+		return screen.getNextStartedActivity();
+	}
+
+	/** No user holds the stand-in account of this type any more. */
+	private void release(String type, String account) {
+		Store.User holder = m_server.store.userByOuterAccount(type, account);
+		if (holder != null) {
+			holder.outerAccounts.remove(type);
+		}
+	}
+
+	@Test
+	public void firstSinaLoginCreatesTheUserAndOpensTheProfile() throws Exception {
+		release(SINA, Weibo.STAND_IN_UID);
+		LoginActivity login = loginScreen();
+
+		login.findViewById(R.id.btn_login_sina).performClick();
+
+		Intent profile = waitForStart(shadowOf(login), UserInfoActivity.class);
+		Store.User user = m_server.store.userByOuterAccount(SINA, Weibo.STAND_IN_UID);
+		assertNotNull(user);
+		assertEquals("888888", user.password);
+		UserDetail detail = (UserDetail) profile.getSerializableExtra("UserDetail");
+		assertEquals(String.valueOf(user.id), detail.userId);
+		assertEquals(Weibo.STAND_IN_NAME, detail.nickName);
+	}
+
+	@Test
+	public void tencentLoginOfAUserWithAProfileLogsIn() throws Exception {
+		release(TENCENT, OAuthV1Client.STAND_IN_OPENID);
+		Store.User user = new Store.User();
+		user.nickName = "老司机";
+		user.sex = 1;
+		user.photoUrl = "face_tencent.png";
+		user.outerAccounts.put(TENCENT, OAuthV1Client.STAND_IN_OPENID);
+		m_server.store.addUser(user);
+		LoginActivity login = loginScreen();
+
+		login.findViewById(R.id.btn_login_qq).performClick();
+		ShadowActivity.IntentForResult authorize = shadowOf(login).getNextStartedActivityForResult();
+		OAuthV1AuthorizeWebView page = open(OAuthV1AuthorizeWebView.class, authorize.intent);
+		// the Tencent page, once the user allows it, goes to the callback with the verifier
+		assertTrue(AppStart.idleUntil(() -> ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0) instanceof WebView, 20000));
+		WebView web = (WebView) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		String requestToken = shadowOf(web).getLastLoadedUrl().split("oauth_token=")[1];
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://callback.example/?oauth_token=" + requestToken + "&oauth_verifier=623145", null);
+		assertTrue(page.isFinishing());
+		shadowOf(login).receiveResult(authorize.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+
+		waitForStart(shadowOf(login), MainActivity.class);
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(FriendManager.getInstance().isLogined());
+		assertEquals(user.id, FriendManager.getInstance().getSelfInfo().getIdInt());
+	}
+}
