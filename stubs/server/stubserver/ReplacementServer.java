@@ -52,7 +52,9 @@ public class ReplacementServer
 		HomeApi.register(this);
 		FileApi.register(this);
 		MessageApi.register(this);
+		SocialApi.register(this);
 		ServiceApi.register(this);
+		AccountApi.register(this);
 	}
 
 	/**
