@@ -88,6 +88,8 @@ import stubserver.Store;
 public class MessagesTest
 {
 	private static int s_users = 0;
+	/** The screens a test opened, closed after it so none of them keeps listening to the managers. */
+	private static final List<ActivityController<? extends Activity>> s_screens = new ArrayList<ActivityController<? extends Activity>>();
 	/** The user the app is logged in as. */
 	private static Store.User s_loggedIn = null;
 	private ReplacementServer m_server;
@@ -101,8 +103,17 @@ public class MessagesTest
 	}
 
 	@After
-	public void logOut() throws Exception
+	public void closeScreensAndLogOut() throws Exception
 	{
+		for (int i = s_screens.size() - 1; i >= 0; i--)
+		{
+			Activity screen = s_screens.get(i).get();
+			if (!screen.isDestroyed())
+			{
+				s_screens.get(i).pause().stop().destroy();
+			}
+		}
+		s_screens.clear();
 		if (s_loggedIn != null)
 		{
 			FriendManager.getInstance().exitLogin(true);
@@ -116,7 +127,7 @@ public class MessagesTest
 	{
 		Store.User a = newUser("小王");
 		Store.User b = newUser("小李");
-		AppStart.launch();
+		launch();
 		login(a);
 		Chat chat = openChat(b).get();
 		sendText(chat, "你好，明天见");
@@ -142,7 +153,7 @@ public class MessagesTest
 	{
 		Store.User a = newUser("小赵");
 		Store.User b = newUser("小钱");
-		AppStart.launch();
+		launch();
 		login(a);
 		Chat chat = openChat(b).get();
 		chat.findViewById(R.id.send).performClick();
@@ -166,7 +177,7 @@ public class MessagesTest
 	{
 		Store.User a = newUser("小孙");
 		Store.User b = newUser("小周");
-		AppStart.launch();
+		launch();
 		login(a);
 		String url = sendPicture(openChat(b).get(), a, b, Color.rgb(200, 40, 40));
 
@@ -193,7 +204,7 @@ public class MessagesTest
 		File beach = new File(RuntimeEnvironment.getApplication().getFilesDir(), "beach.jpg");
 		writePicture(beach.getPath(), Color.rgb(40, 40, 200));
 		ShadowContentResolver.registerProviderInternal("media", new MediaStoreStandIn(beach.getPath()));
-		AppStart.launch();
+		launch();
 		login(a);
 		Chat chat = openChat(b).get();
 		chat.findViewById(R.id.choice_picture_send).performClick();
@@ -211,7 +222,7 @@ public class MessagesTest
 	{
 		Store.User a = newUser("小吴");
 		Store.User b = newUser("小郑");
-		AppStart.launch();
+		launch();
 		login(a);
 		String url = sendPicture(openChat(b).get(), a, b, Color.rgb(40, 160, 40));
 		receive(b, a, 1);
@@ -236,7 +247,7 @@ public class MessagesTest
 		Store.User b = newUser("小陈");
 		// the phone's audio decoder: every clip lasts two seconds
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-		AppStart.launch();
+		launch();
 		login(a);
 		Chat chat = openChat(b).get();
 		chat.findViewById(R.id.chat_switch_text).performClick();
@@ -280,7 +291,7 @@ public class MessagesTest
 		track.elat = "23.135";
 		track.elng = "113.327";
 		m_server.store.setCarTrack(a.id, track);
-		AppStart.launch();
+		launch();
 		login(a);
 		Chat chat = openChat(b).get();
 		chooseLocation(chat, R.id.rb_two);
@@ -329,7 +340,7 @@ public class MessagesTest
 		fix.setTime(System.currentTimeMillis());
 		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
-		AppStart.launch();
+		launch();
 		login(a);
 		Chat chat = openChat(b).get();
 		chooseLocation(chat, R.id.rb_two);
@@ -349,7 +360,7 @@ public class MessagesTest
 	{
 		Store.User a = newUser("小尤");
 		Store.User b = newUser("小许");
-		MainActivity main = AppStart.launch().get();
+		MainActivity main = launch().get();
 		login(a);
 		sendText(openChat(b).get(), "在吗");
 		// what A sent is held back here and goes on once B is online
@@ -383,7 +394,7 @@ public class MessagesTest
 	{
 		Store.User a = newUser("小何");
 		Store.User b = newUser("小吕");
-		MainActivity main = AppStart.launch().get();
+		MainActivity main = launch().get();
 		login(a);
 		Chat chat = openChat(b).get();
 		sendText(chat, "第一条");
@@ -400,7 +411,7 @@ public class MessagesTest
 		conversations.performItemClick(conversation, 0, 0);
 		Intent opened = shadowOf(list.get()).getNextStartedActivity();
 		assertEquals("1" + b.id + a.id, opened.getStringExtra(MsgsConstantsSet.EXTRA_CHAT_ID));
-		Chat chatOfB = Robolectric.buildActivity(Chat.class, opened).setup().get();
+		Chat chatOfB = open(Chat.class, opened).get();
 		assertEquals("第一条", text(row(chatOfB, 1), R.id.tv_chatcontent));
 		assertEquals("第二条", text(row(chatOfB, 2), R.id.tv_chatcontent));
 		// back in the list, the conversation has nothing unread
@@ -414,7 +425,7 @@ public class MessagesTest
 	{
 		Store.User a = newUser("小施");
 		Store.User b = newUser("小张");
-		MainActivity main = AppStart.launch().get();
+		MainActivity main = launch().get();
 		login(a);
 		sendText(openChat(b).get(), "记录");
 		assertTrue(AppStart.idleUntil(() -> records(a, b).length == 1, 10000));
@@ -422,7 +433,7 @@ public class MessagesTest
 		list.findViewById(R.id.message_page_setting).performClick();
 		Intent setting = shadowOf(list).getNextStartedActivity();
 		assertEquals(MsgsConstantsSet.ACTION_MSG_SWITCH_TO_MSG_SET, setting.getAction());
-		MessageSet set = Robolectric.buildActivity(MessageSet.class, setting).setup().get();
+		MessageSet set = open(MessageSet.class, setting).get();
 		set.findViewById(R.id.btn_clear_chat_record_layout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		assertEquals(0, records(a, b).length);
@@ -430,11 +441,11 @@ public class MessagesTest
 		// both push options off; on a later visit sound and vibration off too
 		set.findViewById(R.id.btn_comming_remind_way_layout).performClick();
 		Intent reminders = shadowOf(set).getNextStartedActivity();
-		ActivityController<PromptActivity> prompt = Robolectric.buildActivity(PromptActivity.class, reminders).setup();
+		ActivityController<PromptActivity> prompt = open(PromptActivity.class, reminders);
 		prompt.get().findViewById(R.id.more_prompt_push_msg_layout).performClick();
 		prompt.get().findViewById(R.id.more_prompt_pushmsg_notify_layout).performClick();
 		prompt.pause().stop().destroy();
-		prompt = Robolectric.buildActivity(PromptActivity.class, reminders).setup();
+		prompt = open(PromptActivity.class, reminders);
 		prompt.get().findViewById(R.id.more_prompt_voices_on).performClick();
 		prompt.get().findViewById(R.id.more_prompt_shake_on).performClick();
 		assertEquals(View.VISIBLE, prompt.get().findViewById(R.id.more_prompt_voices_off).getVisibility());
@@ -463,7 +474,7 @@ public class MessagesTest
 		Store.User b = newUser("小华");
 		favorite(a, "家", "广东省 广州市 海珠区 江南西路", 113.27f, 23.10f, "2026-11-20 20:00:00");
 		favorite(a, "公司", "广东省 广州市 天河区 体育西路", 113.32f, 23.13f, "2026-12-01 09:30:00");
-		AppStart.launch();
+		launch();
 		login(a);
 		Chat chat = openChat(b).get();
 		ActivityController<BrowseActivity> browse = openFavorites(chat);
@@ -509,6 +520,22 @@ public class MessagesTest
 		return m_server.store.addUser(user);
 	}
 
+	/** The app started as the launcher starts it (AppStart.launch). */
+	static ActivityController<MainActivity> launch()
+	{
+		ActivityController<MainActivity> main = AppStart.launch();
+		s_screens.add(main);
+		return main;
+	}
+
+	/** A screen of the app, started with the intent the app starts it with. */
+	static <T extends Activity> ActivityController<T> open(Class<T> which, Intent intent)
+	{
+		ActivityController<T> screen = Robolectric.buildActivity(which, intent).setup();
+		s_screens.add(screen);
+		return screen;
+	}
+
 	/** Logs the user in through the app (FriendManager.requestLogin, as LoginActivity does). */
 	static void login(Store.User user) throws Exception
 	{
@@ -548,7 +575,7 @@ public class MessagesTest
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Chat.class);
 		intent.putParcelableArrayListExtra("Bundle-data-selectedlist", list);
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		return Robolectric.buildActivity(Chat.class, intent).setup();
+		return open(Chat.class, intent);
 	}
 
 	/** The message list, opened with the home screen's message button. */
@@ -558,7 +585,7 @@ public class MessagesTest
 		main.findViewById(R.id.home_btn_msg).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(MessageList.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(MessageList.class, intent).setup();
+		return open(MessageList.class, intent);
 	}
 
 	static void sendText(Chat chat, String text)
@@ -647,7 +674,7 @@ public class MessagesTest
 	/** The colour in the middle of the picture PreviewPicture shows for the intent. */
 	static int previewedColor(Intent intent) throws Exception
 	{
-		PreviewPicture preview = Robolectric.buildActivity(PreviewPicture.class, intent).setup().get();
+		PreviewPicture preview = open(PreviewPicture.class, intent).get();
 		ImageView image = (ImageView) preview.findViewById(R.id.image_view);
 		assertTrue(AppStart.idleUntil(() -> image.getDrawable() instanceof BitmapDrawable, 10000));
 		Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
@@ -675,7 +702,7 @@ public class MessagesTest
 		chooseLocation(chat, R.id.rb_three);
 		ShadowActivity.IntentForResult pick = shadowOf(chat).peekNextStartedActivityForResult();
 		assertEquals(BrowseActivity.class.getName(), pick.intent.getComponent().getClassName());
-		ActivityController<BrowseActivity> browse = Robolectric.buildActivity(BrowseActivity.class, pick.intent).setup();
+		ActivityController<BrowseActivity> browse = open(BrowseActivity.class, pick.intent);
 		ListView points = (ListView) browse.get().findViewById(R.id.favorite_list);
 		assertTrue(AppStart.idleUntil(() -> points.getCount() > points.getFooterViewsCount(), 10000));
 		return browse;
