@@ -103,23 +103,24 @@ public class MessagesTest
 	}
 
 	@After
-	public void closeScreensAndLogOut() throws Exception
+	public void logOutAndCloseScreens() throws Exception
 	{
-		for (int i = s_screens.size() - 1; i >= 0; i--)
-		{
-			Activity screen = s_screens.get(i).get();
-			if (!screen.isDestroyed())
-			{
-				s_screens.get(i).pause().stop().destroy();
-			}
-		}
-		s_screens.clear();
 		if (s_loggedIn != null)
 		{
 			FriendManager.getInstance().exitLogin(true);
 			assertTrue(AppStart.idleUntil(() -> !m_server.isOnline(s_loggedIn.id), 10000));
 			s_loggedIn = null;
+			// what the home screen asks for after a logout comes back first
+			AppStart.idleUntil(() -> false, 1000);
 		}
+		for (int i = s_screens.size() - 1; i >= 0; i--)
+		{
+			if (!s_screens.get(i).get().isDestroyed())
+			{
+				s_screens.get(i).pause().stop().destroy();
+			}
+		}
+		s_screens.clear();
 	}
 
 	@Test
