@@ -2006,8 +2006,6 @@ public class FriendManager {
 									sendMessage(MSG_NET_GET_FRIEND_LIST,
 											MSG_RESULT_SUCC, type, null, bundle);
 								} else {
-									m_friDBOper.removeUnAysncFriend(m_curSettingInfo
-											.m_lastLogin);
 									loadAllFriends();
 									loadNormalFriends();
 									if (null != obj) {

@@ -33,6 +33,7 @@ import com.lanravik.imhere.utils.CommonHelper;
 import com.lanravik.imhere.utils.LetterIndexView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lists every friend with a letter index and local search. The list view swaps between the full
@@ -166,7 +167,7 @@ public class FriendsActivity extends Activity implements View.OnClickListener,Re
 				m_all_lv.addFooterView(CommonHelper.getInstance().getFooterDividerView(FriendsActivity.this, R.layout.listview_footerdivider));
 				m_all_adapter = new FriendAllAdapter(mContext,1,m_all_lv);
 				m_friendManager.requestGetFriendsList(FriendManager.m_selfInfo,(byte)0,(byte)0);
-				m_all_adapter.setList(m_friendManager.getList(1));
+				m_all_adapter.setList((List<List<FriendInfo>>) m_friendManager.getList(1));
 				m_all_adapter.setCountHint(m_all_count_hint,R.string.fri_nodata_hint);
 				// The count hint stays hidden until message 10 turns it back on, so the no-data
 				// hint does not show while loading.
@@ -406,7 +407,7 @@ public class FriendsActivity extends Activity implements View.OnClickListener,Re
 					if (m_all_adapter != null)
 					{
 						m_all_adapter.setCanShowCountHint(true);
-						m_all_adapter.setList(m_friendManager.getList(1));
+						m_all_adapter.setList((List<List<FriendInfo>>) m_friendManager.getList(1));
 						int nCount = m_all_adapter.getCount();
 						// With zero friends the no-result panel replaces the list.
 						if(nCount>0){

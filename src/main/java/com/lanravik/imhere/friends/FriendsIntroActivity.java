@@ -220,7 +220,7 @@ public class FriendsIntroActivity extends Activity implements  View.OnClickListe
 		ArrayList<Integer> msgs = new ArrayList<Integer>();
 		msgs.add(210);
 		msgs.add(211);
-		msgs.add(200);
+		msgs.add(1001);
 		msgs.add(10);
 		m_friHandler = new Handler() {
 			@Override
@@ -229,8 +229,8 @@ public class FriendsIntroActivity extends Activity implements  View.OnClickListe
 				case 10:
 
 					break;
-				case 200:{
-					if(msg.arg1==1)
+				case 1001:{
+					if(msg.arg1==-1)
 					   setupFriendView();
 				}
 					break;
@@ -314,7 +314,7 @@ public class FriendsIntroActivity extends Activity implements  View.OnClickListe
 			}
 		};
 		m_friManager.addHandleMsg(msgs, m_friHandler);
-		m_friManager.requestFriendDetail(m_friendInfo);
+		m_friManager.requestFriendDetail(FriendIntroInfo.getInstance().mFriInfo);
 	}    
 	
 	   public void runDifToast(Activity activity,String toastContent)

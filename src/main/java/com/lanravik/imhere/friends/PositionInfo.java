@@ -132,6 +132,11 @@ public class PositionInfo implements Parcelable {
 	}
 
 	@Override
+	public String toString() {
+		return getPositonName(PostionLevel.LEVEL_ALL);
+	}
+
+	@Override
 	public int describeContents() {
 		return 0;
 	}
