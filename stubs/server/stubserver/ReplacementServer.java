@@ -52,6 +52,7 @@ public class ReplacementServer
 		HomeApi.register(this);
 		FileApi.register(this);
 		ServiceApi.register(this);
+		FriendApi.register(this);
 	}
 
 	/**

@@ -13,6 +13,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -104,6 +105,8 @@ public class Store
 	private final Map<Integer, WallpaperMessage> m_deviceWallpapers = new HashMap<Integer, WallpaperMessage>();
 	/** Each user's vehicle arming setting (0x0239). */
 	private final Map<Integer, ClientSituFortification> m_fortifications = new HashMap<Integer, ClientSituFortification>();
+	/** Whom each user follows (FriendApi): user id -> followed id -> FriendApi.TYPE_*, in the order followed. */
+	private final Map<Integer, Map<Integer, Integer>> m_follows = new HashMap<Integer, Map<Integer, Integer>>();
 
 	Store() throws IOException
 	{
@@ -268,6 +271,35 @@ public class Store
 	public synchronized ClientSituFortification fortification(int userId)
 	{
 		return m_fortifications.get(userId);
+	}
+
+	public synchronized List<User> users()
+	{
+		return new ArrayList<User>(m_users.values());
+	}
+
+	/** A copy of the users userId follows: followed id -> FriendApi.TYPE_*. */
+	public synchronized Map<Integer, Integer> follows(int userId)
+	{
+		Map<Integer, Integer> follows = m_follows.get(userId);
+		return follows == null ? new LinkedHashMap<Integer, Integer>() : new LinkedHashMap<Integer, Integer>(follows);
+	}
+
+	public synchronized void follow(int userId, int followedId, int type)
+	{
+		if (!m_follows.containsKey(userId))
+		{
+			m_follows.put(userId, new LinkedHashMap<Integer, Integer>());
+		}
+		m_follows.get(userId).put(followedId, type);
+	}
+
+	public synchronized void unfollow(int userId, int followedId)
+	{
+		if (m_follows.containsKey(userId))
+		{
+			m_follows.get(userId).remove(followedId);
+		}
 	}
 
 	public synchronized void putFile(String path, byte[] data)
