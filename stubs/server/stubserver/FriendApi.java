@@ -11,8 +11,8 @@ import java.util.Map;
 /**
  * Friend endpoints of the replacement server: followed list (0x022B -> 0x022C, paged), find by
  * nick or id and by phone numbers (0x0203 -> 0x0204), follow / unfollow (0x022D -> 0x022E),
- * black list (0x022F -> 0x0230) and the user detail (userDetialInfoApi 821). Who follows whom
- * is kept in Store.follows.
+ * black list (0x022F -> 0x0230). Who follows whom is kept in Store (follow, unfollow, follows);
+ * the user detail the profile asks for (userDetialInfoApi 821) is AccountApi's.
  */
 public class FriendApi
 {
@@ -186,23 +186,6 @@ public class FriendApi
 			}
 		});
 
-		// userDetialInfoApi 821: userId -> the user's base and detail info
-		server.onHttp("/tsi/api/userinfo/userDetialInfoApi", new HttpHandler()
-		{
-			@Override
-			public String handle(HttpCall call)
-			{
-				Store.User user = store.user(HomeApi.parse(call.param("userId"), 0));
-				if (user == null)
-				{
-					return Reply.xml(PublicType.RET_NODATA, "");
-				}
-				return Reply.xml(0, "<data><userBaseInfo>" + Reply.el("userId", user.id) + Reply.el("nickName", user.nickName)
-						+ Reply.el("sex", user.sex) + Reply.el("city", "") + Reply.el("userPhoto", user.photoUrl)
-						+ Reply.el("signature", user.signature) + Reply.el("mobileNo", user.phone) + Reply.el("email", user.email)
-						+ "</userBaseInfo><userDetailInfo>" + Reply.el("age", 0) + "</userDetailInfo></data>");
-			}
-		});
 	}
 
 	/** A user in the form CRecivePacket.readUserBaseInfo reads (PublicType.UserBaseInfo). */
@@ -213,7 +196,7 @@ public class FriendApi
 		info.write(0);
 		info.writeSpecialStrW(user.nickName, 130);
 		info.write((byte) user.sex);
-		info.writeSpecialStrW("", 66);
+		info.writeSpecialStrW(user.city, 66);
 		info.writeSpecialStrW("", 66);
 		info.writeSpecialStrW(user.signature, 258);
 		info.write((byte) 0);
