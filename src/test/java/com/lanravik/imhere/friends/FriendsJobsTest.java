@@ -66,6 +66,29 @@ public class FriendsJobsTest
 	private Store.User m_me;
 	/** The screens a test opened, closed after it as the user would leave them. */
 	private final List<ActivityController<? extends Activity>> m_screens = new ArrayList<ActivityController<? extends Activity>>();
+	/** What FriendManager reported since the login: login results, list syncs, the time of the last list load. */
+	private final List<Message> m_logins = new ArrayList<Message>();
+	private int m_syncs = 0;
+	private long m_lastLoad = 0;
+	private final Handler m_watch = new Handler(Looper.getMainLooper())
+	{
+		@Override
+		public void handleMessage(Message msg)
+		{
+			if (msg.what == FriendManager.MSG_LOGIN)
+			{
+				m_logins.add(Message.obtain(msg));
+			}
+			else if (msg.what == FriendManager.MSG_NET_GET_FRIEND_LIST && msg.arg1 == FriendManager.MSG_RESULT_SUCC)
+			{
+				m_syncs++;
+			}
+			else if (msg.what == FriendManager.MSG_LOAD_ALL)
+			{
+				m_lastLoad = System.nanoTime();
+			}
+		}
+	};
 
 	@Before
 	public void startServer() throws Exception
@@ -78,6 +101,7 @@ public class FriendsJobsTest
 	{
 		FriendManager.getInstance().exitLogin(true);
 		assertTrue(AppStart.idleUntil(() -> !m_server.isOnline(m_me.id), 10000));
+		FriendManager.getInstance().remHandle(m_watch);
 		for (int i = m_screens.size() - 1; i >= 0; i--)
 		{
 			m_screens.get(i).pause().stop().destroy();
@@ -146,6 +170,7 @@ public class FriendsJobsTest
 		m_server.store.putFile(Store.FILE_PATH + "lina_head.png", png());
 		Store.User lina = user("13500000261", "李娜");
 		lina.sex = 0;
+		lina.city = "深圳";
 		lina.signature = "周末自驾";
 		lina.photoUrl = Store.FILE_URL + "lina_head.png";
 		m_me = user("13500000260", "我");
@@ -161,6 +186,7 @@ public class FriendsJobsTest
 		assertEquals("李娜", text(page, R.id.fri_intro_nickName));
 		assertEquals(String.valueOf(lina.id), text(page, R.id.fri_intro_id));
 		assertEquals(intro.getString(R.string.girle), text(page, R.id.fri_intro_sex));
+		assertEquals("深圳", text(page, R.id.fri_intro_city));
 
 		page.findViewById(R.id.fri_intro_head).performClick();
 		ReviewImage picture = (ReviewImage) start(intro);
@@ -344,27 +370,27 @@ public class FriendsJobsTest
 		ActivityController<MainActivity> home = AppStart.launch();
 		m_screens.add(home);
 		MainActivity main = home.get();
-		final List<Message> results = new ArrayList<Message>();
-		FriendManager.getInstance().addHandleMsg(FriendManager.MSG_LOGIN, new Handler(Looper.getMainLooper())
-		{
-			@Override
-			public void handleMessage(Message msg)
-			{
-				results.add(Message.obtain(msg));
-			}
-		});
+		ArrayList<Integer> reports = new ArrayList<Integer>();
+		reports.add(FriendManager.MSG_LOGIN);
+		reports.add(FriendManager.MSG_NET_GET_FRIEND_LIST);
+		reports.add(FriendManager.MSG_LOAD_ALL);
+		FriendManager.getInstance().addHandleMsg(reports, m_watch);
 		FriendManager.getInstance().requestLogin(m_me.phone, m_me.password, true);
-		assertTrue(AppStart.idleUntil(() -> !results.isEmpty(), 20000));
-		assertEquals(FriendManager.MSG_RESULT_SUCC, results.get(0).arg1);
+		assertTrue(AppStart.idleUntil(() -> !m_logins.isEmpty(), 20000));
+		assertEquals(FriendManager.MSG_RESULT_SUCC, m_logins.get(0).arg1);
 		main.findViewById(R.id.home_btn_freinds).performClick();
 		return (FriendsActivity) start(main);
 	}
 
-	/** The friend list once it holds count friends (rows: one header per letter, the footer). */
-	private static ListView loadedList(FriendsActivity friends, int count) throws Exception
+	/**
+	 * The friend list once it holds count friends (rows: one header per letter, the footer) and
+	 * has settled: both syncs (the login's and the list screen's) answered, no reload for 500 ms.
+	 */
+	private ListView loadedList(FriendsActivity friends, int count) throws Exception
 	{
 		ListView list = (ListView) friends.findViewById(R.id.fri_all_lv);
-		assertTrue(AppStart.idleUntil(() -> FriendManager.getInstance().haveData(1) && friendCount(list) == count, 20000));
+		assertTrue(AppStart.idleUntil(() -> m_syncs >= 2 && friendCount(list) == count
+				&& System.nanoTime() - m_lastLoad > 500000000L, 20000));
 		return list;
 	}
 
