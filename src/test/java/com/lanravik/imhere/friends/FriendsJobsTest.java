@@ -66,7 +66,7 @@ public class FriendsJobsTest
 	private Store.User m_me;
 	/** The screens a test opened, closed after it as the user would leave them. */
 	private final List<ActivityController<? extends Activity>> m_screens = new ArrayList<ActivityController<? extends Activity>>();
-	/** What FriendManager reported since the login: login results, list syncs, the time of the last list load. */
+	/** What FriendManager reported: login results, synced list pages, when a page or reload last came. */
 	private final List<Message> m_logins = new ArrayList<Message>();
 	private int m_syncs = 0;
 	private long m_lastLoad = 0;
@@ -79,12 +79,9 @@ public class FriendsJobsTest
 			{
 				m_logins.add(Message.obtain(msg));
 			}
-			else if (msg.what == FriendManager.MSG_NET_GET_FRIEND_LIST && msg.arg1 == FriendManager.MSG_RESULT_SUCC)
+			else
 			{
-				m_syncs++;
-			}
-			else if (msg.what == FriendManager.MSG_LOAD_ALL)
-			{
+				m_syncs += msg.what == FriendManager.MSG_NET_GET_FRIEND_LIST && msg.arg1 == FriendManager.MSG_RESULT_SUCC ? 1 : 0;
 				m_lastLoad = System.nanoTime();
 			}
 		}
@@ -108,31 +105,34 @@ public class FriendsJobsTest
 		}
 	}
 
-	/** J24: the followed list comes from the server into table friends, under the names' letters. */
+	/**
+	 * J24: the followed list comes from the server (two pages of 20) into table friends, under the
+	 * names' letters.
+	 */
 	@Test
 	public void friendListShowsFollowedUsersUnderTheirLetter() throws Exception
 	{
 		m_me = user("13500000240", "我");
-		for (int i = 0; i < 8; i++)
+		for (int i = 0; i < 19; i++)
 		{
-			m_server.store.follow(m_me.id, user("1350002400" + i, "Amy" + i).id, FriendApi.TYPE_NORMAL);
+			m_server.store.follow(m_me.id, user("135000240" + (10 + i), "Amy" + i).id, FriendApi.TYPE_NORMAL);
 		}
 		m_server.store.follow(m_me.id, user("13500000241", "张伟").id, FriendApi.TYPE_NORMAL);
 		m_server.store.follow(m_me.id, user("13500000242", "Bob").id, FriendApi.TYPE_NORMAL);
 		FriendsActivity friends = openFriends();
 
-		ListView list = loadedList(friends, 10);
+		ListView list = loadedList(friends, 21);
 		assertEquals("A", text(row(list, 0), R.id.fri_all_lvi_prefix));
 		assertEquals("Amy0", text(row(list, 1), R.id.fri_all_lvi_name));
-		assertEquals("B", text(row(list, 9), R.id.fri_all_lvi_prefix));
-		assertEquals("Bob", text(row(list, 10), R.id.fri_all_lvi_name));
-		assertEquals("Z", text(row(list, 11), R.id.fri_all_lvi_prefix));
-		assertEquals("张伟", text(row(list, 12), R.id.fri_all_lvi_name));
+		assertEquals("B", text(row(list, 20), R.id.fri_all_lvi_prefix));
+		assertEquals("Bob", text(row(list, 21), R.id.fri_all_lvi_name));
+		assertEquals("Z", text(row(list, 22), R.id.fri_all_lvi_prefix));
+		assertEquals("张伟", text(row(list, 23), R.id.fri_all_lvi_name));
 		// touching Z on the letter index brings the Z section into view
-		assertTrue(list.getLastVisiblePosition() < 11);
+		assertTrue(list.getLastVisiblePosition() < 22);
 		View index = friends.findViewById(R.id.fri_all_letterIndex_view);
 		index.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, index.getHeight() * 25.5f / 27, 0));
-		assertTrue(AppStart.idleUntil(() -> list.getFirstVisiblePosition() > 0 && list.getLastVisiblePosition() >= 12, 5000));
+		assertTrue(AppStart.idleUntil(() -> list.getFirstVisiblePosition() > 0 && list.getLastVisiblePosition() >= 23, 5000));
 		assertEquals("Z", text(friends.getWindow().getDecorView(), R.id.fri_all_letterIndexPrompt_view));
 	}
 
@@ -276,7 +276,9 @@ public class FriendsJobsTest
 		assertTrue(AppStart.idleUntil(() -> intro.isFinishing(), 10000));
 		assertEquals(intro.getString(R.string.fri_add_todirty_ok), ShadowToast.getTextOfLatestToast());
 		assertEquals(FriendApi.TYPE_DIRTY, (int) m_server.store.follows(m_me.id).get(zhou.id));
-		assertTrue(AppStart.idleUntil(() -> FriendManager.getInstance().getFriendBaseInfoFromAllList(new Point(25, 1)).m_state == 1, 10000));
+		assertTrue(AppStart.idleUntil(() -> FriendManager.getInstance().getFriendBaseInfoFromAllList(new Point(25, 1)) != null
+				&& FriendManager.getInstance().getFriendBaseInfoFromAllList(new Point(25, 1)).m_state == 1, 10000));
+		loadedList(friends, 1);
 
 		FriendsIntroActivity again = openProfile(friends, list, 1);
 		assertEquals("移出黑名单", menu(again, 0));
@@ -384,7 +386,8 @@ public class FriendsJobsTest
 
 	/**
 	 * The friend list once it holds count friends (rows: one header per letter, the footer) and
-	 * has settled: both syncs (the login's and the list screen's) answered, no reload for 500 ms.
+	 * has settled: both syncs (the login's and the list screen's) answered, no page or reload for
+	 * 500 ms.
 	 */
 	private ListView loadedList(FriendsActivity friends, int count) throws Exception
 	{
