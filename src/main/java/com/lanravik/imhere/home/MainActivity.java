@@ -145,7 +145,7 @@ public final class MainActivity extends Activity implements View.OnClickListener
 
 	/**
 	 * Tag sent with update-check and app-status requests. A 1006 network error is toasted only
-	 * when its "ActivityName" equals activityName, so these two strings must stay equal.
+	 * when its ACTIVITY_TAG equals activityName, so these two strings must stay equal.
 	 */
 	private final String ACTIVITNAME = "MainActivity";
 	private final String activityName = "MainActivity";
@@ -495,7 +495,7 @@ public final class MainActivity extends Activity implements View.OnClickListener
 				case 1006:
 					Bundle m_Bundle = msg.getData();
 					// Only toasts for requests tagged with this activity's name.
-					String actName = m_Bundle.getString("ActivityName");
+					String actName = m_Bundle.getString(HomeNetManager.ACTIVITY_TAG);
 					if (activityName.equals(actName)) {
 						Toast.makeText(MainActivity.this, "网络异常",
 								Toast.LENGTH_SHORT).show();

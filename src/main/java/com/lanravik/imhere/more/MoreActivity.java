@@ -334,7 +334,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
      */
     public void setupAPK() {
         // The archive is read back from this path after a download reports success.
-        File apkFile = new File("/sdcard/ImHere.apk");
+        File apkFile = new File(currentFilePath);
         // The archive goes to the installer only if it passes the package and signature check.
         // Otherwise it is deleted and the user sees the same toast as for a failed download.
         if (!isSignedLikeThisApp(apkFile)) {
