@@ -23,7 +23,7 @@ public class HomeApi
 			@Override
 			public String handle(HttpCall call)
 			{
-				return appList(store, call.param("status"));
+				return appList(store, call.param("userId"), call.param("status"));
 			}
 		};
 		server.onHttp(TSI + "findHomepageList", appList);
@@ -79,15 +79,19 @@ public class HomeApi
 		});
 	}
 
-	/** The catalogue's plugins in sort order; a status other than -1 keeps only those with it. */
-	static String appList(Store store, String status)
+	/**
+	 * The catalogue's plugins in sort order, each with the status the user set (816); a status
+	 * other than -1 keeps only those with it.
+	 */
+	static String appList(Store store, String userId, String status)
 	{
 		List<Store.App> apps = new ArrayList<Store.App>(store.apps);
 		apps.sort(Comparator.comparingInt(app -> app.sortNum));
 		StringBuilder data = new StringBuilder("<data>");
 		for (Store.App app : apps)
 		{
-			if (status != null && status.length() > 0 && !"-1".equals(status) && !String.valueOf(app.status).equals(status))
+			int appStatus = store.appStatus(userId, app);
+			if (status != null && status.length() > 0 && !"-1".equals(status) && !String.valueOf(appStatus).equals(status))
 			{
 				continue;
 			}
@@ -95,7 +99,7 @@ public class HomeApi
 					.append(Reply.el("appSetId", app.appSetId))
 					.append(Reply.el("appName", app.name))
 					.append(Reply.el("sortNum", app.sortNum))
-					.append(Reply.el("status", app.status))
+					.append(Reply.el("status", appStatus))
 					.append(Reply.el("icon", app.icons))
 					.append(Reply.el("startAppCode", app.startAppCode))
 					.append(Reply.el("iconType", app.iconType))

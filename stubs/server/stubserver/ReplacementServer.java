@@ -51,6 +51,7 @@ public class ReplacementServer
 		LoginApi.register(this);
 		HomeApi.register(this);
 		FileApi.register(this);
+		HomeJobsApi.register(this);
 	}
 
 	/**

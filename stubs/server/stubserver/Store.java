@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -81,6 +82,10 @@ public class Store
 	public String newestVersion = "";
 	public String newestVersionUrl = "";
 	public String merchantPhone = "";
+	/** Per user: appSetId -> the status he set (updateAppStatus 816), over the catalogue's. */
+	private final Map<String, Map<Integer, Integer>> m_appStatus = new HashMap<String, Map<Integer, Integer>>();
+	/** Per user: the order of his tiles, appSetIds comma-separated (sortUserApp 820). */
+	public final Map<String, String> appOrder = new ConcurrentHashMap<String, String>();
 
 	Store() throws IOException
 	{
@@ -188,6 +193,38 @@ public class Store
 			}
 		}
 		return null;
+	}
+
+	/** The catalogue plugin with this appSetId, or null. */
+	public App app(int appSetId)
+	{
+		for (App app : apps)
+		{
+			if (app.appSetId == appSetId)
+			{
+				return app;
+			}
+		}
+		return null;
+	}
+
+	public synchronized void setAppStatus(String userId, int appSetId, int status)
+	{
+		Map<Integer, Integer> mine = m_appStatus.get(userId);
+		if (mine == null)
+		{
+			mine = new HashMap<Integer, Integer>();
+			m_appStatus.put(userId, mine);
+		}
+		mine.put(appSetId, status);
+	}
+
+	/** The status of the plugin for the user: the one he set, else the catalogue's. */
+	public synchronized int appStatus(String userId, App app)
+	{
+		Map<Integer, Integer> mine = m_appStatus.get(userId);
+		Integer status = mine == null ? null : mine.get(app.appSetId);
+		return status == null ? app.status : status;
 	}
 
 	/** A code the real server would send by SMS or mail: printed to the log instead. */

@@ -1,10 +1,8 @@
 package com.lanravik.imhere.home;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -26,8 +24,6 @@ import com.lanravik.imhere.plugincenter.PluginCenterDBOper;
  */
 public class Workspace extends ViewGroup implements DropTarget, DragSource,
 		DragScroller, DragController.DragListener {
-	private static final String TAG = "Workspace";
-
 	// 翻页的最小速度(像素/秒)
 	private static final int SNAP_VELOCITY = 600;
 
@@ -43,7 +39,7 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource,
 	private View.OnLongClickListener mLongClickListener;
 	private DragController mDragger;
 	private PageListener mPageListener;
-	private Activity mHomeActivity;
+	private MainActivity mHomeActivity;
 	private String mUserId = "0";
 	// 正在拖动的图标
 	private CellInfo mDragInfo;
@@ -51,7 +47,9 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource,
 	private final View.OnClickListener mItemClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			callHome("homeItemClickHandler", new Class<?>[] { View.class }, v);
+			if (mHomeActivity != null) {
+				mHomeActivity.homeItemClickHandler(v);
+			}
 		}
 	};
 
@@ -70,7 +68,7 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource,
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
-	public void setHomeActivity(Activity homeActivity) {
+	public void setHomeActivity(MainActivity homeActivity) {
 		mHomeActivity = homeActivity;
 	}
 
@@ -110,36 +108,6 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource,
 		super.addView(child, index, params);
 		if (mLongClickListener != null) {
 			child.setOnLongClickListener(mLongClickListener);
-		}
-	}
-
-	/**
-	 * Calls a public method of the home screen (MainActivity) by its name, the way Android calls
-	 * a layout's android:onClick method, so that this view builds without the activity.
-	 */
-	private void callHome(String name, Class<?>[] types, Object... args) {
-		if (mHomeActivity == null) {
-			return;
-		}
-		try {
-			mHomeActivity.getClass().getMethod(name, types).invoke(mHomeActivity, args);
-		} catch (Exception e) {
-			Log.e(TAG, "callHome " + name, e);
-		}
-	}
-
-	/**
-	 * MainActivity.isLogin: only a logged-in user's changes go to the server.
-	 */
-	private boolean isLogin() {
-		if (mHomeActivity == null) {
-			return false;
-		}
-		try {
-			return mHomeActivity.getClass().getField("isLogin").getBoolean(null);
-		} catch (Exception e) {
-			Log.e(TAG, "isLogin", e);
-			return false;
 		}
 	}
 
@@ -253,9 +221,9 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource,
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (type == 0 && isLogin()) {
-			callHome("updatStatusToService", new Class<?>[] { String.class,
-					int.class, String.class }, mUserId, info.sortId, "0");
+		// 只有登录用户的改动才发给服务器
+		if (type == 0 && MainActivity.isLogin && mHomeActivity != null) {
+			mHomeActivity.updatStatusToService(mUserId, info.sortId, "0");
 		}
 	}
 
@@ -349,8 +317,8 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource,
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (isLogin()) {
-			callHome("sortUserApp", new Class<?>[] { String.class }, mUserId);
+		if (MainActivity.isLogin && mHomeActivity != null) {
+			mHomeActivity.sortUserApp(mUserId);
 		}
 	}
 
@@ -379,7 +347,7 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource,
 		mScroller.startScroll(getScrollX(), 0, delta, 0, Math.abs(delta) * 2);
 		invalidate();
 		if (changed) {
-			callHome("setScreen", new Class<?>[] { int.class }, mCurrentScreen);
+			MainActivity.setScreen(mCurrentScreen);
 			if (mPageListener != null) {
 				mPageListener.page(mCurrentScreen + 1, getChildCount());
 			}
@@ -503,7 +471,7 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource,
 		mFirstLayout = true;
 		if (mCurrentScreen != mDefaultScreen) {
 			mCurrentScreen = mDefaultScreen;
-			callHome("setScreen", new Class<?>[] { int.class }, mCurrentScreen);
+			MainActivity.setScreen(mCurrentScreen);
 		}
 	}
 }

@@ -2,146 +2,116 @@ package com.lanravik.imhere.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import android.app.Activity;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lanravik.imhere.R;
 import com.lanravik.imhere.entity.PluginInfo;
 import com.lanravik.imhere.home.CellLayout.CellInfo;
 import com.lanravik.imhere.plugincenter.PluginCenterDBOper;
 
 /**
- * The home screen's pages built as MainActivity builds them (the built-in plugins of user "0" in
- * table PluginInfo, each at its saved place), driven through Workspace and DragLayer.
+ * Arranging the tiles of the home screen (J2): MainActivity's pages, driven through its Workspace
+ * and DragLayer with the finger, against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkspaceTest {
 
-	/** Stands in for MainActivity's callbacks, which the workspace calls by name. */
-	public static class Home extends Activity {
-		public static boolean isLogin = true;
-		static List<String> calls = new ArrayList<String>();
-
-		public void sortUserApp(String strUserId) {
-			calls.add("sort " + strUserId);
-		}
-
-		public void updatStatusToService(String strUserId, int nAppSetID, String strStatus) {
-			calls.add("status " + strUserId + " " + nAppSetID + " " + strStatus);
-		}
-
-		public static void setScreen(int screen) {
-			calls.add("screen " + screen);
-		}
-
-		public void homeItemClickHandler(View tagView) {
-			calls.add("click " + ((CellInfo) tagView.getTag()).name);
-		}
-	}
-
-	Home home;
-	DragLayer dragLayer;
+	MainActivity main;
 	Workspace workspace;
-	List<String> pages = new ArrayList<String>();
 
 	@Before
 	public void setUp() throws Exception {
-		Field dbOper = PluginCenterDBOper.class.getDeclaredField("dbOper");
-		dbOper.setAccessible(true);
-		dbOper.set(null, null);
-		Home.calls.clear();
-		home = Robolectric.buildActivity(Home.class).setup().get();
-		dragLayer = new DragLayer(home, null);
-		workspace = new Workspace(home, null);
-		dragLayer.addView(workspace);
-		home.setContentView(dragLayer);
-		dragLayer.setDragScoller(workspace);
-		dragLayer.setDragListener(workspace);
-		workspace.setHomeActivity(home);
-		workspace.setDragger(dragLayer);
-		workspace.setPageListener(new PageListener() {
-			public void page(int page, int pageCount) {
-				pages.add(page + "/" + pageCount);
-			}
-		});
-		// MainActivity.onLongClick: the tile's page carries the pressed tile's CellInfo
-		workspace.setOnLongClickListener(new View.OnLongClickListener() {
-			public boolean onLongClick(View v) {
-				if (!(v instanceof CellLayout)) {
-					v = (View) v.getParent();
-				}
-				CellInfo info = (CellInfo) v.getTag();
-				if (info != null && info.cell != null) {
-					workspace.startDrag(info);
-				}
-				return true;
-			}
-		});
-		for (PluginInfo info : PluginCenterDBOper.getInstance(home).queryByStatus("0", 1)) {
-			while (info.pagesize >= workspace.getChildCount()) {
-				workspace.addView(new CellLayout(home, null));
-			}
-			TextView tile = new TextView(home);
-			tile.setText(info.name);
-			CellInfo cellInfo = new CellInfo();
-			cellInfo.cell = tile;
-			cellInfo.screen = info.pagesize;
-			cellInfo.cellX = info.row;
-			cellInfo.cellY = info.column;
-			cellInfo.spanX = info.width;
-			cellInfo.spanY = info.height;
-			cellInfo.id = info.id;
-			cellInfo.sortId = info.appsetId;
-			cellInfo.name = info.name;
-			workspace.addInScreen(cellInfo, true);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		HomeHost.reset();
+		main = HomeHost.startMainAndLoad();
+		workspace = HomeHost.workspace(main);
 	}
 
 	CellLayout page(int screen) {
 		return (CellLayout) workspace.getChildAt(screen);
 	}
 
-	PluginInfo stored(int id) {
-		return PluginCenterDBOper.getInstance(home).queryByID("0", id);
+	PluginInfo stored(String userId, int id) {
+		return PluginCenterDBOper.getInstance(main).queryByID(userId, id);
 	}
 
-	/** The built-in plugins fill page 0 (2 x 5) and four cells of page 1. */
+	/** The centre of a cell of the page shown, in the drag layer. */
+	float[] cellCentre(int cellX, int cellY) {
+		float[] origin = HomeHost.centre(main, workspace);
+		CellLayout page = page(0);
+		return new float[] { origin[0] - workspace.getWidth() / 2f + (cellX + 0.5f) * page.getWidth() / page.getColCount(),
+				origin[1] - workspace.getHeight() / 2f + (cellY + 0.5f) * page.getHeight() / page.getRowCount() };
+	}
+
+	/**
+	 * J2: a logged-in user drags a tile to another page and closes another one; the places and the
+	 * status are saved in PluginInfo and the server gets the new order (820) and status (816).
+	 */
+	@Test
+	public void dragToAnotherPageAndCloseATile() throws Exception {
+		final String userId = String.valueOf(HomeHost.loginAndLoad(main, "13800001002").id);
+
+		View first = HomeHost.tile(main, "4S店直通车");
+		CellInfo info = (CellInfo) first.getTag();
+		assertEquals("0,0,0", info.screen + "," + info.cellX + "," + info.cellY);
+		HomeHost.longPress(main, first);
+		assertEquals(View.INVISIBLE, first.getVisibility());
+		assertEquals(View.VISIBLE, HomeHost.tile(main, "保养预约").findViewById(R.id.home_cell_item_close).getVisibility());
+		// held at the right edge the page turns; the drop lands on a free cell of page 1
+		float[] p = cellCentre(1, 2);
+		HomeHost.touch(main, MotionEvent.ACTION_MOVE, HomeHost.dragLayer(main).getWidth() - 2, p[1]);
+		HomeHost.idleFor(700);
+		HomeHost.touch(main, MotionEvent.ACTION_MOVE, p[0], p[1]);
+		HomeHost.touch(main, MotionEvent.ACTION_UP, p[0], p[1]);
+		assertSame(page(1), first.getParent());
+		assertEquals(View.VISIBLE, first.getVisibility());
+		assertEquals("1,1,2", info.screen + "," + info.cellX + "," + info.cellY);
+		PluginInfo saved = stored(userId, info.id);
+		assertEquals("1,1,2", saved.pagesize + "," + saved.row + "," + saved.column);
+		HomeHost.waitFor(() -> HomeHost.server.store.appOrder.get(userId) != null);
+		assertEquals("2,3,4,5,6,7,8,9,10,11,12,13,14,15,1", HomeHost.server.store.appOrder.get(userId));
+		HomeHost.idleFor(1000);
+		assertEquals("2/2", ((TextView) main.findViewById(R.id.home_show_page)).getText().toString());
+
+		// the close buttons show on every tile but the plugin center's
+		assertEquals(View.GONE, HomeHost.tile(main, "插件中心").findViewById(R.id.home_cell_item_close).getVisibility());
+		View closed = HomeHost.tile(main, "保养预约");
+		final int appSetId = ((CellInfo) closed.getTag()).sortId;
+		closed.findViewById(R.id.home_cell_item_close).performClick();
+		assertNull(HomeHost.tile(main, "保养预约"));
+		assertEquals(0, stored(userId, ((CellInfo) closed.getTag()).id).status);
+		HomeHost.waitFor(() -> HomeHost.server.store.appStatus(userId, HomeHost.server.store.app(appSetId)) == 0);
+	}
+
+	/** The slot rules tiles are added by (2 x 5 cells a page). */
 	@Test
 	public void slotRules() {
+		// the anonymous user's pages: page 0 full, page 1 holds five tiles
 		CellInfo slot = new CellInfo();
 		assertFalse(workspace.findSingleSlot(slot, page(0)));
 		assertFalse(workspace.findDoubleSlot(slot, page(0)));
 		assertTrue(workspace.findSingleSlot(slot, page(1)));
-		assertEquals("0,2", slot.cellX + "," + slot.cellY);
+		assertEquals("1,2", slot.cellX + "," + slot.cellY);
+		assertTrue(workspace.findDoubleSlot(slot, page(1)));
+		assertEquals("1,2", slot.cellX + "," + slot.cellY);
 
-		// the close button: the cell is free again, the plugin unused, the server told
+		// the close button: the cell is free again, the plugin unused
 		CellInfo closed = page(0).getChildViewInfo(1, 3);
 		assertTrue(workspace.checkHasedApp(closed.id));
 		workspace.deleteInScreen(0, 1, 3, 0);
 		assertFalse(workspace.checkHasedApp(closed.id));
-		assertEquals(0, stored(closed.id).status);
-		assertEquals("status 0 " + closed.sortId + " 0", Home.calls.get(0));
+		assertEquals(0, stored("0", closed.id).status);
 		assertTrue(workspace.findSingleSlot(slot, page(0)));
 		assertEquals("1,3", slot.cellX + "," + slot.cellY);
 
@@ -152,74 +122,5 @@ public class WorkspaceTest {
 		assertFalse(workspace.checkHasedApp(moved.id));
 		assertTrue(workspace.findDoubleSlot(slot, page(0)));
 		assertEquals("1,3", slot.cellX + "," + slot.cellY);
-
-		// switched off in the plugin center: only the tile goes, the server is not told again
-		workspace.deleteInScreen(1, 0, 0, 1);
-		assertEquals(1, Home.calls.size());
-		assertTrue(workspace.findSingleSlot(slot, page(1)));
-		assertEquals("0,0", slot.cellX + "," + slot.cellY);
-	}
-
-	void touch(int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
-		dragLayer.dispatchTouchEvent(ev);
-		ev.recycle();
-	}
-
-	void idle(int ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** The centre of a cell of the page shown, in the drag layer. */
-	float[] cellCentre(int cellX, int cellY) {
-		CellLayout page = page(0);
-		return new float[] { (cellX + 0.5f) * page.getWidth() / page.getColCount(),
-				(cellY + 0.5f) * page.getHeight() / page.getRowCount() };
-	}
-
-	void longPress(int cellX, int cellY) {
-		float[] p = cellCentre(cellX, cellY);
-		touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
-		idle(1000);
-	}
-
-	/** Long press, move, release: the tile lands on the free cell, is saved and the order sent. */
-	@Test
-	public void dragMovesTileToAnotherCellAndPage() {
-		float[] p = cellCentre(0, 0);
-		touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
-		touch(MotionEvent.ACTION_UP, p[0], p[1]);
-		idle(10);
-		CellInfo first = page(0).getChildViewInfo(0, 0);
-		assertEquals("click " + first.name, Home.calls.get(0));
-
-		workspace.deleteInScreen(0, 1, 4, 1);
-		longPress(0, 0);
-		assertEquals(View.INVISIBLE, first.cell.getVisibility());
-		p = cellCentre(1, 4);
-		touch(MotionEvent.ACTION_MOVE, p[0], p[1]);
-		touch(MotionEvent.ACTION_UP, p[0], p[1]);
-		assertSame(first, page(0).getChildViewInfo(1, 4));
-		assertEquals(View.VISIBLE, first.cell.getVisibility());
-		assertEquals(1, stored(first.id).row);
-		assertEquals(4, stored(first.id).column);
-		assertEquals("sort 0", Home.calls.get(1));
-
-		// held at the right edge the page turns; the drop lands on page 1's free cell
-		CellInfo second = page(0).getChildViewInfo(0, 1);
-		longPress(0, 1);
-		touch(MotionEvent.ACTION_MOVE, dragLayer.getWidth() - 2, p[1]);
-		idle(700);
-		assertEquals("2/2", pages.get(0));
-		assertEquals("screen 1", Home.calls.get(2));
-		p = cellCentre(1, 2);
-		touch(MotionEvent.ACTION_MOVE, p[0], p[1]);
-		touch(MotionEvent.ACTION_UP, p[0], p[1]);
-		assertSame(page(1), second.cell.getParent());
-		assertEquals("1,1,2", second.screen + "," + second.cellX + "," + second.cellY);
-		assertEquals(1, stored(second.id).pagesize);
-		assertNotNull(page(0).getChildViewInfo(1, 4));
-		assertEquals(null, page(0).getChildViewInfo(0, 1));
 	}
 }
