@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class AdvertTest {
 	@Before
 	public void setUp() throws Exception {
 		HomeHost.reset();
+	}
+
+	@After
+	public void logOut() throws Exception {
+		HomeHost.logOut();
 	}
 
 	/** Taps the advert shown; returns the advert the screen opened for. */

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.bravinix.protocol.NetProtocolLayer;
 import com.lanravik.imhere.R;
+import com.lanravik.imhere.entity.ClientLogin;
 import com.lanravik.imhere.friends.FriendManager;
 import com.lanravik.imhere.plugincenter.PluginCenterDBOper;
 
@@ -52,6 +53,18 @@ public class HomeHost {
 		Constructor<HomeNetManager> constructor = HomeNetManager.class.getDeclaredConstructor();
 		constructor.setAccessible(true);
 		setStatic(HomeNetManager.class, "homeNetManager", constructor.newInstance());
+	}
+
+	/**
+	 * After a test: a logged-in user logs out as the home screen does it (the server's answer may
+	 * come after the socket is closed), so later tests start logged out.
+	 */
+	public static void logOut() throws Exception {
+		if (FriendManager.getInstance().isLogined()) {
+			FriendManager.getInstance().exitLogin(true);
+			waitFor(() -> !server.isOnline(ClientLogin.mnUserID));
+		}
+		MainActivity.isLogin = false;
 	}
 
 	static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class LoginStateTest {
 	@Before
 	public void setUp() throws Exception {
 		HomeHost.reset();
+	}
+
+	@After
+	public void logOut() throws Exception {
+		HomeHost.logOut();
 	}
 
 	/** userId, islogin, type, password as a plugin reads them through the ContentResolver. */

@@ -11,6 +11,7 @@ import java.io.File;
 import java.security.Permission;
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class MainActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		HomeHost.reset();
+	}
+
+	@After
+	public void logOut() throws Exception {
+		HomeHost.logOut();
 	}
 
 	static String label(View tile) {

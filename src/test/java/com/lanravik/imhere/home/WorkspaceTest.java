@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class WorkspaceTest {
 		HomeHost.reset();
 		main = HomeHost.startMainAndLoad();
 		workspace = HomeHost.workspace(main);
+	}
+
+	@After
+	public void logOut() throws Exception {
+		HomeHost.logOut();
 	}
 
 	CellLayout page(int screen) {

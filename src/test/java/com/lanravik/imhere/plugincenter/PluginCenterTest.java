@@ -11,6 +11,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class PluginCenterTest {
 	@Before
 	public void setUp() throws Exception {
 		HomeHost.reset();
+	}
+
+	@After
+	public void logOut() throws Exception {
+		HomeHost.logOut();
 	}
 
 	/** The row of the list with this plugin's name, or null. */
