@@ -51,6 +51,8 @@ public class ReplacementServer
 		LoginApi.register(this);
 		HomeApi.register(this);
 		FileApi.register(this);
+		HomeJobsApi.register(this);
+		SocialApi.register(this);
 		ServiceApi.register(this);
 		AccountApi.register(this);
 		FriendApi.register(this);

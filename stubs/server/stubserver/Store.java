@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
@@ -100,6 +101,10 @@ public class Store
 	public String newestVersion = "";
 	public String newestVersionUrl = "";
 	public String merchantPhone = "";
+	/** Per user: appSetId -> the status he set (updateAppStatus 816), over the catalogue's. */
+	private final Map<String, Map<Integer, Integer>> m_appStatus = new HashMap<String, Map<Integer, Integer>>();
+	/** Per user: the order of his tiles, appSetIds comma-separated (sortUserApp 820). */
+	public final Map<String, String> appOrder = new ConcurrentHashMap<String, String>();
 	public final List<Wallpaper> recommendedWallpapers = new ArrayList<Wallpaper>();
 	private final Map<Integer, List<Wallpaper>> m_userWallpapers = new HashMap<Integer, List<Wallpaper>>();
 	private int m_nextWallpaperId = 1001;
@@ -228,6 +233,51 @@ public class Store
 			}
 		}
 		return null;
+	}
+
+	/** The user an outer account (type as the app sends it, uid) is bound to, or null. */
+	public synchronized User userByOuterAccount(String type, String account)
+	{
+		for (User user : m_users.values())
+		{
+			if (account != null && account.equals(user.outerAccounts.get(type)))
+			{
+				return user;
+			}
+		}
+		return null;
+	}
+
+	/** The catalogue plugin with this appSetId, or null. */
+	public App app(int appSetId)
+	{
+		for (App app : apps)
+		{
+			if (app.appSetId == appSetId)
+			{
+				return app;
+			}
+		}
+		return null;
+	}
+
+	public synchronized void setAppStatus(String userId, int appSetId, int status)
+	{
+		Map<Integer, Integer> mine = m_appStatus.get(userId);
+		if (mine == null)
+		{
+			mine = new HashMap<Integer, Integer>();
+			m_appStatus.put(userId, mine);
+		}
+		mine.put(appSetId, status);
+	}
+
+	/** The status of the plugin for the user: the one he set, else the catalogue's. */
+	public synchronized int appStatus(String userId, App app)
+	{
+		Map<Integer, Integer> mine = m_appStatus.get(userId);
+		Integer status = mine == null ? null : mine.get(app.appSetId);
+		return status == null ? app.status : status;
 	}
 
 	/** A code the real server would send by SMS or mail: printed to the log instead. */
