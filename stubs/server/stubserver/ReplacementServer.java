@@ -52,9 +52,11 @@ public class ReplacementServer
 		HomeApi.register(this);
 		FileApi.register(this);
 		MessageApi.register(this);
+		HomeJobsApi.register(this);
 		SocialApi.register(this);
 		ServiceApi.register(this);
 		AccountApi.register(this);
+		FriendApi.register(this);
 	}
 
 	/**

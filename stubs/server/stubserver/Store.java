@@ -13,8 +13,10 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
@@ -99,6 +101,10 @@ public class Store
 	public String newestVersion = "";
 	public String newestVersionUrl = "";
 	public String merchantPhone = "";
+	/** Per user: appSetId -> the status he set (updateAppStatus 816), over the catalogue's. */
+	private final Map<String, Map<Integer, Integer>> m_appStatus = new HashMap<String, Map<Integer, Integer>>();
+	/** Per user: the order of his tiles, appSetIds comma-separated (sortUserApp 820). */
+	public final Map<String, String> appOrder = new ConcurrentHashMap<String, String>();
 	public final List<Wallpaper> recommendedWallpapers = new ArrayList<Wallpaper>();
 	private final Map<Integer, List<Wallpaper>> m_userWallpapers = new HashMap<Integer, List<Wallpaper>>();
 	private int m_nextWallpaperId = 1001;
@@ -106,6 +112,8 @@ public class Store
 	private final Map<Integer, WallpaperMessage> m_deviceWallpapers = new HashMap<Integer, WallpaperMessage>();
 	/** Each user's vehicle arming setting (0x0239). */
 	private final Map<Integer, ClientSituFortification> m_fortifications = new HashMap<Integer, ClientSituFortification>();
+	/** Whom each user follows (FriendApi): user id -> followed id -> FriendApi.TYPE_*, in the order followed. */
+	private final Map<Integer, Map<Integer, Integer>> m_follows = new HashMap<Integer, Map<Integer, Integer>>();
 
 	Store() throws IOException
 	{
@@ -240,6 +248,38 @@ public class Store
 		return null;
 	}
 
+	/** The catalogue plugin with this appSetId, or null. */
+	public App app(int appSetId)
+	{
+		for (App app : apps)
+		{
+			if (app.appSetId == appSetId)
+			{
+				return app;
+			}
+		}
+		return null;
+	}
+
+	public synchronized void setAppStatus(String userId, int appSetId, int status)
+	{
+		Map<Integer, Integer> mine = m_appStatus.get(userId);
+		if (mine == null)
+		{
+			mine = new HashMap<Integer, Integer>();
+			m_appStatus.put(userId, mine);
+		}
+		mine.put(appSetId, status);
+	}
+
+	/** The status of the plugin for the user: the one he set, else the catalogue's. */
+	public synchronized int appStatus(String userId, App app)
+	{
+		Map<Integer, Integer> mine = m_appStatus.get(userId);
+		Integer status = mine == null ? null : mine.get(app.appSetId);
+		return status == null ? app.status : status;
+	}
+
 	/** A code the real server would send by SMS or mail: printed to the log instead. */
 	public void sendCode(String to, String code)
 	{
@@ -342,6 +382,35 @@ public class Store
 	public synchronized ClientSituFortification fortification(int userId)
 	{
 		return m_fortifications.get(userId);
+	}
+
+	public synchronized List<User> users()
+	{
+		return new ArrayList<User>(m_users.values());
+	}
+
+	/** A copy of the users userId follows: followed id -> FriendApi.TYPE_*. */
+	public synchronized Map<Integer, Integer> follows(int userId)
+	{
+		Map<Integer, Integer> follows = m_follows.get(userId);
+		return follows == null ? new LinkedHashMap<Integer, Integer>() : new LinkedHashMap<Integer, Integer>(follows);
+	}
+
+	public synchronized void follow(int userId, int followedId, int type)
+	{
+		if (!m_follows.containsKey(userId))
+		{
+			m_follows.put(userId, new LinkedHashMap<Integer, Integer>());
+		}
+		m_follows.get(userId).put(followedId, type);
+	}
+
+	public synchronized void unfollow(int userId, int followedId)
+	{
+		if (m_follows.containsKey(userId))
+		{
+			m_follows.get(userId).remove(followedId);
+		}
 	}
 
 	public synchronized void putFile(String path, byte[] data)
