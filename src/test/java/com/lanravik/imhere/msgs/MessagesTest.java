@@ -142,7 +142,7 @@ public class MessagesTest
 		assertEquals(MsgBaseInfo.READ_STATE_UNREAD, received.mReadState);
 		assertTrue(AppStart.idleUntil(() -> notifications().size() == 1, 10000));
 		Notification notification = notifications().get(0);
-		assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString().endsWith("发来消息"));
+		assertEquals("小王发来消息", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("你好，明天见", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Chat chatOfB = openChat(a).get();
 		assertEquals("你好，明天见", text(row(chatOfB, 1), R.id.tv_chatcontent));
