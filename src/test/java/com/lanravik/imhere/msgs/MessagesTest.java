@@ -407,6 +407,7 @@ public class MessagesTest
 		ListView conversations = (ListView) list.get().findViewById(R.id.message_page_message_list);
 		assertEquals(1, conversations.getAdapter().getCount());
 		View conversation = conversations.getChildAt(0);
+		assertEquals("小何", text(conversation, R.id.message_page_nickname));
 		assertEquals("2", text(conversation, R.id.unread_msg_number));
 		assertEquals("第二条", text(conversation, R.id.message_page_message_type));
 		conversations.performItemClick(conversation, 0, 0);
