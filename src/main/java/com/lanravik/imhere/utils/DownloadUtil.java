@@ -2,8 +2,6 @@ package com.lanravik.imhere.utils;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -102,7 +100,7 @@ public class DownloadUtil {
 							progress.setMessage("下载中（完成" + percentage + "%）");
 							if (percentage == 100) {
 								progress.dismiss();
-								setupAPK(context, filePath + "/" + name.replace("/", "") + ".apk");
+								CommonHelper.getInstance().setupAPK(context, filePath + "/" + name.replace("/", "") + ".apk");
 							}
 						} else if (msg.what == -1) {
 							progress.dismiss();
@@ -118,13 +116,5 @@ public class DownloadUtil {
 			}
 		});
 		builder.create().show();
-	}
-
-	private void setupAPK(Context context, String fileName) {
-		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.fromFile(new File(fileName)),
-				"application/vnd.android.package-archive");
-		context.startActivity(intent);
 	}
 }

@@ -1,5 +1,6 @@
 package com.lanravik.imhere.utils;
 
+import com.lanravik.imhere.friends.FriendManager;
 import com.lanravik.imhere.home.FileUtils;
 
 import java.io.File;
@@ -21,7 +22,7 @@ public class FileManager {
 	}
 
 	public String getExternCachePath() {
-		return getExternPath("cache/");
+		return FriendManager.getInstance().getExternCachePath();
 	}
 
 	public String getExternImagePath() {
