@@ -42,8 +42,8 @@ public class Store
 		/** PublicType.UserBaseInfo: 0 woman, 1 man, 2 unknown, -1 not given. */
 		public int sex = -1;
 		public String signature = "";
-		/** Head picture: the URL (or file name) the app uploaded and set. */
-		public String photoUrl = "";
+		/** Head picture: the URL (or file name) the app uploaded and set; "user_photo.gif" is none. */
+		public String photoUrl = "user_photo.gif";
 		public String city = "";
 		/** Outer accounts: type (as the app sends it) -> uid. */
 		public Map<String, String> outerAccounts = new HashMap<String, String>();

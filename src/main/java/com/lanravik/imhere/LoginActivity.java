@@ -656,6 +656,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// The result comes before onResume: the validOuterAccount reply must find the handler.
+		registerManager.addHandleMsg(9, handler);
+		registerManager.addHandleMsg(10, handler);
 		if (requestCode == 999 && data != null && resultCode == 1) {
 			oAuth = (OAuthV1) data.getExtras().getSerializable("oauth");
 

@@ -16,10 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -60,9 +62,7 @@ public class OuterAccountLoginTest {
 	 */
 	@After
 	public void closeApp() throws Exception {
-		for (ActivityController<?> screen : m_screens) {
-			screen.pause().stop().destroy();
-		}
+		closeScreens();
 		if (FriendManager.getInstance().isLogined()) {
 			final int id = FriendManager.getInstance().getSelfInfo().getIdInt();
 			m_main.findViewById(R.id.home_shortcut_changeacount).performClick();
@@ -70,23 +70,50 @@ public class OuterAccountLoginTest {
 		}
 	}
 
-	private <T extends Activity> T open(Class<T> which, Intent intent) {
+	private void closeScreens() {
+		for (ActivityController<?> screen : m_screens) {
+			screen.pause().stop().destroy();
+		}
+		m_screens.clear();
+	}
+
+	private <T extends Activity> ActivityController<T> open(Class<T> which, Intent intent) {
 		ActivityController<T> screen = Robolectric.buildActivity(which, intent).setup();
 		m_screens.add(screen);
-		return screen.get();
+		return screen;
 	}
 
 	/** The login screen from the side panel's switch-account item (which logs out whoever is logged in). */
-	private LoginActivity loginScreen() throws Exception {
+	private ActivityController<LoginActivity> loginScreen() throws Exception {
 		m_main.findViewById(R.id.home_shortcut_changeacount).performClick();
 		return open(LoginActivity.class, waitForStart(shadowOf(m_main), LoginActivity.class));
+	}
+
+	/**
+	 * The Tencent button; the Tencent page opens over the login screen (paused, stopped) and, once
+	 * the user allows it, goes to the callback with the verifier; the login screen gets the result.
+	 */
+	private void tencent(ActivityController<LoginActivity> login) throws Exception {
+		login.get().findViewById(R.id.btn_login_qq).performClick();
+		ShadowActivity.IntentForResult authorize = shadowOf(login.get()).getNextStartedActivityForResult();
+		login.pause();
+		OAuthV1AuthorizeWebView page = open(OAuthV1AuthorizeWebView.class, authorize.intent).get();
+		login.stop();
+		assertTrue(AppStart.idleUntil(() -> ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0) instanceof WebView, 20000));
+		WebView web = (WebView) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		String requestToken = shadowOf(web).getLastLoadedUrl().split("oauth_token=")[1];
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://callback.example/?oauth_token=" + requestToken + "&oauth_verifier=623145", null);
+		assertTrue(page.isFinishing());
+		login.restart();
+		shadowOf(login.get()).receiveResult(authorize.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+		login.resume();
 	}
 
 	/** The next activity the screen starts that is of the class (others, such as the guide, skipped). */
 	private static Intent waitForStart(ShadowActivity screen, Class<?> next) throws Exception {
 		assertTrue(AppStart.idleUntil(() -> {
 			Intent intent;
-			while ((intent = screen.peekNextStartedActivity()) != null && !next.getName().equals(intent.getComponent().getClassName())) {
+			while ((intent = screen.peekNextStartedActivity()) != null && (intent.getComponent() == null || !next.getName().equals(intent.getComponent().getClassName()))) {
 				screen.getNextStartedActivity();
 			}
 			return intent != null;
@@ -105,7 +132,7 @@ public class OuterAccountLoginTest {
 	@Test
 	public void firstSinaLoginCreatesTheUserAndOpensTheProfile() throws Exception {
 		release(SINA, Weibo.STAND_IN_UID);
-		LoginActivity login = loginScreen();
+		LoginActivity login = loginScreen().get();
 
 		login.findViewById(R.id.btn_login_sina).performClick();
 
@@ -118,31 +145,29 @@ public class OuterAccountLoginTest {
 		assertEquals(Weibo.STAND_IN_NAME, detail.nickName);
 	}
 
+	/** The first Tencent login opens the profile, whose save logs in; the next logs in at once. */
 	@Test
-	public void tencentLoginOfAUserWithAProfileLogsIn() throws Exception {
+	public void tencentLoginCompletesTheProfileThenLogsInAtOnce() throws Exception {
 		release(TENCENT, OAuthV1Client.STAND_IN_OPENID);
-		Store.User user = new Store.User();
-		user.nickName = "老司机";
-		user.sex = 1;
-		user.photoUrl = "face_tencent.png";
-		user.outerAccounts.put(TENCENT, OAuthV1Client.STAND_IN_OPENID);
-		m_server.store.addUser(user);
-		LoginActivity login = loginScreen();
+		ActivityController<LoginActivity> login = loginScreen();
+		tencent(login);
 
-		login.findViewById(R.id.btn_login_qq).performClick();
-		ShadowActivity.IntentForResult authorize = shadowOf(login).getNextStartedActivityForResult();
-		OAuthV1AuthorizeWebView page = open(OAuthV1AuthorizeWebView.class, authorize.intent);
-		// the Tencent page, once the user allows it, goes to the callback with the verifier
-		assertTrue(AppStart.idleUntil(() -> ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0) instanceof WebView, 20000));
-		WebView web = (WebView) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-		String requestToken = shadowOf(web).getLastLoadedUrl().split("oauth_token=")[1];
-		shadowOf(web).getWebViewClient().onPageStarted(web, "http://callback.example/?oauth_token=" + requestToken + "&oauth_verifier=623145", null);
-		assertTrue(page.isFinishing());
-		shadowOf(login).receiveResult(authorize.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+		UserInfoActivity profile = open(UserInfoActivity.class, waitForStart(shadowOf(login.get()), UserInfoActivity.class)).get();
+		Store.User user = m_server.store.userByOuterAccount(TENCENT, OAuthV1Client.STAND_IN_OPENID);
+		profile.findViewById(R.id.iv_user_info_photo).performClick();
+		shadowOf(profile).getNextStartedActivityForResult(); // the nickname screen the click falls through to
+		ShadowDialog.getLatestDialog().findViewById(R.id.rb_two).performClick();
+		shadowOf(profile).callOnActivityResult(shadowOf(profile).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888)));
+		profile.findViewById(R.id.btn_user_info_save).performClick();
+		LoginActivity saved = open(LoginActivity.class, waitForStart(shadowOf(profile), LoginActivity.class)).get();
+		assertTrue(AppStart.idleUntil(() -> saved.isFinishing() && m_server.isOnline(user.id), 20000));
+		closeScreens();
 
-		waitForStart(shadowOf(login), MainActivity.class);
+		login = loginScreen();
+		tencent(login);
+		waitForStart(shadowOf(login.get()), MainActivity.class);
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(FriendManager.getInstance().isLogined());
 		assertEquals(user.id, FriendManager.getInstance().getSelfInfo().getIdInt());
 	}
 }

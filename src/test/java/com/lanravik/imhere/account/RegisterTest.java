@@ -4,6 +4,7 @@ import static com.lanravik.imhere.account.Screens.choose;
 import static com.lanravik.imhere.account.Screens.text;
 import static com.lanravik.imhere.account.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -45,7 +46,10 @@ public class RegisterTest
 		m_screens.quit();
 	}
 
-	/** J11: register by phone with the code the server sent, then log in with the number. */
+	/**
+	 * J11: register by phone with the code the server sent, then log in with the number: the home
+	 * screen opens the profile, which asks for a photo (none on the server, none fetched).
+	 */
 	@Test
 	public void registerByPhoneThenLogIn() throws Exception
 	{
@@ -66,8 +70,16 @@ public class RegisterTest
 		assertEquals(String.valueOf(user.id), text(userInfo, R.id.tv_user_info_userid));
 
 		m_screens.home();
+		boolean[] photoFetched = { false };
+		m_server.onHttp(Store.FILE_PATH, call -> {
+			photoFetched[0] = true;
+			return null;
+		});
 		m_screens.logIn("13600000111", "abc12345");
 		assertTrue(m_server.isOnline(user.id));
+		m_screens.open(UserInfoActivity.class).findViewById(R.id.btn_user_info_save).performClick();
+		assertEquals("请添加头像", ShadowToast.getTextOfLatestToast());
+		assertFalse(photoFetched[0]);
 	}
 
 	/** J12: register by mail (address checked unused, code mailed), then log in with the address. */
