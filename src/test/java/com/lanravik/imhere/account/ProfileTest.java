@@ -4,13 +4,15 @@ import static com.lanravik.imhere.account.Screens.choose;
 import static com.lanravik.imhere.account.Screens.text;
 import static com.lanravik.imhere.account.Screens.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import com.lanravik.imhere.LoginActivity;
 import com.lanravik.imhere.R;
@@ -41,6 +43,8 @@ public class ProfileTest
 {
 	private ReplacementServer m_server;
 	private final Screens m_screens = new Screens();
+	/** The colour of the picked picture. */
+	private static final int COLOUR = Color.rgb(60, 120, 200);
 
 	@Before
 	public void start() throws Exception
@@ -74,6 +78,7 @@ public class ProfileTest
 		userInfo.findViewById(R.id.iv_user_info_photo).performClick();
 		choose(R.id.rb_two);
 		m_screens.answer(Intent.ACTION_GET_CONTENT, Activity.RESULT_OK, picture());
+		assertEquals(COLOUR, shown(userInfo, R.id.iv_user_info_photo));
 		userInfo.findViewById(R.id.ll_userinfo_nickname).performClick();
 		UserInfoForNicknameActivity nickname = m_screens.open(UserInfoForNicknameActivity.class);
 		type(nickname, R.id.et_user_info_nickname, "老张");
@@ -95,7 +100,7 @@ public class ProfileTest
 		assertEquals("老张", user.nickName);
 		assertEquals(1, user.sex);
 		assertEquals("一路平安", user.signature);
-		assertNotNull(m_server.store.file(Store.FILE_PATH + user.photoUrl));
+		assertEquals(COLOUR, uploaded(user));
 		assertTrue(AppStart.idleUntil(() -> login.isFinishing() && m_server.isOnline(user.id), 20000));
 	}
 
@@ -120,7 +125,8 @@ public class ProfileTest
 		choose(R.id.rb_two);
 		m_screens.answer(Intent.ACTION_GET_CONTENT, Activity.RESULT_OK, picture());
 		assertTrue(AppStart.idleUntil(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()), 20000));
-		assertNotNull(m_server.store.file(Store.FILE_PATH + user.photoUrl));
+		assertEquals(COLOUR, uploaded(user));
+		assertEquals(COLOUR, shown(account, R.id.more_acount_head));
 
 		account.findViewById(R.id.more_acount_update_nikename).performClick();
 		NikeNameActivity nickname = m_screens.open(NikeNameActivity.class);
@@ -165,7 +171,22 @@ public class ProfileTest
 	private static Intent picture()
 	{
 		Bitmap bitmap = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.rgb(60, 120, 200));
+		bitmap.eraseColor(COLOUR);
 		return new Intent().putExtra("data", bitmap);
+	}
+
+	/** The colour in the middle of the head picture the server keeps for the user. */
+	private int uploaded(Store.User user)
+	{
+		byte[] file = m_server.store.file(Store.FILE_PATH + user.photoUrl);
+		Bitmap bitmap = BitmapFactory.decodeByteArray(file, 0, file.length);
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+	}
+
+	/** The colour in the middle of the picture an image view shows. */
+	private static int shown(Activity activity, int id)
+	{
+		Bitmap bitmap = ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap();
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 	}
 }
