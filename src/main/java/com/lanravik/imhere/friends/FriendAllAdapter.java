@@ -413,13 +413,10 @@ public class FriendAllAdapter extends BaseAdapter {
 	 * @return 位置
 	 */
 	public int getPosByRowColumn(Point p) {
-		// This replaces list_list with FriendManager.getList(1) before counting. It is the inverse
-		// of getRowColumnByPos: with sizes [2, 0, 3], (2, 1) gives 3 + 1 = 4. p.y may be lowered
-		// in place.
+		// The inverse of getRowColumnByPos over the adapter's own list: with sizes [2, 0, 3],
+		// (2, 1) gives 3 + 1 = 4. p.y may be lowered in place.
 		int pos = 0;
 		List<FriendInfo> list = null;
-		list_list = (List<List<FriendInfo>>) FriendManager.getInstance()
-				.getList(1);
 		for (int i = 0; i < p.x && i < list_list.size(); i++) {
 			list = list_list.get(i);
 			if (list.size()>0) {

@@ -1233,14 +1233,15 @@ public class FriendManager {
 	}
 	
 	public int getCount(int tag, int index) {
-		if (tag == TAG_ALL_LIST) {
-			if (index < m_friendsAllMap.size()) {
-				return m_friendsAllMap.get(index).size();
+		if (tag == TAG_ALL_LIST || tag == TAG_NORMAL_LIST) {
+			List<List<FriendInfo>> map = (List<List<FriendInfo>>) getList(tag);
+			if (index < map.size()) {
+				return map.get(index).size();
 			} else {
 				return 0;
 			}
 		}
-		// tag must be one getList knows. For TAG_NORMAL_LIST the size counts buckets, not friends.
+		// tag must be one getList knows.
 		return getList(tag).size();
 	}
 	
@@ -1939,8 +1940,8 @@ public class FriendManager {
 						}
 					}
 					updataFriendHashMap(info);
-					FriendManager.this.sendMessage(MSG_USERDETIALINFO_SUCC,
-							-1);
+					FriendManager.this.sendMessage(info == m_selfInfo ? MSG_USERDETIALINFO_SUCC : MSG_NET_GET_FRI_DETAIL,
+							info == m_selfInfo ? -1 : MSG_RESULT_SUCC);
 				}
 			}
 		});

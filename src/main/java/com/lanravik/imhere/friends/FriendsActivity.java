@@ -281,6 +281,7 @@ public class FriendsActivity extends Activity implements View.OnClickListener,Re
 						}
 						setListAdapter(m_all_lv,m_all_adapter);
 						setAllListMode(false);
+						m_handler.sendEmptyMessage(10);
 					}
 				}
 

@@ -220,7 +220,7 @@ public class FriendsIntroActivity extends Activity implements  View.OnClickListe
 		ArrayList<Integer> msgs = new ArrayList<Integer>();
 		msgs.add(210);
 		msgs.add(211);
-		msgs.add(1001);
+		msgs.add(200);
 		msgs.add(10);
 		m_friHandler = new Handler() {
 			@Override
@@ -229,8 +229,8 @@ public class FriendsIntroActivity extends Activity implements  View.OnClickListe
 				case 10:
 
 					break;
-				case 1001:{
-					if(msg.arg1==-1)
+				case 200:{
+					if(msg.arg1==1)
 					   setupFriendView();
 				}
 					break;

@@ -2,6 +2,7 @@ package com.lanravik.imhere.friends;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.ContactsContract;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -27,6 +29,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.iflytek.ui.RecognizerDialog;
+import com.lanravik.imhere.ImHereDefine;
 import com.lanravik.imhere.R;
 import com.lanravik.imhere.home.MainActivity;
 import com.lanravik.imhere.imageview.ReviewImage;
@@ -158,6 +161,14 @@ public class FriendsJobsTest
 		assertEquals("张伟", text(friends.getWindow().getDecorView(), R.id.fri_all_editText));
 		assertTrue(AppStart.idleUntil(() -> list.getAdapter().getCount() == 2
 				&& "张伟".equals(text(row(list, 0), R.id.fri_all_lvi_name)), 10000));
+
+		// "xyz" finds no one; selecting it and deleting it with the keyboard brings the whole list back
+		EditText edit = (EditText) friends.findViewById(R.id.fri_all_editText);
+		edit.setText("xyz");
+		assertTrue(AppStart.idleUntil(() -> !list.isShown(), 10000));
+		edit.selectAll();
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		assertTrue(AppStart.idleUntil(() -> list.isShown() && friendCount(list) == 2, 10000));
 	}
 
 	/**
@@ -178,11 +189,15 @@ public class FriendsJobsTest
 		FriendsActivity friends = openFriends();
 		ListView list = loadedList(friends, 1);
 		lina.signature = "去西藏了";
+		// my own profile is incomplete: the home screen opened it after login, and I went back
+		assertTrue(AppStart.idleUntil(() -> String.valueOf(shadowOf(friends).peekNextStartedActivity()).contains("UserInfoActivity"), 10000));
+		shadowOf(friends).clearNextStartedActivities();
 
 		list.performItemClick(row(list, 1), 1, 1);
 		Activity intro = start(friends);
 		assertTrue(AppStart.idleUntil(() -> "去西藏了".equals(text(intro.getWindow().getDecorView(), R.id.fri_intro_signature)), 10000));
 		View page = intro.getWindow().getDecorView();
+		assertNull(shadowOf(intro).peekNextStartedActivity());
 		assertEquals("李娜", text(page, R.id.fri_intro_nickName));
 		assertEquals(String.valueOf(lina.id), text(page, R.id.fri_intro_id));
 		assertEquals(intro.getString(R.string.girle), text(page, R.id.fri_intro_sex));
@@ -324,7 +339,10 @@ public class FriendsJobsTest
 		assertEquals(View.INVISIBLE, contactRow(list, "王强").findViewById(R.id.fri_find_lvi_contact_add).getVisibility());
 	}
 
-	/** J31: friends picked in FriendsSelectActivity go back to the caller; none picked is refused. */
+	/**
+	 * J31: friends picked in FriendsSelectActivity go back to the caller; none picked is refused; the
+	 * letter index leaves a black-listed friend out; a point a plugin shares goes to Chat with the pick.
+	 */
 	@Test
 	public void selectFriendsReturnsTheSelection() throws Exception
 	{
@@ -333,7 +351,8 @@ public class FriendsJobsTest
 		m_me = user("13500000310", "我");
 		m_server.store.follow(m_me.id, zhang.id, FriendApi.TYPE_NORMAL);
 		m_server.store.follow(m_me.id, bob.id, FriendApi.TYPE_NORMAL);
-		loadedList(openFriends(), 2);
+		m_server.store.follow(m_me.id, user("13500000313", "Amy").id, FriendApi.TYPE_DIRTY);
+		loadedList(openFriends(), 3);
 		// as MessageSet.switchFriendSelectPage asks for it
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendsSelectActivity.class);
 		Bundle bundle = new Bundle();
@@ -342,6 +361,11 @@ public class FriendsJobsTest
 		FriendsSelectActivity select = open(Robolectric.buildActivity(FriendsSelectActivity.class, intent));
 		ListView list = (ListView) select.findViewById(R.id.fri_select_lv);
 		assertTrue(AppStart.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4, 10000));
+		// touching Z on the letter index leaves the black-listed Amy out
+		View index = select.findViewById(R.id.fri_select_letterIndex_view);
+		index.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, index.getHeight() * 25.5f / 27, 0));
+		AppStart.idleUntil(() -> false, 200);
+		assertEquals(4, list.getAdapter().getCount());
 
 		select.findViewById(R.id.fri_select_friends_btn).performClick();
 		assertEquals("请选择好友", ShadowToast.getTextOfLatestToast());
@@ -355,6 +379,20 @@ public class FriendsJobsTest
 		ArrayList<FriendInfo> picked = shadowOf(select).getResultIntent().getParcelableArrayListExtra(FriendsSelectActivity.BUNDLE_DATA_SEL_LIST);
 		assertEquals(1, picked.size());
 		assertEquals(String.valueOf(zhang.id), picked.get(0).getId());
+
+		// a plugin shares a point: it starts the picker by name with flag 16
+		Intent share = new Intent().setClassName("com.lanravik.imhere", FriendsSelectActivity.class.getName()).setFlags(16)
+				.putExtra(ImHereDefine.POINT_NAME, "西湖").putExtra(ImHereDefine.POINT_LON, "120.15").putExtra(ImHereDefine.POINT_LATE, "30.25");
+		assertTrue(select.getPackageManager().resolveActivity(share, 0).activityInfo.exported);
+		FriendsSelectActivity sharing = open(Robolectric.buildActivity(FriendsSelectActivity.class, share));
+		ListView friends = (ListView) sharing.findViewById(R.id.fri_select_lv);
+		assertTrue(AppStart.idleUntil(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 4, 10000));
+		friends.performItemClick(row(friends, 1), 1, 1);
+		sharing.findViewById(R.id.fri_select_friends_btn).performClick();
+		Intent chat = shadowOf(sharing).getNextStartedActivity();
+		assertEquals(Chat.class.getName(), chat.getComponent().getClassName());
+		assertEquals(String.valueOf(bob.id), ((FriendInfo) chat.getParcelableArrayListExtra(FriendsSelectActivity.BUNDLE_DATA_SEL_LIST).get(0)).getId());
+		assertEquals("西湖 120.15 30.25", chat.getStringExtra(ImHereDefine.POINT_NAME) + " " + chat.getStringExtra(ImHereDefine.POINT_LON) + " " + chat.getStringExtra(ImHereDefine.POINT_LATE));
 	}
 
 	private Store.User user(String phone, String nick)
