@@ -99,8 +99,9 @@ public class OuterAccountLoginTest {
 		login.pause();
 		OAuthV1AuthorizeWebView page = open(OAuthV1AuthorizeWebView.class, authorize.intent).get();
 		login.stop();
-		assertTrue(AppStart.idleUntil(() -> ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0) instanceof WebView, 20000));
-		WebView web = (WebView) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		ViewGroup content = page.findViewById(android.R.id.content);
+		assertTrue(AppStart.idleUntil(() -> content.getChildCount() > 0 && ((ViewGroup) content.getChildAt(0)).getChildAt(0) instanceof WebView, 20000));
+		WebView web = (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
 		String requestToken = shadowOf(web).getLastLoadedUrl().split("oauth_token=")[1];
 		shadowOf(web).getWebViewClient().onPageStarted(web, "http://callback.example/?oauth_token=" + requestToken + "&oauth_verifier=623145", null);
 		assertTrue(page.isFinishing());
