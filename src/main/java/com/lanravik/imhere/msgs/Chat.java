@@ -192,6 +192,7 @@ public class Chat extends Activity implements View.OnClickListener, ChatPullDown
 				intent.putExtra("chat_id", chatId);
 				intent.setAction("chat_switch_to_msg_set");
 				startActivity(intent);
+				releaseResource();
 				finish();
 				break;
 
@@ -1615,6 +1616,7 @@ public class Chat extends Activity implements View.OnClickListener, ChatPullDown
 					recordAudio = new RecordAudio(cache_record_path);
 					recordAudio.start();
 					recordAudio.mRecordTime = 0;
+					m_handler.removeCallbacks(m_recordRunable);
 					m_handler.postDelayed(m_recordRunable, DELAYMILLIS);
 					m_handler.sendEmptyMessage(START_RECORD);
 				} else if (action == MotionEvent.ACTION_UP) {

@@ -432,7 +432,8 @@ public class MsgsManager {
 	}
     
 	public void recvMsg() {
-		// The notify callback is registered from a new thread, and each call registers it again.
+		// The notify callback is registered on the calling thread (run, not start), so it is set
+		// before getOfflineMsg() asks for the offline messages; each call registers it again.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -460,7 +461,7 @@ public class MsgsManager {
 					});
 				}
 			}
-		}).start();
+		}).run();
 
 	}
 

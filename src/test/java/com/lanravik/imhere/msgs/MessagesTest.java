@@ -38,6 +38,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bravinix.network.NetworkCenter;
 import com.lanravik.imhere.MsgsSettingInfo;
 import com.lanravik.imhere.R;
 import com.lanravik.imhere.favorite.BrowseActivity;
@@ -50,6 +51,8 @@ import com.lanravik.imhere.home.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -57,6 +60,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +74,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -253,6 +258,11 @@ public class MessagesTest
 		Chat chat = openChat(b).get();
 		chat.findViewById(R.id.chat_switch_text).performClick();
 		View speak = chat.findViewById(R.id.long_click_speak);
+		// a press too short to send, then held again at once
+		touch(speak, MotionEvent.ACTION_DOWN);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		touch(speak, MotionEvent.ACTION_UP);
+		shadowOf(Looper.getMainLooper()).idle();
 		touch(speak, MotionEvent.ACTION_DOWN);
 		// the microphone: AMR frames in the file the recorder was given
 		byte[] clip = "#!AMR\n clip of two seconds".getBytes(StandardCharsets.ISO_8859_1);
@@ -364,11 +374,25 @@ public class MessagesTest
 		MainActivity main = launch().get();
 		login(a);
 		sendText(openChat(b).get(), "在吗");
-		// what A sent is held back here and goes on once B is online
+		// what A sent waits for B (a copy is kept here); B logs in as on a fresh start, with no
+		// one listening for messages yet, on a phone that takes a second to start listening
 		List<Store.KeptMessage> sent = new ArrayList<Store.KeptMessage>();
 		assertTrue(AppStart.idleUntil(() -> sent.addAll(m_server.store.takeKeptMessages(b.id)), 10000));
+		m_server.store.keepMessage(b.id, sent.get(0));
+		Field notify = NetworkCenter.class.getDeclaredField("mMicroMsgNotify");
+		notify.setAccessible(true);
+		notify.set(NetworkCenter.GetInstance(), null);
+		PrintStream log = ShadowLog.stream;
+		ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream())
+		{
+			@Override
+			public void println(String line)
+			{
+				LockSupport.parkNanos(line.contains("*recvMsg") ? 1000000000L : 0);
+			}
+		};
 		login(b);
-		MessageApi.relay(m_server, a.id, b.id, sent.get(0).body);
+		ShadowLog.stream = log;
 		assertTrue(AppStart.idleUntil(() -> records(b, a).length == 1, 10000));
 		assertEquals(MsgBaseInfo.READ_STATE_UNREAD, records(b, a)[0].mReadState);
 		TextView badge = (TextView) main.findViewById(R.id.home_btn_msg1);
@@ -401,6 +425,10 @@ public class MessagesTest
 		sendText(chat, "第一条");
 		sendText(chat, "第二条");
 		assertTrue(AppStart.idleUntil(() -> records(a, b).length == 2, 10000));
+		// a copy of what A sent is kept here
+		List<Store.KeptMessage> sent = new ArrayList<Store.KeptMessage>();
+		assertTrue(AppStart.idleUntil(() -> sent.addAll(m_server.store.takeKeptMessages(b.id)) && sent.size() == 2, 10000));
+		sent.forEach(kept -> m_server.store.keepMessage(b.id, kept));
 		receive(b, a, 2);
 
 		ActivityController<MessageList> list = openMessageList(main);
@@ -420,6 +448,15 @@ public class MessagesTest
 		list.pause().resume();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, conversations.getChildAt(0).findViewById(R.id.unread_msg_number).getVisibility());
+
+		// a message that comes while the chat's settings are open is counted
+		chatOfB.findViewById(R.id.chat_page_setting).performClick();
+		open(MessageSet.class, shadowOf(chatOfB).getNextStartedActivity());
+		MessageApi.relay(m_server, a.id, b.id, sent.get(1).body);
+		assertTrue(AppStart.idleUntil(() -> records(b, a).length == 3, 10000));
+		list.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1", text(conversations.getChildAt(0), R.id.unread_msg_number));
 	}
 
 	@Test
