@@ -367,7 +367,7 @@ public class MessagesTest
 	}
 
 	@Test
-	public void messageToAnOnlineUserIsPushedNotifiedAcknowledgedAndShown() throws Exception
+	public void messageIsHandedOverAtLoginPushedNotifiedAcknowledgedAndShown() throws Exception
 	{
 		Store.User a = newUser("小尤");
 		Store.User b = newUser("小许");
