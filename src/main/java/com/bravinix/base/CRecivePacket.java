@@ -253,14 +253,14 @@ public class CRecivePacket extends DataPacket
 	}
 	
 	/**
-	 * Bounds come only from System.arraycopy, which checks the array and not nSize. On failure the
+	 * Bounds are checked against nSize, and System.arraycopy checks the array. On failure the
 	 * cursor is unchanged.
 	 */
 	public boolean readPacket(byte[] buffer, int len) 
 	{
 		boolean z = false;
 		
-		if(buffer != null && len > 0)
+		if(buffer != null && len > 0 && hasData(len))
 		{
 			try
 			{
@@ -374,8 +374,8 @@ public class CRecivePacket extends DataPacket
 		// Seven bytes: a short year, then month, day, hour, minute and second as single bytes.
 		if(time != null && hasData(7))
 		{
-			time.setYear( readShort());
-			time.setMonth( readByte());
+			time.setYear( readShort() - 1900);
+			time.setMonth( readByte() - 1);
 			time.setDate( readByte());
 			time.setHours(readByte());
 			time.setMinutes( readByte());
@@ -413,7 +413,7 @@ public class CRecivePacket extends DataPacket
 	{
 		boolean z = false;
 		
-		if(hasData(7))
+		if(hasData(4))
 		{	
 			// Only the low three bytes are used, so 0x00010203 gives "1.2.3". The result is
 			// appended without clearing outStr.
