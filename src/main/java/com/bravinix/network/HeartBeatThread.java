@@ -27,9 +27,9 @@ class HeartBeatThread {
 		}
 	};
 
-	public void SetTimer(Handler mainHandler, int timeid, long l_timer) {
+	public synchronized void SetTimer(Handler mainHandler, int timeid, long l_timer) {
 
-		if (null==timer) return ;
+		if (null==timer) timer = new Timer();
 
 		mMainHandler = mainHandler;
 		mnTimerID = timeid;
@@ -40,10 +40,14 @@ class HeartBeatThread {
 		timer.schedule(mTask, l_timer);
 	}
 
-	public void StopTimer() {
+	public synchronized void StopTimer() {
 
 		if (mTask!=null){
 			mTask.cancel();
+		}
+		if (timer!=null){
+			timer.cancel();
+			timer = null;
 		}
 	}
 }
