@@ -40,16 +40,20 @@ import com.lanravik.imhere.entity.ValidOuterAccountInfo;
 import com.lanravik.imhere.wallpaper.aidl.WallPaperAck;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 import java.util.UUID;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
@@ -108,7 +112,7 @@ public class HttpRequestThread implements Runnable{
 				conn.setConnectTimeout(nconTimeOut);
 				conn.setReadTimeout(nreadTimeOut); // ms
 				conn.connect();
-				// On a non-200 status the connection is left unread and null is returned.
+				// On a non-200 status the connection is disconnected and null is returned.
 				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					inputStream = conn.getInputStream();
 					
@@ -119,6 +123,8 @@ public class HttpRequestThread implements Runnable{
 										264, nFileLenght, 0);
 						msg.sendToTarget();
 					}			
+				} else {
+					conn.disconnect();
 				}
 			}catch (Exception e) {
 				inputStream = null;
@@ -167,7 +173,7 @@ public class HttpRequestThread implements Runnable{
 				StringBuffer sb = new StringBuffer();
 				String readLine;
 				BufferedReader responseReader = new BufferedReader(new InputStreamReader(
-						httpConn.getInputStream(), "UTF-8"));
+						openResponseStream(httpConn), "UTF-8"));
 				while ((readLine = responseReader.readLine()) != null) {
 					// readLine() strips line terminators, so "\n" is re-added after each line. A
 					// body of "a\r\nb" comes back as "a\nb\n", three characters.
@@ -222,6 +228,27 @@ public class HttpRequestThread implements Runnable{
         }
         return pathandname;
     }
+
+	private static InputStream openResponseStream(HttpURLConnection conn) throws IOException {
+		InputStream in = conn.getInputStream();
+		String encoding = conn.getContentEncoding();
+		if ("gzip".equalsIgnoreCase(encoding)) {
+			return new GZIPInputStream(in);
+		} else if ("deflate".equalsIgnoreCase(encoding)) {
+			return new InflaterInputStream(in);
+		}
+		return in;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
 	
 	/**
 	 * obj must be a List<NameValuePair>. The entry named "localFilePath" supplies the file to
@@ -247,6 +274,9 @@ public class HttpRequestThread implements Runnable{
 		
 		URL uri = new URL(actionUrl);
 		HttpURLConnection conn = (HttpURLConnection)uri.openConnection();
+		DataOutputStream outStream = null;
+		InputStream is = null;
+		try {
 		// Only a read timeout is set here, so connecting uses the connection's default connect
 		// timeout rather than HTTP_TIMEOUT.
 		conn.setReadTimeout(HTTP_TIMEOUT);
@@ -283,7 +313,7 @@ public class HttpRequestThread implements Runnable{
 		}
 		
 		// Opening the output stream starts the request. All headers must be set above this line.
-		DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
+		outStream = new DataOutputStream(conn.getOutputStream());
 		// String.getBytes() with no charset uses the platform default, which is UTF-8 on Android,
 		// matching the declared CHARSET.
 		outStream.write(sb.toString().getBytes());
@@ -303,7 +333,7 @@ public class HttpRequestThread implements Runnable{
 			
 			outStream.write(sbFile.toString().getBytes());
 			//write and upload file
-			InputStream is = new FileInputStream(postFile);
+			is = new FileInputStream(postFile);
 			// Each read may return fewer than 1024 bytes, so only len bytes are written from the
 			// buffer.
 			byte[] buffer = new byte[1024];
@@ -337,7 +367,7 @@ public class HttpRequestThread implements Runnable{
 			int ret = conn.getResponseCode();
 			if (ret == HttpURLConnection.HTTP_OK) {
 
-				InputStream in = conn.getInputStream();
+				InputStreamReader in = new InputStreamReader(conn.getInputStream(), CHARSET);
 				b = new StringBuilder();
 				int ch;
 				while ((ch = in.read()) != -1) {
@@ -355,8 +385,8 @@ public class HttpRequestThread implements Runnable{
 				Log.e("postfile","post file error ret: "+ret);
 			}
 			
-			// The stream and connection are closed only after a full exchange. Early exceptions
-			// propagate before reaching here.
+			// The stream and connection are closed here after a full exchange. When an exception
+			// propagates earlier, the finally block below releases them.
 			outStream.close();
 			conn.disconnect();
 			
@@ -364,6 +394,11 @@ public class HttpRequestThread implements Runnable{
 				httpRet.mstrRet = b.toString();
 				return httpRet;
 			}
+		}
+		} finally {
+			closeQuietly(is);
+			closeQuietly(outStream);
+			conn.disconnect();
 		}
 			
 		return null;
@@ -412,7 +447,7 @@ public class HttpRequestThread implements Runnable{
 				StringBuffer sb = new StringBuffer();
 				String readLine;
 				BufferedReader responseReader = new BufferedReader(new InputStreamReader(
-						httpConn.getInputStream(), "UTF-8"));
+						openResponseStream(httpConn), "UTF-8"));
 				while ((readLine = responseReader.readLine()) != null) {
 					sb.append(readLine).append("\n");
 				}
@@ -457,8 +492,7 @@ public class HttpRequestThread implements Runnable{
 				    case 1:{
 				    	
 				    	Log.i( TAG,"thread exit..." );
-				    	int pid = (int)Thread.currentThread().getId();
-						android.os.Process.killProcess(pid);
+						Looper.myLooper().quit();
 				    }break;
 				    case 772:{
 				    	
@@ -1576,7 +1610,7 @@ public class HttpRequestThread implements Runnable{
                               if (callBack != null) {
                                   // The status is taken from the parsed object's mnRet, not from
                                   // httpRet.
-                                  callBack.OnNetServiceResponse(clientUserDetailACK.mnRet, clientUserDetailACK);
+                                  callBack.OnNetServiceResponse(clientUserDetailACK != null ? clientUserDetailACK.mnRet : httpRet.mnRet, clientUserDetailACK);
                                   
                               }
                           }else{
@@ -1731,7 +1765,7 @@ public class HttpRequestThread implements Runnable{
                               if (callBack != null) {
                                   // The status comes from the parsed HttpResult's own mnRet, and
                                   // that object is also the payload.
-                                  callBack.OnNetServiceResponse(bindCYHLUserInfoACK.mnRet, bindCYHLUserInfoACK);
+                                  callBack.OnNetServiceResponse(bindCYHLUserInfoACK != null ? bindCYHLUserInfoACK.mnRet : httpRet.mnRet, bindCYHLUserInfoACK);
                                   
                               }
                           }else{
