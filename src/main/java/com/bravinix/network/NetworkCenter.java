@@ -1562,12 +1562,15 @@ public class NetworkCenter
 			ClientLoginACK ack = responseProtocol
 					.MakeLoginACKObj_0x0112(realData);
 			// settting sid
-			mSendThread.SetUserID(ack.mnUserID);
+			if (ack != null)
+			{
+				mSendThread.SetUserID(ack.mnUserID);
 
-			// The user ID and session key are installed before the callback runs, so requests the
-			// callback makes already carry them.
-			NetProtocolLayer.s_nUserID = ack.mnUserID;
-			NetProtocolLayer.setSessionKey(ack.sessionKey);
+				// The user ID and session key are installed before the callback runs, so requests the
+				// callback makes already carry them.
+				NetProtocolLayer.s_nUserID = ack.mnUserID;
+				NetProtocolLayer.setSessionKey(ack.sessionKey);
+			}
 
 			response = (Object) ack;
 			if (ack != null)
@@ -1760,12 +1763,15 @@ public class NetworkCenter
 					// The business server address and port from the ack overwrite those held by
 					// SocketManager. InetAddress.getByName may perform a DNS lookup on this
 					// thread.
-					tParams.mBusinessPort = ack.miPort;
+					if (ack != null)
+					{
+						tParams.mBusinessPort = ack.miPort;
 
-					tParams.setBusinessAddress(InetAddress
-							.getByName(ack.mstrBusiIP));
+						tParams.setBusinessAddress(InetAddress
+								.getByName(ack.mstrBusiIP));
 
-					SocketManager.getInstance().SetNetWorkParams(tParams);
+						SocketManager.getInstance().SetNetWorkParams(tParams);
+					}
 				}
 			}
 			catch (UnknownHostException e)
