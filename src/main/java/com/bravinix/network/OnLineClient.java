@@ -49,7 +49,7 @@ public class OnLineClient {
 		if ((netData == null) && (mNetCenter.GetMainHandler() != null)) {
 			Message msg = mNetCenter.GetMainHandler().obtainMessage(262);
 			msg.sendToTarget();
-		} else {
+		} else if (netData != null) {
 
 			//登录
 			if (NetProtocolLayer.getCmd(netData) == (int)(0x0112)) {
@@ -60,10 +60,12 @@ public class OnLineClient {
 				
 				ResponseProtocolLayer responseProtocol = new ResponseProtocolLayer();
 				ClientLoginACK struct = responseProtocol.MakeLoginACKObj_0x0112(ProtocoData);
-				NetworkCenter.GetInstance().mSendThread.SetUserID( struct.mnUserID);
-				
-				NetProtocolLayer.s_nUserID = struct.mnUserID;
-				NetProtocolLayer.setSessionKey(struct.sessionKey);
+				if (struct != null) {
+					NetworkCenter.GetInstance().mSendThread.SetUserID( struct.mnUserID);
+					
+					NetProtocolLayer.s_nUserID = struct.mnUserID;
+					NetProtocolLayer.setSessionKey(struct.sessionKey);
+				}
 			}
 
 			//P2P连接
