@@ -46,8 +46,7 @@ class ReceiveThread implements Runnable {
 				switch (msg.what) {
 				case 1: { // quit
 					Log.i(TAG, "thread exit...");
-					int pid = (int) Thread.currentThread().getId();
-					android.os.Process.killProcess(pid);
+					Looper.myLooper().quit();
 				}
 					break;
 				case 1280: { // receive data
