@@ -107,8 +107,7 @@ class SendThread implements Runnable {
 				case 1: { // quit
 					mTimerThread.StopTimer();
 					Log.i(TAG, "thread exit...");
-					int pid = (int) Thread.currentThread().getId();
-					android.os.Process.killProcess(pid);
+					Looper.myLooper().quit();
 				}
 					break;
 
