@@ -87,10 +87,15 @@ public class SocketManager {
 			try {
 				mBusinessSocket.shutdownInput();
 				mBusinessSocket.shutdownOutput();
-				mBusinessSocket.close();
-				Log.i(TAG, "mBusinessSocket.close()!!!");
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					mBusinessSocket.close();
+					Log.i(TAG, "mBusinessSocket.close()!!!");
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			mBusinessSocket = null;
 			mConnectState = CLIENT_CONNECT_STATE.CSS_NONE;
