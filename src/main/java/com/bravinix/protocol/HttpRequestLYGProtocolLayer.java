@@ -86,6 +86,7 @@ public class HttpRequestLYGProtocolLayer
 			return null;
 		}
 		final List<CarBrand> list = new ArrayList<CarBrand>();
+		mnRet = -1;
 		RootElement root = new RootElement("root");
 		listenResultCode(root);
 		Element node = root.getChild("data").getChild("carBrand");
@@ -158,6 +159,7 @@ public class HttpRequestLYGProtocolLayer
 		{
 			return -1;
 		}
+		mnRet = -1;
 		RootElement root = new RootElement("root");
 		listenResultCode(root);
 		HttpRequestBizProtocolLayer.parse(strData, root);
