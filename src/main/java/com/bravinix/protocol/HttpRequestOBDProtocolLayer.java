@@ -229,6 +229,7 @@ public class HttpRequestOBDProtocolLayer
 			public void end(String body) { mFaultInfo.faultName = body; }
 		});
 
+		mnRet = -1;
 		HttpRequestBizProtocolLayer.parse(strData, root);
 		if (mnRet != 0)
 		{
@@ -253,6 +254,7 @@ public class HttpRequestOBDProtocolLayer
 			return null;
 		}
 		final Boolean[] status = new Boolean[1];
+		mnRet = -1;
 		RootElement root = new RootElement("root");
 		listenResultCode(root);
 		root.getChild("data").getChild("obdStatus").setEndTextElementListener(new EndTextElementListener()
