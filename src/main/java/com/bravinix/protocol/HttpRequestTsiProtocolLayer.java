@@ -1102,6 +1102,7 @@ public class HttpRequestTsiProtocolLayer
 	{
 		if (strData == null)
 			return -1;
+		mnRet = -1;
 
 		InputStream in = new ByteArrayInputStream(strData.getBytes());
 		SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -1178,6 +1179,7 @@ public class HttpRequestTsiProtocolLayer
 	{
 		if (strData == null)
 			return -1;
+		mnRet = -1;
 
 		InputStream in = new ByteArrayInputStream(strData.getBytes());
 		SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -1254,6 +1256,7 @@ public class HttpRequestTsiProtocolLayer
 	{
 		if (strData == null)
 			return -1;
+		mnRet = -1;
 
 		InputStream in = new ByteArrayInputStream(strData.getBytes());
 		SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -1860,6 +1863,7 @@ public class HttpRequestTsiProtocolLayer
 		int result = -1;
 		if (strData == null)
 			return result;
+		mnRet = -1;
 
 		InputStream in = new ByteArrayInputStream(strData.getBytes());
 		SAXParserFactory factory = SAXParserFactory.newInstance();
