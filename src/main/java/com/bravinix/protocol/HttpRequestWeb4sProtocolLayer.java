@@ -339,7 +339,8 @@ public class HttpRequestWeb4sProtocolLayer
         Element nodeIsMulti = nodeRec.getChild("isMulti");
         nodeIsMulti.setEndTextElementListener(new EndTextElementListener() {
           public void end(String body) {
-        	  wallpaperInfo.isMulti = Integer.parseInt(body);	  
+        	  if(!"".equals(body))
+        		  wallpaperInfo.isMulti = Integer.parseInt(body);	  
           }
         });
      
@@ -847,7 +848,8 @@ public class HttpRequestWeb4sProtocolLayer
         Element nodePoiCode = nodeData.getChild("id");
         nodePoiCode.setEndTextElementListener(new EndTextElementListener() {
           public void end(String body) {
-        	  ack.poiid = Integer.parseInt(body);
+        	  if(!"".equals(body))
+        		  ack.poiid = Integer.parseInt(body);
           }
         });
 
@@ -1512,9 +1514,6 @@ public class HttpRequestWeb4sProtocolLayer
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
-			if(strData != null){
-				ack.mnRet = 2147483136;
-			}
 		}		
 		return ack;
 	}
@@ -1623,9 +1622,6 @@ public class HttpRequestWeb4sProtocolLayer
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
-			if(strData != null){
-				ack.mnRet = 2147483136;
-			}
 		}		
 		return ack;
 	}
