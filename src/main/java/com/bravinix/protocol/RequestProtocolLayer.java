@@ -693,7 +693,7 @@ public class RequestProtocolLayer
 			}
 		}
 		else if(cFindfriendData.mbAction == 4 && cFindfriendData.mList != null
-				&& cp.write((byte)cFindfriendData.mList.size()))
+				&& cp.write((byte)countNonNull(cFindfriendData.mList)))
 		{
 			for(int i = 0; i<cFindfriendData.mList.size();i++)
 			{
@@ -717,6 +717,16 @@ public class RequestProtocolLayer
 		}
 
 		return  NetProtocolLayer.getInstance().createPacket(uCMDID, cp.getData(), cp.getSize());
+	}
+
+	private static int countNonNull(java.util.List<?> list)
+	{
+		int n = 0;
+		for (Object o : list)
+		{
+			if (o != null) n++;
+		}
+		return n;
 	}
 	
 	
