@@ -104,8 +104,10 @@ public class ResponseProtocolLayer {
 		// mapped.
 		if (nRet == 0) {
 			MainActivity.isLogin = false;
-			MainActivity.m_handler
-					.sendEmptyMessage(8612);
+			if (MainActivity.m_handler != null) {
+				MainActivity.m_handler
+						.sendEmptyMessage(8612);
+			}
 		}
 		obj.mnRet = (nRet == 0)?2147483136:nRet;
 		return obj;
@@ -365,7 +367,7 @@ public class ResponseProtocolLayer {
         Calendar mtDateTime = Calendar.getInstance();
         // The send time is kept only when the read succeeds.
         if(rePacket.read4STime(mtDateTime)){
-			obj.mtDateTime = mtDateTime;
+			obj.mtDateTime = (Calendar) mtDateTime.clone();
 			System.out.println(""+mtDateTime.get(Calendar.YEAR)
 					+"-"+(mtDateTime.get(Calendar.MONTH)+1)
 					+"-"+mtDateTime.get(Calendar.DAY_OF_MONTH)
