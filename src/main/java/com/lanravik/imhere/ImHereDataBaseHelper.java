@@ -2,6 +2,7 @@ package com.lanravik.imhere;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -342,15 +343,19 @@ public class ImHereDataBaseHelper extends SQLiteOpenHelper {
 		// Default LoginInfo row for the placeholder user "0", which the plugin seed below also
 		// uses. password is put as the integer 0, and the column's TEXT affinity stores it as the
 		// text "0".
-		ContentValues values = new ContentValues();
-		values.put("userId", "0");
-		values.put("islogin", 0);
-		values.put("type", 0);
-		values.put("password", 0);
-		sdb.insert("LoginInfo", null, values);
+		if (DatabaseUtils.queryNumEntries(sdb, "LoginInfo") == 0) {
+			ContentValues values = new ContentValues();
+			values.put("userId", "0");
+			values.put("islogin", 0);
+			values.put("type", 0);
+			values.put("password", 0);
+			sdb.insert("LoginInfo", null, values);
+		}
 		// Plugins are seeded only after PluginInfo is created above, since the inserts need the
 		// table to exist.
-		inseartPlugin(sdb, "0");
+		if (DatabaseUtils.queryNumEntries(sdb, "PluginInfo", "userId = ?", new String[] { "0" }) == 0) {
+			inseartPlugin(sdb, "0");
+		}
 	}
 
 	@Override
@@ -363,8 +368,8 @@ public class ImHereDataBaseHelper extends SQLiteOpenHelper {
 		sdb.execSQL("DROP TABLE IF EXISTS " + "friends");
 		sdb.execSQL("DROP TABLE IF EXISTS " + "SetInfo");
 		// onCreate's CREATE TABLE IF NOT EXISTS is what lets this call succeed while PluginInfo
-		// and LoginInfo still exist. onCreate also inserts the default LoginInfo row and the full
-		// plugin set for userId "0" again, next to any rows kept from before.
+		// and LoginInfo still exist. onCreate inserts the default LoginInfo row only into an empty
+		// table, and the plugin set for userId "0" only where that user has no plugin rows.
 		onCreate(sdb);
 	}
 
