@@ -323,8 +323,9 @@ public class ImHereService extends Service {
 			ArrayList<FriendInfo> chatObjetsList = new ArrayList<FriendInfo>();
 			chatObjetsList.add(sendInfo);
 			intent.putParcelableArrayListExtra("Bundle-data-selectedlist",chatObjetsList);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent contentIntent = PendingIntent.getActivity(m_friendManager.getMainActivity(), 0, intent, 
-					Intent.FLAG_ACTIVITY_NEW_TASK);
+					PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			String titleString = String.format(getResources().getString(R.string.msg_recv_msg_sender),from);
 			notif.contentIntent = contentIntent;
@@ -335,13 +336,12 @@ public class ImHereService extends Service {
 			notif = new Notification();  	
 		}
 		notif.flags |= Notification.FLAG_AUTO_CANCEL;
-		notif.defaults |= Notification.FLAG_AUTO_CANCEL;
 		
 		if(settingInfo.m_newMsgShark>0)
 			notif.defaults |= Notification.DEFAULT_VIBRATE;
 		if(settingInfo.m_newMsgSound>0)
 			notif.defaults |= Notification.DEFAULT_SOUND;
-		notif.defaults |= Notification.FLAG_ONLY_ALERT_ONCE;
+		notif.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 		
 		NotificationManager notifyMag = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE); 
 		notifyMag.notify(R.string.app_name, notif);
