@@ -35,13 +35,13 @@ public class CarFaultInfos implements Serializable {
         // 格式：名称=值:单位|名称=值:单位...
         arrString1 = faultSnapshot.split("\\|");
         for (int i = 0; i < arrString1.length; i++) {
-            arrString2 = arrString1[i].split("=");
-            sourceStd = arrString2[1];
-            arrString3 = sourceStd.split(":");
+            arrString2 = arrString1[i].split("=", -1);
+            sourceStd = arrString2.length > 1 ? arrString2[1] : "";
+            arrString3 = sourceStd.split(":", -1);
             SnapshotInfo snapshotInfo = new CarFaultInfos.SnapshotInfo();
             snapshotInfo.name = arrString2[0];
             snapshotInfo.value =arrString3[0];
-            snapshotInfo.unit = "(" + arrString3[1] + ")";
+            snapshotInfo.unit = arrString3.length > 1 ? "(" + arrString3[1] + ")" : "";
             list.add(snapshotInfo);
             
         }
