@@ -34,4 +34,9 @@ public class ClientCarNavigationACK implements Serializable {
 		}
 	}
 
+	@Override
+	public int hashCode() {
+		return mnDestUserID;
+	}
+
 }
