@@ -14,7 +14,7 @@ public class HomepageListACK implements Serializable {
 	public ArrayList<HomepageListItem> datas = new ArrayList<HomepageListItem>();
 	
 	//用户主页项
-	public static class HomepageListItem {
+	public static class HomepageListItem implements Serializable {
 		
 		public String appName;
 		public String detailString;
