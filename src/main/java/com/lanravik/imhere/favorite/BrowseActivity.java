@@ -109,16 +109,16 @@ public class BrowseActivity extends Activity implements View.OnClickListener {
 
 	/** 按创建时间从新到旧排序 **/
 	static Comparator<Object> comparator_common = new Comparator<Object>() {
-		// Returns 1 when the second item is newer, so sorting puts the newest first. It never
-		// returns 0: equal dates give -1. The type is chosen from the first argument alone, so
+		// Returns 1 when the second item is newer, so sorting puts the newest first. Equal
+		// dates give 0. The type is chosen from the first argument alone, so
 		// both arguments must be the same class.
 		public int compare(Object paramT1, Object paramT2) {
 			if (paramT1 instanceof FavoritePointInfo)
-				return (((FavoritePointInfo) paramT2).createDate
-						- ((FavoritePointInfo) paramT1).createDate > 0L) ? 1 : -1;
+				return Long.valueOf(((FavoritePointInfo) paramT2).createDate)
+						.compareTo(((FavoritePointInfo) paramT1).createDate);
 			else
-				return (((FavoriteRouteInfo) paramT2).createDate
-						- ((FavoriteRouteInfo) paramT1).createDate > 0L) ? 1 : -1;
+				return Long.valueOf(((FavoriteRouteInfo) paramT2).createDate)
+						.compareTo(((FavoriteRouteInfo) paramT1).createDate);
 		}
 	};
 
@@ -253,7 +253,7 @@ public class BrowseActivity extends Activity implements View.OnClickListener {
 				case 30: {
 					Bundle data = msg.getData();
 					if (msg.arg1 == 2) {
-						if (favPtAdapter != null && data != null) {
+						if (passbyAdapter != null && data != null) {
 							poicurPage = data.getInt("curPage");
 							ArrayList<PassbyInfo> list = data.getParcelableArrayList("resList");
 							if (list != null) {
@@ -542,6 +542,9 @@ public class BrowseActivity extends Activity implements View.OnClickListener {
 			if (flag == PICK_A_FAV_POINT) {
 				// The position indexes favPtList directly, so the point adapter must show
 				// favPtList in the same order.
+				if (favPtList == null || position >= favPtList.size()) {
+					return;
+				}
 				FavoritePointInfo fpi = favPtList.get(position);
 				String longi = String.valueOf(fpi.longi);
 				String late = String.valueOf(fpi.late);
@@ -556,6 +559,9 @@ public class BrowseActivity extends Activity implements View.OnClickListener {
 				BrowseActivity.this.setResult(Activity.RESULT_OK, myIntent);
 				finish();
 			} else if (flag == PICK_A_FAV_ROUTE) {
+				if (favRtList == null || position >= favRtList.size()) {
+					return;
+				}
 				FavoriteRouteInfo fpi = favRtList.get(position);
 				// The caller reads the chosen route under MY_CHOICE_FVT_ROUT_INFO.
 				myIntent.putExtra(MY_CHOICE_FVT_ROUT_INFO, fpi);
