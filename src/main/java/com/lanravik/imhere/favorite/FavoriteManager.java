@@ -163,7 +163,7 @@ public class FavoriteManager {
 	 * Registers one Handler under every id in the list. A Handler already present under an id is
 	 * not added twice, and a null list or Handler is ignored.
 	 */
-	public void addHandleMsg(ArrayList<Integer> listId, Handler handle) {
+	public synchronized void addHandleMsg(ArrayList<Integer> listId, Handler handle) {
 		if (handle == null || listId == null) {
 			return;
 		}
@@ -183,7 +183,7 @@ public class FavoriteManager {
 		}
 	}
 
-	public void addHandleMsg(Integer id, Handler handle) {
+	public synchronized void addHandleMsg(Integer id, Handler handle) {
 		if (handle == null || id == null) {
 			return;
 		}
@@ -200,7 +200,7 @@ public class FavoriteManager {
 		}
 	}
 
-	public void remHandleMsg(ArrayList<Integer> listId, Handler handle) {
+	public synchronized void remHandleMsg(ArrayList<Integer> listId, Handler handle) {
 		if (listId == null || listId.size() == 0 || handle == null) {
 			return;
 		}
@@ -223,7 +223,7 @@ public class FavoriteManager {
 	 * Removes the Handler from every id. Because addHandleMsg never stores it twice under one id,
 	 * stopping at the first match in each list is enough.
 	 */
-	public void remHandle(Handler handle) {
+	public synchronized void remHandle(Handler handle) {
 		Iterator<Map.Entry<Integer, ArrayList<Handler>>> iter = m_mapHandleMsg
 				.entrySet().iterator();
 		while (iter.hasNext()) {
@@ -254,7 +254,7 @@ public class FavoriteManager {
 				ArrayList<FavoritePointInfo> resList = null;
 
 				int totCount = m_favPtDbOper.getCount(null);
-				int totPage = totCount / pageNum + 1;
+				int totPage = Math.max(1, (totCount + pageNum - 1) / pageNum);
 				if (pageIndex >= 0 && pageIndex < totPage) {
 					resList = new ArrayList<FavoritePointInfo>();
 					// The offset is pageIndex * pageNum, so page 2 with 6 per page starts at row
@@ -287,7 +287,7 @@ public class FavoriteManager {
 				ArrayList<FavoriteRouteInfo> resList = null;
 
 				int totCount = m_favRtDBOper.getCount(null);
-				int totPage = totCount / pageNum + 1;
+				int totPage = Math.max(1, (totCount + pageNum - 1) / pageNum);
 				if (pageIndex >= 0 && pageIndex < totPage) {
 					resList = new ArrayList<FavoriteRouteInfo>();
 					m_favRtDBOper.loadFavoriteRoute(resList,
@@ -319,7 +319,7 @@ public class FavoriteManager {
 				ArrayList<PassbyInfo> resList = null;
 
 				int totCount = m_passbyDbOper.getCount(null);
-				int totPage = totCount / pageNum + 1;
+				int totPage = Math.max(1, (totCount + pageNum - 1) / pageNum);
 				if (pageIndex >= 0 && pageIndex < totPage) {
 					resList = new ArrayList<PassbyInfo>();
 					m_passbyDbOper.loadPassby(resList, pageIndex * pageNum,
@@ -437,7 +437,7 @@ public class FavoriteManager {
 	/**
 	 * Posts to every Handler registered under what. With none registered, the message is dropped.
 	 */
-	public void sendMessage(int what, int arg1, int arg2, Object obj,
+	public synchronized void sendMessage(int what, int arg1, int arg2, Object obj,
 			Bundle bundle) {
 		Message msg = new Message();
 		msg.what = what;
