@@ -25,7 +25,7 @@ public class FavoritePointDBOper {
 
 	public static final int FIELD_ID = 1;
 	public static final int FIELD_NAME = 2;
-	public static final int FIELD_ADDR = 3;
+	public static final int FIELD_ADDR = 8;
 	public static final int FIELD_GEO = 4;
 
 	public static final String[] LOAD_COLUMES = new String[] { ID, NAME, ADDR,	GEO };
@@ -107,7 +107,7 @@ public class FavoritePointDBOper {
 
 	public int parseFavoritePointInfo(Cursor cursor,
 			List<FavoritePointInfo> data) {
-		return parseFavoritePointInfo(cursor, data, 0, 0);
+		return parseFavoritePointInfo(cursor, data, 0, Integer.MAX_VALUE);
 	}
 
 	/**
