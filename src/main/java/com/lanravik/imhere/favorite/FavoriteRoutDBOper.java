@@ -27,9 +27,9 @@ public class FavoriteRoutDBOper {
 		
 		public static final int FIELD_ID = 1;
 		public static final int FIELD_NAME = 2;
-		public static final int FIELD_DSC = 3;
-		public static final int FIELD_MLS = 4;
-		public static final int FIELD_PASS = 5;
+		public static final int FIELD_DSC = 4;
+		public static final int FIELD_MLS = 8;
+		public static final int FIELD_PASS = 16;
 		
 	 	Context m_context;
 	    ImHereDataBaseHelper m_dbHelper;
@@ -120,7 +120,7 @@ public class FavoriteRoutDBOper {
 	     * 功能：根据数据库游标cursor读取路线数据
 	     */
 	    public int parseFavoriteRouteInfo(Cursor cursor, List<FavoriteRouteInfo> list){
-	      return parseFavoriteRouteInfo(cursor, list, 0, 0);
+	      return parseFavoriteRouteInfo(cursor, list, 0, Integer.MAX_VALUE);
 	    }
 	    /**
 	     * Rows before beggin are skipped, then up to count rows are appended. The return value is
