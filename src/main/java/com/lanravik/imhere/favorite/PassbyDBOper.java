@@ -31,9 +31,9 @@ public class PassbyDBOper {
 	 */
 	public static final int FIELD_ID 	= 1;
 	public static final int FIELD_GEO 	= 2;
-	public static final int FIELD_NAME 	= 3;
-	public static final int FIELD_ADDR 	= 4;
-	public static final int FIELD_RID 	= 5;
+	public static final int FIELD_NAME 	= 4;
+	public static final int FIELD_ADDR 	= 8;
+	public static final int FIELD_RID 	= 16;
 	Context m_context;
     SQLiteDatabase m_db;
     ImHereDataBaseHelper m_dbHelper;
@@ -118,7 +118,7 @@ public class PassbyDBOper {
     }
     
     public int parsePassbyInfo(Cursor pass_cursor, List<PassbyInfo> pass_infos){
-    	return parsePassbyInfo(pass_cursor, pass_infos, 0, 0);
+    	return parsePassbyInfo(pass_cursor, pass_infos, 0, Integer.MAX_VALUE);
     }
     
     /**
