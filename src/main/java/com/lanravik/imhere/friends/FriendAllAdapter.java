@@ -140,6 +140,7 @@ public class FriendAllAdapter extends BaseAdapter {
 				if (listOri != null) {
 					listOri.clear();
 				}
+				list_list.set(pos, list);
 			}
 		}
 	}
@@ -237,9 +238,9 @@ public class FriendAllAdapter extends BaseAdapter {
 			}
 
 			holder.m_nameTv.setText(nickName);
-			if (info.m_baseInfo.m_base.wcsSignature != null && !"".equals(info.m_baseInfo.m_base.wcsSignature.trim())) {
+			if (holder.m_tV_signature != null && info.m_baseInfo.m_base.wcsSignature != null && !"".equals(info.m_baseInfo.m_base.wcsSignature.trim())) {
 				holder.m_tV_signature.setText("  " + info.m_baseInfo.m_base.wcsSignature.trim());
-			}else{
+			}else if (holder.m_tV_signature != null) {
 				holder.m_tV_signature.setVisibility(View.GONE);
 			}
 			if (m_flag == 2) {
@@ -325,7 +326,7 @@ public class FriendAllAdapter extends BaseAdapter {
 		int index = 0;
 		Point p = new Point(0, 0);
 		for (int i = 0; i < list_list.size(); i++) {
-			if (list_list.get(i).size() > 0) {
+			if (list_list.get(i) != null && list_list.get(i).size() > 0) {
 				p.x = i;
 				index = ii;
 				ii -= list_list.get(i).size();
@@ -356,7 +357,7 @@ public class FriendAllAdapter extends BaseAdapter {
 		boolean bGet = false;
 		int row = 0;
 		int len = 0;
-		if (pos == 0 || pos < m_lastPos) {
+		if (pos == 0 || pos < m_lastPos || m_lastRowColumn == null) {
 			m_lastPos = 0;
 			m_lastRowColumn = new Point(0, 0);
 		}
@@ -419,10 +420,11 @@ public class FriendAllAdapter extends BaseAdapter {
 		List<FriendInfo> list = null;
 		for (int i = 0; i < p.x && i < list_list.size(); i++) {
 			list = list_list.get(i);
-			if (list.size()>0) {
+			if (list != null && list.size()>0) {
 				pos += list.size() + 1;
 			}
 		}
+		list = p.x < list_list.size() ? list_list.get(p.x) : null;
 		if (list != null && p.y > list.size()) {
 			p.y = list.size();
 		}
