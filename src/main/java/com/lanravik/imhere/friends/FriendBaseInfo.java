@@ -45,21 +45,21 @@ public class FriendBaseInfo implements Parcelable {
 			if (ss.length>0)
 				setId(ss[0]);
 			if (ss.length>1)
-				this.m_base.wcsNickName=ss[1];
+				this.m_base.wcsNickName=orNull(ss[1]);
 			if (ss.length>2)
 				this.m_base.cSex=Byte.parseByte(ss[2]);
 			if (ss.length>3)
 				this.m_age=Byte.parseByte(ss[3]);
 			if (ss.length>4)
-				this.m_base.wcsArea=ss[4];
+				this.m_base.wcsArea=orNull(ss[4]);
 			if (ss.length>5)
-				this.m_base.wcsCarName=ss[5];
+				this.m_base.wcsCarName=orNull(ss[5]);
 			if (ss.length>6)
-				this.m_base.wcsSignature=ss[6]; 	
+				this.m_base.wcsSignature=orNull(ss[6]); 	
 			if(ss.length>7)
 				this.m_base.cClass=Byte.parseByte(ss[7]);
 			if(ss.length>8)
-				this.m_phone=ss[8];
+				this.m_phone=orNull(ss[8]);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
@@ -81,6 +81,10 @@ public class FriendBaseInfo implements Parcelable {
 		str+=(this.m_base.cClass+DIVIDE);
 		str+=(this.m_phone+DIVIDE);
 		return str;
+	}
+
+	private static String orNull(String s) {
+		return "null".equals(s)?null:s;
 	}
 
 	@Override
