@@ -302,6 +302,7 @@ public class FriendFindOnlineActivity extends Activity implements
 						&& msg.arg2 == m_searchRequestCode) {
 					Log.e("FIND_TYPE", "+++++++++++++++++++++++++++++++++++："+FriendFindOnlineActivity.this.type);
 					if(FriendFindOnlineActivity.this.type == FriendFindOnlineActivity.FIND_PHONE) {
+						CommonHelper.closeProgress();
 						m_find_loadingLayout.setVisibility(View.GONE);
 						m_find_lv.setVisibility(View.VISIBLE);
 						m_find_result.setVisibility(View.GONE);
@@ -311,6 +312,7 @@ public class FriendFindOnlineActivity extends Activity implements
 							m_find_tot_page = bundle.getInt("bundle-data-totpage");
 						}
 						if(contactMap != null){
+							m_find_contact_list.clear();
 							m_find_contact_list.addAll(contactMap.values());
 						}
 						// An empty contact list switches to the "nothing found" view instead of
