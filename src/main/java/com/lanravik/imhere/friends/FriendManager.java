@@ -283,7 +283,7 @@ public class FriendManager {
 	/**
 	 * A handler is kept at most once per what, so it receives one copy of each message.
 	 */
-	public void addHandleMsg(ArrayList<Integer> msgs, Handler handler) {
+	public synchronized void addHandleMsg(ArrayList<Integer> msgs, Handler handler) {
 		if (handler == null || msgs == null) {
 			return;
 		}
@@ -303,7 +303,7 @@ public class FriendManager {
 		}
 	}
 
-	public void addHandleMsg(Integer msg, Handler handler) {
+	public synchronized void addHandleMsg(Integer msg, Handler handler) {
 		if (handler == null || msg == null) {
 			return;
 		}
@@ -320,7 +320,7 @@ public class FriendManager {
 		}
 	}
 
-	public void remHandleMsg(ArrayList<Integer> msgs, Handler handler) {
+	public synchronized void remHandleMsg(ArrayList<Integer> msgs, Handler handler) {
 		if (msgs == null || msgs.size() == 0 || handler == null) {
 			return;
 		}
@@ -336,7 +336,7 @@ public class FriendManager {
 		}
 	}
 
-	public void remHandle(Handler handler) {
+	public synchronized void remHandle(Handler handler) {
 		Iterator<Map.Entry<Integer, ArrayList<Handler>>> iter = m_mapHandleMsg
 				.entrySet().iterator();
 		while (iter.hasNext()) {
@@ -360,6 +360,7 @@ public class FriendManager {
 				// MSG_LOAD_ALL/MSG_LOAD_END.
 				synchronized (m_all_lock) {
 					loadAllListFromDB();
+					m_bLoaded[getLoadedIndex(TAG_ALL_LIST)] = true;
 					sendMessage(MSG_LOAD_ALL, MSG_LOAD_END);
 				}
 			}
@@ -429,6 +430,7 @@ public class FriendManager {
 				m_friendsNearestMap = new ArrayList<FriendInfo>();
 				sendMessage(MSG_LOAD_NEAREST, MSG_LOAD_START);
 				m_friDBOper.loadNearestFriend(m_friendsNearestMap);
+				m_bLoaded[getLoadedIndex(TAG_NEAREST_LIST)] = true;
 				updataFriendHashMap((ArrayList<FriendInfo>)m_friendsNearestMap);
 
 				sendMessage(MSG_LOAD_NEAREST, MSG_LOAD_END);
@@ -446,6 +448,7 @@ public class FriendManager {
 				m_friendsDirtyMap = new ArrayList<FriendInfo>();
 				sendMessage(MSG_LOAD_DIRTY, MSG_LOAD_START);
 				m_friDBOper.loadDirtyFriend(m_friendsDirtyMap);
+				m_bLoaded[getLoadedIndex(TAG_DIRTY_LIST)] = true;
 				updataFriendHashMap((ArrayList<FriendInfo>)m_friendsDirtyMap);
 				Log.i("FM"," add to dirty later,the new info exist? "+ m_friendsDirtyMap.contains(mInfo));
 				sendMessage(MSG_LOAD_DIRTY, MSG_LOAD_END);
@@ -855,7 +858,7 @@ public class FriendManager {
 								public void OnNetServiceResponse(int nRet,
 										Object backObj) {
 									if (handleResponseRet(backObj, nRet,
-											MSG_NET_FRIENDS_INOROUT,
+											0,
 											"requestCheckNewVersion")) {
 										if (backObj != null) {
 											ReqNewVersionACK ack = (ReqNewVersionACK) backObj;
@@ -902,7 +905,7 @@ public class FriendManager {
 			public void run() {
 				if (mNetProxy == null) {
 					sendMessage(MSG_NET_FRIENDS_INOROUT,
-							MSG_RESULT_SUCC_OF_ADD_FRI, action, null, null);
+							action == 0 ? MSG_RESULT_FAIL_OF_ADD_FRI : MSG_RESULT_FAIL_OF_DEL_FRI, action, null, null);
 				} else {
 					ClientADOperate ADAttention = new ClientADOperate();
 					ADAttention.mbAction = action;
@@ -927,11 +930,10 @@ public class FriendManager {
 											"requestAddOrDelFriend")) {
 										int netResult = -1;
 										int localResult = -1;
-										// Local state changes only when the response is for the
-										// final batch. Earlier batches just chain the next
-										// request.
-										if ((start + 15) >= list.size()) {
-											for (int i = start; i < list.size(); i++) {
+										// Local state changes for the entries of each batch. Only
+										// the final batch reports a summary; earlier batches chain
+										// the next request.
+										for (int i = start; (i - start) < 15 && i < list.size(); i++) {
 												FriendInfo info = list.get(i);
 												// Action 0 marks each entry state 0 and stamps its
 												// sync time. Any other action goes through
@@ -951,6 +953,7 @@ public class FriendManager {
 													netResult = 1;
 												}
 											}
+										if ((start + 15) >= list.size()) {
 											if (netResult < 0) {
 												if (localResult > 0) {
 													sendMessage(
@@ -970,10 +973,10 @@ public class FriendManager {
 													+ 15, action);
 										}
 									} else {
-										if (null == obj) {
+										if (null != obj) {
 											sendMessage(
 													MSG_NET_FRIENDS_INOROUT,
-													MSG_RESULT_FAIL, action, null,
+													action == 0 ? MSG_RESULT_FAIL_OF_ADD_FRI : MSG_RESULT_FAIL_OF_DEL_FRI, action, null,
 													null);
 										}
 									}
@@ -1082,9 +1085,10 @@ public class FriendManager {
 	public boolean haveData(int tag) {
 		// After a load the outer list always has one bucket per letter, so emptiness has to be
 		// checked bucket by bucket.
-		if (tag == TAG_ALL_LIST) {
-			for (int i = 0; i < m_friendsAllMap.size(); i++) {
-				if (m_friendsAllMap.get(i).size() > 0) {
+		if (tag == TAG_ALL_LIST || tag == TAG_NORMAL_LIST) {
+			List<List<FriendInfo>> map = (List<List<FriendInfo>>) getList(tag);
+			for (int i = 0; i < map.size(); i++) {
+				if (map.get(i).size() > 0) {
 					return true;
 				}
 			}
@@ -1148,7 +1152,7 @@ public class FriendManager {
 		sendMessage(what, arg1, arg2, null, null);
 	}
 
-	public void sendMessage(int what, int arg1, int arg2, Object obj,
+	public synchronized void sendMessage(int what, int arg1, int arg2, Object obj,
 			Bundle bundle) {
 		Message msg = new Message();
 		msg.what = what;
@@ -1297,8 +1301,8 @@ public class FriendManager {
 	}
 
 	/**
-	 * The path is computed once and kept in a static field, using the id of m_selfInfo at the
-	 * first call, so m_selfInfo must be set by then. It returns null if the directory can neither
+	 * The path is computed once per login and kept in a static field, using the id of m_selfInfo
+	 * at the first call, so m_selfInfo must be set by then. It returns null if the directory can neither
 	 * be found nor created.
 	 */
 	public String getUserFilePath() {
@@ -1563,6 +1567,7 @@ public class FriendManager {
 		m_friendsDirtyMap.clear();
 		m_friendsNearestMap.clear();
 		m_mapFriends.clear();
+		m_bLoaded = new boolean[TAG_NUMS];
 	}
 
 	public void Login(final boolean netEnable) {
@@ -1789,6 +1794,8 @@ public class FriendManager {
 								}
 							}
 						} catch (Exception e) {
+							sendMessage(MSG_LOGIN, MSG_RESULT_FAIL);
+							return;
 						}
 						userInfo.mstrPWD = password;
 						userInfo.mbState = 0;
@@ -1831,6 +1838,8 @@ public class FriendManager {
 			// has to come before any friend lookup, so loadFriend below reads this user's records.
 			m_selfInfo.setId(loginAck.mnUserID);
 			ClientLogin.mnUserID = loginAck.mnUserID;
+			m_user_filesPathExtern = null;
+			m_user_filesPathSystem = null;
 			resetAllList();
 			resetDirtyList();
 			resetNearestList();
@@ -2145,7 +2154,7 @@ public class FriendManager {
 			view.setImageDrawable(m_context.getResources().getDrawable(
 					defaultDrawable));
 		}
-		if (bmp == null) {
+		if (bmp == null && defaultDrawable <= 0) {
 			view.setImageDrawable(m_context.getResources().getDrawable(
 					R.drawable.friend_bigavator));
 		}
@@ -2349,6 +2358,7 @@ public class FriendManager {
 						new INetServiceResponse() {
 							@Override
 							public void OnNetServiceResponse(final int nRet, Object obj) {
+										m_relogining = false;
 										if (nRet == 2147483136) {
 											sendMessage(-112, null);
 										} else {
@@ -2357,7 +2367,6 @@ public class FriendManager {
 											}
 											sendMessage(-111, null);
 										}
-										m_relogining = false;
 									}
 						});
 			}
