@@ -183,6 +183,9 @@ public class FriendsActivity extends Activity implements View.OnClickListener,Re
 						// intro with flag 1, state 1 with flag 3, and other states do nothing.
 						if (!m_bAllListSearchMode)
 						{
+							// The footer divider sits past the adapter's last row.
+							if (arg2 >= m_all_adapter.getCount())
+								return;
 							Point pt = m_all_adapter.getRowColumnByPos(arg2);
 							FriendInfo obj = m_friendManager.getFriendBaseInfoFromAllList(pt);
 							if (obj.m_state == 0)
@@ -196,7 +199,7 @@ public class FriendsActivity extends Activity implements View.OnClickListener,Re
 						}
 						else
 						{
-							if (m_all_search_list != null && m_all_search_list.size() > 0)
+							if (m_all_search_list != null && arg2 >= 0 && arg2 < m_all_search_list.size())
 							{
 								FriendInfo obj = m_all_search_list.get(arg2);
 								if (obj.m_state == 0)
