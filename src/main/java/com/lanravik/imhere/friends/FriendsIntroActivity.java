@@ -136,7 +136,8 @@ public class FriendsIntroActivity extends Activity implements  View.OnClickListe
 	protected void onResume() {
 		super.onResume();
 		init();
-		initMenuData();
+		if(m_friendInfo != null)
+			initMenuData();
 	}
 	
     @Override
