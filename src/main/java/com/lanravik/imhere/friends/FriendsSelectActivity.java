@@ -100,7 +100,9 @@ public class FriendsSelectActivity extends Activity implements View.OnClickListe
 								.setList((List<List<FriendInfo>>) m_friendManager
 										.getList(35));
 
-						m_lv.setAdapter(m_adapter);
+						if (!isSearch) {
+							m_lv.setAdapter(m_adapter);
+						}
 					}
 				}
 				break;
