@@ -44,6 +44,9 @@ public class GridAdapter extends BaseAdapter {
 	 * True appends; false removes the first entry equal to selectInfo.
 	 */
 	public void setItem(FriendInfo selectInfo,boolean falg) {
+		if (selecteds == null) {
+			selecteds = new ArrayList<FriendInfo>();
+		}
 		if(falg){
 			selecteds.add(selectInfo);
 		}else{
