@@ -87,6 +87,7 @@ public class AdVisitActivity extends Activity {
 		detail_layout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			@Override
 			public boolean onPreDraw() {
+				detail_layout.getViewTreeObserver().removeOnPreDrawListener(this);
 				if(adInfo.bigImage != null && !"".equals(adInfo.bigImage)) {
 					ilt = new IconLoaderThread(icon,adInfo.bigImage,detail_layout.getWidth());
 					new Thread(ilt).start();
