@@ -31,7 +31,8 @@ public class FileUtils {
 	public boolean createFileFromNet(final String netUrl , final String filename) {
 		// Files go into the icon directory; an existing file counts as success and is never
 		// downloaded again.
-		String newAbsPath = getHomeIconFileDir() + filename;
+		String iconDir = getHomeIconFileDir();
+		String newAbsPath = iconDir == null ? null : iconDir + filename;
 		if(netUrl == null || netUrl.length() <= 0
 				|| newAbsPath == null || newAbsPath.length() <= 0) {
 			return false;
@@ -71,6 +72,7 @@ public class FileUtils {
 			Code = conn.getResponseCode();
 			if (Code != HttpURLConnection.HTTP_OK)
 			{
+				conn.disconnect();
 		           return null;	
 			}
 			in = conn.getInputStream();
@@ -94,6 +96,10 @@ public class FileUtils {
 			fout = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			try {
+				in.close();
+			} catch (IOException e2) {
+			}
 			return false;
 		}
 		
@@ -108,6 +114,7 @@ public class FileUtils {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(file).delete();
 			return false;
 		} finally {
 			try {
@@ -182,8 +189,10 @@ public class FileUtils {
 	public Bitmap getIcon(String filename) {
 		Bitmap bmp = null;
 		String path = getHomeIconFileDir() + filename;
+		FileInputStream fis = null;
 		try{
-			bmp = BitmapFactory.decodeStream(new FileInputStream(new File(path)));
+			fis = new FileInputStream(new File(path));
+			bmp = BitmapFactory.decodeStream(fis);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}catch (OutOfMemoryError e) {
@@ -191,6 +200,13 @@ public class FileUtils {
 			System.gc();
 			System.gc();
 			System.gc();
+		}finally {
+			if(fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return bmp;
 	}
