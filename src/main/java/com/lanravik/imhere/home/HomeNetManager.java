@@ -113,6 +113,8 @@ public class HomeNetManager {
 					sendMessage(0x7ffffe02, null);
 				} else if (nRet == 0x7ffffe01) {
 					sendMessage(0x7ffffe01, null);
+				} else {
+					sendMessage(MSG_FEEDBACK_FAIL, null);
 				}
 			}
 		}); 
@@ -343,7 +345,7 @@ public class HomeNetManager {
 	/**
 	 * Handlers registered for other codes get nothing.
 	 */
-	public void sendMessage(int what,int arg1,int arg2, Object data,Bundle dataBundle){
+	public synchronized void sendMessage(int what,int arg1,int arg2, Object data,Bundle dataBundle){
 		Message msg = new Message();
 		msg.what = what;
 		msg.arg1 = arg1;
@@ -368,7 +370,7 @@ public class HomeNetManager {
 	/**
 	 * A handler already in a code's list is not added again, so it receives one message per send.
 	 */
-	public void addHandleMsg(ArrayList<Integer> msgs , Handler handler){
+	public synchronized void addHandleMsg(ArrayList<Integer> msgs , Handler handler){
 		if(handler == null || msgs == null){
 			return;
 		}
@@ -386,7 +388,7 @@ public class HomeNetManager {
 			}
 		}
 	}
-	public void addHandleMsg(Integer what, Handler handler){
+	public synchronized void addHandleMsg(Integer what, Handler handler){
 		if(handler == null || what == null){
 			return;
 		}
@@ -408,7 +410,7 @@ public class HomeNetManager {
 	/**
 	 * Codes stay in the map even when their list becomes empty.
 	 */
-	public void remHandleMsg(ArrayList<Integer> msgs , Handler handler){
+	public synchronized void remHandleMsg(ArrayList<Integer> msgs , Handler handler){
 		if(null == msgs || msgs.size() ==0 || handler == null){
 			return;
 		}
@@ -427,7 +429,7 @@ public class HomeNetManager {
 	/*
 	 * 因为handle可能加入过多个对象中, 根据handler删除所有对象
 	 */
-    public void remHandle(Handler handler){
+    public synchronized void remHandle(Handler handler){
     	// break removes only the first match, which is enough because addHandleMsg never stores a
     	// handler twice in one list.
     	Iterator<Map.Entry<Integer, ArrayList<Handler>>> iter = m_mapHandleMsg.entrySet().iterator();
