@@ -1551,6 +1551,7 @@ public final class MainActivity extends Activity implements View.OnClickListener
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		m_homeHandler.removeCallbacks(adviewRunnable);
 		// The lists are nulled after recycling, which is why the recycle methods check for null.
 		recycleAllBitmap();
 		bitmapList = null;
@@ -1787,14 +1788,16 @@ public final class MainActivity extends Activity implements View.OnClickListener
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(url);
 				HttpResponse response;
+				InputStream is = null;
+				FileOutputStream fileOutputStream = null;
 				// MalformedURLException is a subclass of IOException, so its catch must stay first
 				// to compile.
 				try {
 					response = client.execute(get);
 					HttpEntity entity = response.getEntity();
 					long length = entity.getContentLength();
-					InputStream is = entity.getContent();
-					FileOutputStream fileOutputStream = null;
+					is = entity.getContent();
+					fileOutputStream = null;
 					File file = new File(Environment
 							.getExternalStorageDirectory(), "ImHere.apk");
 					currentFilePath = file.getAbsolutePath();
@@ -1826,6 +1829,22 @@ public final class MainActivity extends Activity implements View.OnClickListener
 					m_handler.sendEmptyMessage(DOWNLOAD_ERR);
 					CommonHelper.closeProgress();
 					e.printStackTrace();
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (fileOutputStream != null) {
+						try {
+							fileOutputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}.start();
