@@ -162,11 +162,11 @@ public class ReviewImage extends Activity implements View.OnClickListener
 	 *            高的缩放比例（0～1表示缩小，>1表示放大）
 	 */
 	private void scale(double scale_width, double scale_height) {
-		// Zoom-in stops once the current width fills the display, or once the original height
-		// times the requested factor reaches the display height. Zoom-out stops once the
+		// Zoom-in stops once the current width fills the display, or once the current height
+		// fills the display height. Zoom-out stops once the
 		// accumulated factor is 1 or less, so the image is never shrunk below its original size.
 		if ((scale_width > 1 && scaleWidth * primaryWidth >= getWindowManager().getDefaultDisplay().getWidth())
-				|| (scale_width > 1 && primaryHeight * scale_height >= getWindowManager().getDefaultDisplay()
+				|| (scale_width > 1 && scaleHeight * primaryHeight >= getWindowManager().getDefaultDisplay()
 						.getHeight())) {
 			zoom.setIsZoomInEnabled(false);
 		} else {
