@@ -89,10 +89,11 @@ public class AboutActivity extends Activity implements OnClickListener {
 		// Each call creates a new player. prepare() runs synchronously, so start() only follows a
 		// successful load. Any argument, state or I/O error is printed and playback is skipped.
 		MediaPlayer m_player = new MediaPlayer();
+		FileInputStream fis = null;
 		try {
 			ImHereDefine.LOGD(this, "play name:" + name);
 			File file = new File(name);
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 
 			m_player.setDataSource(fis.getFD());
 			m_player.prepare();
@@ -101,15 +102,27 @@ public class AboutActivity extends Activity implements OnClickListener {
 				public void onCompletion(MediaPlayer mp) {
 					// Here this refers to the completion listener, not the activity.
 					ImHereDefine.LOGD(this,"------------------------onComplite");
+					mp.release();
 				}
 			});
 			m_player.start();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			m_player.release();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			m_player.release();
 		} catch (IOException e) {
 			e.printStackTrace();
+			m_player.release();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
