@@ -163,6 +163,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 						}
 					} else {
 						if (msg.arg2 == 100110) {
+							CommonHelper.closeProgress();
 							String args = getResources()
 									.getString(R.string.head);
 							String prompt = String.format(getResources()
@@ -259,6 +260,8 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 				case 8:
 					Toast.makeText(AccountActivity.this, "修改失败",
 							Toast.LENGTH_SHORT).show();
+					m_sex.setText(0 == FriendManager.getInstance().getSelfInfo().m_baseInfo
+							.getSex() ? "女" : "男");
 					break;
 				default:
 					break;
