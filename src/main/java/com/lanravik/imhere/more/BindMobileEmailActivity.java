@@ -129,10 +129,9 @@ public class BindMobileEmailActivity extends Activity implements View.OnClickLis
 	}
 	
 	private void bindMobile() {
-		// Emptiness is judged on the untrimmed text. Input of only spaces counts as non-empty and
-		// sends an empty code.
-		int length = codeInput.getText().length();
+		// Emptiness is judged on the trimmed text. Input of only spaces counts as empty.
 		code = codeInput.getText().toString().trim();
+		int length = code.length();
 		if(length>0){
 			if(flag == BindGeCodeActivity.FLAG_BINDMOBILE){
 				// Only one of the mobile and e-mail arguments is filled; the other is passed as
