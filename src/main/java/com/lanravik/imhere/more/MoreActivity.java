@@ -290,12 +290,13 @@ public class MoreActivity extends Activity implements View.OnClickListener {
                 HttpClient client = new DefaultHttpClient();
                 HttpGet get = new HttpGet(url);
                 HttpResponse repResponse;
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
                     repResponse = client.execute(get);
                     HttpEntity entity = repResponse.getEntity();
                     entity.getContentLength();
-                    InputStream is = entity.getContent();
-                    FileOutputStream fos = null;
+                    is = entity.getContent();
                     File file = new File(Environment
                             .getExternalStorageDirectory(), "ImHere.apk");
                     currentFilePath = file.getAbsolutePath();
@@ -324,6 +325,22 @@ public class MoreActivity extends Activity implements View.OnClickListener {
                     m_handler.sendEmptyMessage(-1);
                     CommonHelper.closeProgress();
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        if (is != null) {
+                            is.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    client.getConnectionManager().shutdown();
                 }
             }
         }.start();
