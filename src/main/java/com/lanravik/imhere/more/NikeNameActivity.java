@@ -37,6 +37,7 @@ public class NikeNameActivity extends Activity implements View.OnClickListener {
     private FriendInfo m_selfInfo;
     private Handler m_fri_manageHandler;
     private Bitmap b;
+    private String m_prevNickName;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,7 +131,9 @@ public class NikeNameActivity extends Activity implements View.OnClickListener {
                                         } else {
                                             CommonHelper.getInstance().hideImputMethode(NikeNameActivity.this);
                                             // The name is stored before the request is built from
-                                            // m_selfInfo.getNickName().
+                                            // m_selfInfo.getNickName(), and the previous name is kept
+                                            // so that a failed reply can put it back.
+                                            m_prevNickName = m_selfInfo.m_nickName;
                                             m_selfInfo.m_nickName = nikename.getText().toString();
                                             // 100140 comes back as arg2 in the 212 reply, where it
                                             // selects the success or failure branch.
@@ -168,6 +171,7 @@ public class NikeNameActivity extends Activity implements View.OnClickListener {
                             switch (msg.arg2) {
                                 case 100140://修改昵称
                                     String args = getResources().getString(R.string.nickname);
+                                    m_selfInfo.m_nickName = m_prevNickName;
                                     String toast = String.format(getResources().getString(R.string.net_modify_fail), args);
                                     Toast.makeText(NikeNameActivity.this, toast, Toast.LENGTH_SHORT).show();
                                     break;
