@@ -313,6 +313,7 @@ public class ShareEditActivity extends Activity implements View.OnClickListener,
 			if (TextUtils.isEmpty(tv_wbTxt.getText().toString())) {
 				myHandler.obtainMessage(MSG_TOAST,
 						"请输入内容!").sendToTarget();
+				myHandler.obtainMessage(MSG_CLOSS_PROGRESS).sendToTarget();
 			} else {
 				String wbTxt = tv_wbTxt.getText().toString() + linkStr;
 				// The limit applies to the typed text plus the download link, so the typed text
@@ -320,10 +321,12 @@ public class ShareEditActivity extends Activity implements View.OnClickListener,
 				if (wbTxt.length() >= 140) {
 					myHandler.obtainMessage(MSG_TOAST,
 							"文本超过140个字符!").sendToTarget();
+					myHandler.obtainMessage(MSG_CLOSS_PROGRESS).sendToTarget();
 				} else if (!Environment.getExternalStorageState().equals(
 						"mounted")) {
 					myHandler.obtainMessage(MSG_TOAST,
 							"没有sd卡!").sendToTarget();
+					myHandler.obtainMessage(MSG_CLOSS_PROGRESS).sendToTarget();
 				} else {
 					String path = Environment.getExternalStorageDirectory()
 							+ "/data/com.lanravik.imhere/cache/icon.png";
@@ -335,9 +338,8 @@ public class ShareEditActivity extends Activity implements View.OnClickListener,
 							File root = new File(
 									Environment.getExternalStorageDirectory()
 											+ "/data/com.lanravik.imhere/cache/");
-							// mkdir creates only the cache folder itself, so its parent folders
-							// must already exist.
-							root.mkdir();
+							// mkdirs also creates any missing parent folders.
+							root.mkdirs();
 							png.createNewFile();
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -409,12 +411,21 @@ public class ShareEditActivity extends Activity implements View.OnClickListener,
 			is = getAssets().open("icon.png");
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			png.delete();
+			return;
 		}
 		// png输出流
 		try {
 			fos = new FileOutputStream(png);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			try {
+				is.close();
+			} catch (IOException e2) {
+				e2.printStackTrace();
+			}
+			png.delete();
+			return;
 		}
 		byte[] buffer = new byte[1024];
 		try {
@@ -426,6 +437,7 @@ public class ShareEditActivity extends Activity implements View.OnClickListener,
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			png.delete();
 		}
 		try {
 			is.close();
@@ -433,6 +445,7 @@ public class ShareEditActivity extends Activity implements View.OnClickListener,
 			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			png.delete();
 		}
 	}
 
@@ -450,15 +463,18 @@ public class ShareEditActivity extends Activity implements View.OnClickListener,
 			if (TextUtils.isEmpty(tv_wbTxt.getText().toString())) {
 				myHandler.obtainMessage(MSG_TOAST,
 						"请输入内容!").sendToTarget();
+				myHandler.obtainMessage(MSG_CLOSS_PROGRESS).sendToTarget();
 			} else {
 				String wbTxt = tv_wbTxt.getText().toString() + linkStr;
 				if (wbTxt.length() >= 140) {
 					myHandler.obtainMessage(MSG_TOAST,
 							"文本超过140个字符").sendToTarget();
+					myHandler.obtainMessage(MSG_CLOSS_PROGRESS).sendToTarget();
 				} else if (!Environment.getExternalStorageState().equals(
 						"mounted")) {
 					myHandler.obtainMessage(MSG_TOAST,
 							"没有sd卡!").sendToTarget();
+					myHandler.obtainMessage(MSG_CLOSS_PROGRESS).sendToTarget();
 				} else {
 					String path = Environment.getExternalStorageDirectory()
 							+ "/data/com.lanravik.imhere/cache/icon.png";
@@ -468,7 +484,7 @@ public class ShareEditActivity extends Activity implements View.OnClickListener,
 							File root = new File(
 									Environment.getExternalStorageDirectory()
 											+ "/data/com.lanravik.imhere/cache/");
-							root.mkdir();
+							root.mkdirs();
 							png.createNewFile();
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -605,6 +621,7 @@ public class ShareEditActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onIOException(IOException exception) {
 		Log.i("info", "sina share IOExcetion=" + exception);
+		haveOperated++;
 		Runnable rnable = new Runnable() {
 
 			@Override
@@ -770,9 +787,14 @@ public class ShareEditActivity extends Activity implements View.OnClickListener,
 		// Each Tencent response, success or failure, counts as one finished operation. The two
 		// slots read below are reset to -1 afterwards, so a later reply that fails to parse leaves
 		// them at -1 and falls into the last branch.
-		haveOperated++;
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				haveOperated++;
 		
-		handleProgDialog();
+				handleProgDialog();
+			}
+		});
 		if (operaPosi==START_POSITON_TENCENT_SHARE) {
 			if (stateCodesArr[START_POSITON_TENCENT_SHARE]==0&&stateCodesArr[START_POSITON_TENCENT_SHARE+1]==0) {
 				myHandler.obtainMessage(MSG_TOAST, "分享成功")
@@ -912,6 +934,13 @@ public class ShareEditActivity extends Activity implements View.OnClickListener,
 		@Override
 		public void onIOException(IOException exception) {
 			Log.i("info", "sina follow onIOException="+exception.getMessage());
+			haveOperated++;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					handleProgDialog();
+				}
+			});
 		}
 	}
 
