@@ -159,7 +159,7 @@ public class UpdatePasswordActivity extends Activity implements OnClickListener 
         boolean flag = false;
         if (newpwd.getText().length() >= 6 && newpwd.getText().length() <= 16) {
             CommonHelper.getInstance().hideImputMethode(this);
-            if (!CommonHelper.isPwdPattern(newpwd.getText().toString().trim())) {
+            if (!CommonHelper.isPwdPattern(newpwd.getText().toString())) {
                 Toast.makeText(UpdatePasswordActivity.this, getResources().getString(R.string.register_pwd_pattern), 0).show();
             } else {
                 flag = true;
