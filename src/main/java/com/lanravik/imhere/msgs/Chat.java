@@ -863,10 +863,10 @@ public class Chat extends Activity implements View.OnClickListener, ChatPullDown
 				senderId);
 		if (fi != null) {
 			String url = fi.getHeadUri();
-			url += ";80;80;5.0";
 			if (url == null || "".equals(url)) {
 				return null;
 			} else {
+				url += ";80;80;5.0";
 				try {
 					headBm = AsyncImageLoader.loadImageFromUrl(url);
 				} catch (Exception e) {
@@ -967,9 +967,10 @@ public class Chat extends Activity implements View.OnClickListener, ChatPullDown
 						if (msg.arg2 == m_pic_upload_requestCode) {
 							// 图片上传成功，发送消息
 							MsgBaseInfo m_msgInfo = (MsgBaseInfo) msg.obj;
+							String uploadedPath = m_msgInfo.mContent.mPhotoFile.mLocalUri;
 							String netUrl = m_msgInfo.mContent.mPhotoFile.mNetUri;
 							m_msgInfo.setPhotoNetUri(netUrl);
-							// This relies on m_cache_picture_path still naming the uploaded file.
+							// This relies on the message's local path naming the uploaded file.
 							// The cached copy is moved to the local name taken from the returned
 							// net URI. If no local path is found, mLocalUri becomes null.
 							String spilteUrl = ExternFile
@@ -978,9 +979,9 @@ public class Chat extends Activity implements View.OnClickListener, ChatPullDown
 									.getImageFilePath(spilteUrl);
 							if (locaUri != null) {// 如果取到了本地文件地址
 								FileUtils.getInstance().copyFile(
-										m_cache_picture_path, locaUri);
+										uploadedPath, locaUri);
 								FileUtils.getInstance().delFile(
-										m_cache_picture_path);
+										uploadedPath);
 								m_msgInfo.setPhotoUri("file://" + locaUri);
 							}
 							m_msgInfo.mContent.mPhotoFile.mLocalUri = locaUri;
@@ -991,6 +992,7 @@ public class Chat extends Activity implements View.OnClickListener, ChatPullDown
 						} else if (msg.arg2 == m_rec_upload_requestCode) {
 							// 语音上传成功，发送消息
 							MsgBaseInfo m_msgInfo = (MsgBaseInfo) msg.obj;
+							String uploadedPath = m_msgInfo.mContent.mRecordFile.mLocalUri;
 							String netUrl = m_msgInfo.mContent.mRecordFile.mNetUri;
 							String spilteUrl = ExternFile
 									.spilteOutFileName(netUrl);
@@ -998,9 +1000,9 @@ public class Chat extends Activity implements View.OnClickListener, ChatPullDown
 									.getRecordFilePath(spilteUrl);
 							if (locaUri != null) {// 如果取到了本地文件地址
 								FileUtils.getInstance().copyFile(
-										m_cache_record_path, locaUri);
+										uploadedPath, locaUri);
 								FileUtils.getInstance().delFile(
-										m_cache_record_path);
+										uploadedPath);
 								m_msgInfo.setRecordUri("file://" + locaUri);
 							}
 							m_msgInfo.mContent.mRecordFile.mLocalUri = locaUri;
@@ -1409,6 +1411,7 @@ public class Chat extends Activity implements View.OnClickListener, ChatPullDown
 				if (!isBMCreated) {
 					String errciro_cache_picture_pathMsg = String.format(this.getResources().getString(R.string.msg_send_selbutnoexist), m_cache_picture_path);
 					Toast.makeText(Chat.this, errciro_cache_picture_pathMsg, Toast.LENGTH_SHORT).show();
+					break;
 				}
 
 				MsgBaseInfo m_msgInfo = new MsgBaseInfo();// 消息类
@@ -1786,19 +1789,23 @@ public class Chat extends Activity implements View.OnClickListener, ChatPullDown
 			Log.i(tag, "从网络下载到本地，播放本地音频");
 			final String savePath = CommonHelper.getRecordSavePath();
 			/* 第一次播放录音 */
-			String totalPathAndNet = savePath + "\n" + netUri;
+			final String totalPathAndNet = savePath + "\n" + netUri;
 			
-			// The local path and the stored content, "savePath\nnetUri", are set before the
-			// download starts. Later clicks therefore take the local branch.
-			baseInfo.mContent.mRecordFile.mLocalUri = savePath;
-			if (mMsgsManager!=null) {
-				 mMsgsManager.updateMsgContent(baseInfo.mId, totalPathAndNet);
-			}
+			// The local path and the stored content, "savePath\nnetUri", are set once the
+			// download has produced the file. Later clicks then take the local branch.
+			stopRecordPlay();
+			mAnimationDrawable = (AnimationDrawable) iv.getDrawable();
 			//** 从网络上下载语音到本地，并播放出来
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					FileUtils.getInstance().createFileFromNet(netUri, savePath);
+					if (new File(savePath).exists()) {
+						baseInfo.mContent.mRecordFile.mLocalUri = savePath;
+						if (mMsgsManager!=null) {
+							 mMsgsManager.updateMsgContent(baseInfo.mId, totalPathAndNet);
+						}
+					}
 					// Plays only when the record file's isPlay flag is set once the download call
 					// returns.
 					if (baseInfo.mContent.mRecordFile.isPlay) {
