@@ -295,10 +295,8 @@ public class ChatItemAdapter extends BaseAdapter implements Filterable{
 				// record file is in net
 				String savePath = CommonHelper.getRecordSavePath();
 				String content = savePath + "\n" + netUri;
-				// The local path is recorded before the download starts, so a later rebind of this
-				// row takes the local branch and shows mRecordDuration instead of downloading
-				// again.
-				info.mContent.mRecordFile.mLocalUri = savePath;	
+				// The local path is recorded once the downloaded file's duration has been read, so a
+				// later rebind of this row takes the local branch and shows mRecordDuration.
 				
 				final String finalSavePath = savePath;
 				new Thread(new Runnable() {			
@@ -308,8 +306,9 @@ public class ChatItemAdapter extends BaseAdapter implements Filterable{
 						PlayRecord playRecord = new PlayRecord();
 						// The duration is in milliseconds and is shown in whole seconds, e.g. 4500
 						// becomes 4 and is displayed as 4''.
-						final int durationInt = playRecord.getRecordDuration(finalSavePath)/1000;
-						if(durationInt != -1){
+						final int durationMs = playRecord.getRecordDuration(finalSavePath);
+						final int durationInt = durationMs/1000;
+						if(durationMs != -1){
 							// Views may only be touched on the UI thread, so the text is posted
 							// there from the download thread.
 							context.runOnUiThread(new Runnable(){
@@ -320,6 +319,7 @@ public class ChatItemAdapter extends BaseAdapter implements Filterable{
 								}						
 							});
 							info.mContent.mRecordFile.mRecordDuration = durationInt; 
+							info.mContent.mRecordFile.mLocalUri = finalSavePath;
 							// The stored content is the save path, the network URI and the
 							// duration, separated by newlines.
 							String content = (finalSavePath + "\n" + netUri + "\n" + durationInt);
@@ -356,12 +356,10 @@ public class ChatItemAdapter extends BaseAdapter implements Filterable{
 									String imageUrl) {
 								if (imageDrawable != null) {
 									String savePath = CommonHelper.getImageSavePath();
-									String content = savePath + "\n" + imageUrl;
+									final String content = savePath + "\n" + imageUrl;
 									// As with recordings, the local path is stored and persisted
-									// before the file is written, so the next bind reads the
+									// once the file is written, so the next bind reads the
 									// picture from disk.
-									info.mContent.mPhotoFile.mLocalUri = savePath;
-									MsgsManager.getInstance().updateMsgContent(info.mId, content);
 									
 									final String finalSavePath = savePath;
 									final Bitmap finalImageDrawable = imageDrawable;
@@ -369,6 +367,8 @@ public class ChatItemAdapter extends BaseAdapter implements Filterable{
 										@Override
 										public void run() {
 											CommonHelper.saveBitmapToLocalFile(finalSavePath, finalImageDrawable);
+											info.mContent.mPhotoFile.mLocalUri = finalSavePath;
+											MsgsManager.getInstance().updateMsgContent(info.mId, content);
 											context.runOnUiThread(new Runnable(){
 												@Override
 												public void run() {
@@ -493,6 +493,7 @@ public class ChatItemAdapter extends BaseAdapter implements Filterable{
 						// constructor.
 						int len = mTo.length;
 
+						columns:
 						for (int j = 0; j < len; j++) {
 							String str = (String) h.get(mFrom[j]);
 
@@ -506,7 +507,7 @@ public class ChatItemAdapter extends BaseAdapter implements Filterable{
 								// e.g. "jo" matches "Mary Jones" but not "Majority".
 								if (word.toLowerCase().startsWith(prefixString)) {
 									newValues.add(h);
-									break;
+									break columns;
 								}
 							}
 						}
