@@ -410,6 +410,7 @@ public class ChatMsgsViewAdapter extends BaseAdapter implements Filterable {
                     Map<String, ?> h = unfilteredValues.get(i);
                     if (h != null) {
                         int len = mTo.length;
+                        fields:
                         for (int j = 0; j < len; j++) {
                             String str = (String) h.get(mFrom[j]);
                             // Values are split on single spaces. A row matches when any word
@@ -420,9 +421,9 @@ public class ChatMsgsViewAdapter extends BaseAdapter implements Filterable {
                                 String word = words[k];
                                 if (word.toLowerCase().startsWith(prefixString)) {
                                     newValues.add(h);
-                                    // The break ends only the word loop, so a row that matches in
-                                    // several fields is added once for each matching field.
-                                    break;
+                                    // The break ends the field loop, so a row that matches in
+                                    // several fields is added only once.
+                                    break fields;
                                 }
                             }
                         }
