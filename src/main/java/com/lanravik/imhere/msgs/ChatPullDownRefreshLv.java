@@ -116,6 +116,13 @@ public class ChatPullDownRefreshLv extends ListView {
 			}
 			m_isRecored = false;
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			if (m_state == PULL_TO_REFRESH || m_state == RELEASE_TO_REFRESH) {
+				m_state = DONE;
+				changeHeaderViewByState();
+			}
+			m_isRecored = false;
+			break;
 		default:
 			break;
 		}
