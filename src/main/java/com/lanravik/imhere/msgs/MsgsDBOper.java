@@ -296,6 +296,7 @@ public class MsgsDBOper {
     	{
  			SQLiteDatabase db = m_db;		
     		db.delete(USER_MSG_TABLE_NAME, ID+" = "+id, null);
+    		closeDataBase();
     	}
  	
  	}
@@ -309,15 +310,16 @@ public class MsgsDBOper {
  		int id = -1;
  		if(openDataBase())
     	{
- 			// An aggregate query returns a single row, so -1 is kept only when the database cannot
- 			// be opened or no row comes back.
+ 			// An aggregate query returns a single row whose value is NULL on an empty table, so -1
+ 			// is kept when the database cannot be opened or the table holds no rows.
  			String nearestIdSql = "select max(_id) as id2 from "+USER_MSG_TABLE_NAME+";";
  			Cursor cursor = m_db.rawQuery(nearestIdSql,null);
  			
  			if(cursor != null && cursor.getCount() > 0 && cursor.moveToNext())
  			{
  				int id2 = cursor.getColumnIndex("id2");
- 	            id = cursor.getInt(id2);
+ 				if(!cursor.isNull(id2))
+ 	            	id = cursor.getInt(id2);
  			}
  			if(cursor != null)
  				cursor.close();
