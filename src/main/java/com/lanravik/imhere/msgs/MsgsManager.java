@@ -169,7 +169,7 @@ public class MsgsManager {
      * A handler already registered for a message is not added again. A null list or null handler
      * is ignored.
      */
-    public void addHandleMsg(ArrayList<Integer> list,Handler handler){
+    public synchronized void addHandleMsg(ArrayList<Integer> list,Handler handler){
     	if(handler==null||list==null)
     		return;
     	for(int i=0;i<list.size();i++){
@@ -187,7 +187,7 @@ public class MsgsManager {
     	}
     }
     
-    public void addHandleMsg(Integer msg,Handler handler){
+    public synchronized void addHandleMsg(Integer msg,Handler handler){
     	if(handler==null||msg==null)
     		return;
 
@@ -207,7 +207,7 @@ public class MsgsManager {
      * Removes the handler from every key, one entry per key. That is enough because addHandleMsg
      * never stores the same handler twice for one key. Keys left with no handlers stay in the map.
      */
-    public void remHandle(Handler handler){
+    public synchronized void remHandle(Handler handler){
     	Iterator<Map.Entry<Integer, ArrayList<Handler>>> iter = m_mapHandleMsg.entrySet().iterator();
     	while(iter.hasNext()){
     		Map.Entry<Integer, ArrayList<Handler>> entry=iter.next();
@@ -315,8 +315,10 @@ public class MsgsManager {
             sendMsg.mnDestUserID=Integer.parseInt(info.mRecversId.split(";")[0]);
             String text=info.mContent.mText;
             sendMsg.mstrContext = text;
-            sendMsg.mstrNickName = m_selfInfo.getNickName();
-            sendMsg.mbSex = (byte)m_selfInfo.m_baseInfo.m_base.cSex;
+            if(m_selfInfo!=null){
+            	sendMsg.mstrNickName = m_selfInfo.getNickName();
+            	sendMsg.mbSex = (byte)m_selfInfo.m_baseInfo.m_base.cSex;
+            }
       		mNetProxy.SendMicroMsgAsync(sendMsg);
       		sendMessage(MSG_SEND,MSG_RESULT_SUCC);
     		Log.e("debug","sendMsg end");
@@ -336,8 +338,10 @@ public class MsgsManager {
             	sendMsg.mnUserID=ClientLogin.mnUserID;
             sendMsg.mtDateTime.setTimeInMillis(info.mTime);
             sendMsg.mnDestUserID=Integer.parseInt(info.mRecversId.split(";")[0]);
-            sendMsg.mstrNickName=m_selfInfo.getNickName();
-            sendMsg.mbSex = (byte)m_selfInfo.m_baseInfo.m_base.cSex;
+            if(m_selfInfo!=null){
+            	sendMsg.mstrNickName=m_selfInfo.getNickName();
+            	sendMsg.mbSex = (byte)m_selfInfo.m_baseInfo.m_base.cSex;
+            }
             
             String recordURL = info.getRecordNetUri(); //录音url
             // A null or empty URL still sends the message, just with no record attached.
@@ -364,8 +368,10 @@ public class MsgsManager {
             	sendMsg.mnUserID=ClientLogin.mnUserID;
             sendMsg.mtDateTime.setTimeInMillis(info.mTime);
             sendMsg.mnDestUserID=Integer.parseInt(info.mRecversId.split(";")[0]);
-            sendMsg.mstrNickName=m_selfInfo.getNickName();
-            sendMsg.mbSex = (byte)m_selfInfo.m_baseInfo.m_base.cSex;
+            if(m_selfInfo!=null){
+            	sendMsg.mstrNickName=m_selfInfo.getNickName();
+            	sendMsg.mbSex = (byte)m_selfInfo.m_baseInfo.m_base.cSex;
+            }
             
             String pictureURL = info.getPhotoNetUri();					//一张图片的URL
             if(pictureURL != null && pictureURL.length() > 0){
@@ -394,12 +400,14 @@ public class MsgsManager {
 				sendMsg.mtDateTime.setTimeInMillis(info.mTime);
 				sendMsg.mnDestUserID = Integer
 						.parseInt(info.mRecversId.split(";")[0]);
-				sendMsg.mstrNickName = m_selfInfo.getNickName();
+				if (m_selfInfo != null)
+					sendMsg.mstrNickName = m_selfInfo.getNickName();
 				// The location travels as a string in mstrDescription. The receiving side rebuilds
 				// it in handleReceivedMsg.
 				sendMsg.mstrDescription = info.mContent.mLocationInfo
 						.toLocationInfoString();
-				sendMsg.mbSex = (byte) m_selfInfo.m_baseInfo.m_base.cSex;
+				if (m_selfInfo != null)
+					sendMsg.mbSex = (byte) m_selfInfo.m_baseInfo.m_base.cSex;
 				mNetProxy.SendMicroMsgAsync(sendMsg);
 				sendMessage(MSG_SEND, MSG_RESULT_SUCC);
 				Log.e("debug", "sendMsg end");
@@ -889,7 +897,7 @@ public class MsgsManager {
 		 * posted here is the same object in every receiver. If nothing is registered for what, the
 		 * message is dropped silently.
 		 */
-		public void sendMessage(int what,int arg1,int arg2, Object obj,Bundle data){
+		public synchronized void sendMessage(int what,int arg1,int arg2, Object obj,Bundle data){
 			Message msg=new Message();
 			msg.what=what;
 			msg.arg1=arg1;
@@ -1024,7 +1032,7 @@ public class MsgsManager {
 	 * Every listed key is removed from the map entirely. This also stops other handlers registered
 	 * on those keys.
 	 */
-	public void remHandleMsg(ArrayList<Integer> list, Handler handler) {
+	public synchronized void remHandleMsg(ArrayList<Integer> list, Handler handler) {
 		if (list != null) {
 			if (list.size() == 0) {
 				return;
@@ -1059,7 +1067,7 @@ public class MsgsManager {
      * Unlike remHandleMsg, a null handler is not rejected. The listed keys are dropped from the
      * map either way.
      */
-    public void remClearHandleMsg(ArrayList<Integer> list,Handler handler){
+    public synchronized void remClearHandleMsg(ArrayList<Integer> list,Handler handler){
     	if(list!=null){
     		if(list.size()==0){
     			return;
