@@ -41,15 +41,17 @@ public class PlayRecord {
 		// Returns -1 if the file is missing or cannot be opened or prepared. Otherwise it returns
 		// the player's duration in milliseconds.
 		int duration = -1;
-		mMediaPlayer = new MediaPlayer();
+		MediaPlayer mMediaPlayer = new MediaPlayer();
         File file = new File(uri);
         if (file != null && file.exists()) {
-        	FileInputStream fis;
+        	FileInputStream fis = null;
 			try {
 				fis = new FileInputStream(file);
 				mMediaPlayer.setDataSource(fis.getFD());
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				closeStream(fis);
+				mMediaPlayer.release();
 				return duration;
 			}
 
@@ -57,9 +59,13 @@ public class PlayRecord {
 				mMediaPlayer.prepare();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				closeStream(fis);
+				mMediaPlayer.release();
 				return duration;
 			} catch (IOException e) {
 				e.printStackTrace();
+				closeStream(fis);
+				mMediaPlayer.release();
 				return duration;
 			}
 			
@@ -84,6 +90,7 @@ public class PlayRecord {
 	 * preparing fails. The open-failure path shows a Toast, so this needs the Context constructor.
 	 */
 	public boolean start(String uri) {
+		releasePlayer();
 		isPlaying = true;
 		mMediaPlayer = new MediaPlayer();
         File file = new File(uri);
@@ -127,9 +134,11 @@ public class PlayRecord {
 			mMediaPlayer.prepare();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			releasePlayer();
 			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			releasePlayer();
 			return false;
 		}
 		
@@ -145,6 +154,7 @@ public class PlayRecord {
 	public boolean start(String uri, PlayStateCallback callback) {
 		// Same steps as start(uri), but errors and completion are also reported. The listeners
 		// call callback without a null check, so it must be non-null.
+		releasePlayer();
 		this.callback = callback;
 		isPlaying = true;
 		mMediaPlayer = new MediaPlayer();
@@ -189,9 +199,13 @@ public class PlayRecord {
 			mMediaPlayer.prepare();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			releasePlayer();
+			callback.OnError();
 			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			releasePlayer();
+			callback.OnError();
 			return false;
 		}
 		
@@ -210,6 +224,24 @@ public class PlayRecord {
 		if (fis != null) {
 			try {
 				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private void releasePlayer() {
+		isPlaying = false;
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+		}
+		closeStream(fis);
+	}
+
+	private static void closeStream(FileInputStream in) {
+		if (in != null) {
+			try {
+				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
