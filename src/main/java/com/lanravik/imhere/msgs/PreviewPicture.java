@@ -149,6 +149,7 @@ public class PreviewPicture extends Activity implements View.OnClickListener {
 					 // Resetting the count restarts the auto-hide. mRunnable ticks once a second
 					 // and hides the bar on tick 2, about 2 s after it appears.
 					 mTimeCount = 0;
+					 mUiHandler.removeCallbacks(mRunnable);
 					 mUiHandler.postDelayed(mRunnable, 1 * 1000);
 				 }
 			 }
@@ -246,7 +247,7 @@ public class PreviewPicture extends Activity implements View.OnClickListener {
         	mTimeCount++;
         	if (mTimeCount < 2) {
         		mUiHandler.postDelayed(mRunnable, 1 * 1000);
-        	} else {
+        	} else if (mPreviewTileRl != null && mPreviewTileRl.getVisibility() == View.VISIBLE) {
         		setTitleVisibility();
         	}
         }
