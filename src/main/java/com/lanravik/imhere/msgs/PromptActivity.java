@@ -114,6 +114,10 @@ public class PromptActivity extends Activity implements View.OnClickListener ,Co
 	}
 
 	public void onClick(View v) {
+		// Nothing to change while no settings are loaded; only goback still works.
+		if (m_settingInfo == null && v.getId() != R.id.more_goback) {
+			return;
+		}
 		switch(v.getId()){
 		 case R.id.more_goback:
 			 finish();
