@@ -86,6 +86,15 @@ public class PluginCenterActivity extends Activity {
 		// Both lists are queried again on every resume, so rows changed while another activity was
 		// in front show up on return. Type 1 fills the enabled layout and type 0 fills the
 		// disabled one.
+		if (dbOper != null && bitmapList != null) {
+			for (IconLoaderThread iclt : bitmapList) {
+				if (iclt.showBitmap != null) {
+					iclt.showBitmap.recycle();
+					iclt.showBitmap = null;
+				}
+			}
+			bitmapList.clear();
+		}
 		queryPlugin(1,String.valueOf(NetProtocolLayer.s_nUserID),llOpen);
 		queryPlugin(0,String.valueOf(NetProtocolLayer.s_nUserID),llClose);
 		super.onResume();
@@ -213,8 +222,8 @@ public class PluginCenterActivity extends Activity {
 
 		IconLoaderThread ilt = new IconLoaderThread(iconIv,
 				instance.smallIcon, PluginCenterActivity.this);
-		// The loader is kept so onDestroy can recycle its bitmap. removeAllViews does not clear
-		// this list, so it grows with every resume.
+		// The loader is kept so onDestroy can recycle its bitmap. onResume recycles and clears
+		// this list before the rows are rebuilt.
 		bitmapList.add(ilt);
 		new Thread(ilt).start();
 		// 标题
