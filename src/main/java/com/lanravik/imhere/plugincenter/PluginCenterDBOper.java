@@ -362,6 +362,7 @@ public class PluginCenterDBOper {
 			}
 			cur.close();
 		} else {
+			cur.close();
 			if (m_db == null || cellInfo == null) {
 				iInsertCount = -1;
 			} else {
@@ -369,7 +370,7 @@ public class PluginCenterDBOper {
 				// 用户名
 				values.put(USER_ID, userId);
 				// 插件名称
-				values.put(P_NAME, cellInfo.name);
+				values.put(P_NAME, cellInfo.name.trim());
 				// 状态
 				values.put(P_STATUS, 1);
 				// 屏幕编号
@@ -407,6 +408,7 @@ public class PluginCenterDBOper {
 				// 调用数据库接口插入数据
 				iInsertCount = (int) m_db.insert(TABLE_NAME, null, values);
 			}
+			closeDataBase();
 		}
 		return iInsertCount;
 	}
@@ -416,7 +418,7 @@ public class PluginCenterDBOper {
 	 * @param userId
 	 * @return
 	 */
-	public int insertPlugin(HomepageListACK.HomepageListItem homepageListItem,
+	public synchronized int insertPlugin(HomepageListACK.HomepageListItem homepageListItem,
 			String userId) {
 		int iInsertCount = -1;
 		if (!openDataBase())
@@ -433,7 +435,7 @@ public class PluginCenterDBOper {
 						homepageListItem.versionNo, homepageListItem.detailString);
 			}
 		} else {
-
+			cur.close();
 			if (m_db == null || homepageListItem == null) {
 				iInsertCount = -1;
 			} else {
@@ -479,6 +481,7 @@ public class PluginCenterDBOper {
 				// 调用数据库接口插入数据
 				iInsertCount = (int) m_db.insert(TABLE_NAME, null, values);
 			}
+			closeDataBase();
 		}
 		return iInsertCount;
 	}
