@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -111,8 +112,16 @@ public class PluginDetailActivity extends Activity implements View.OnClickListen
 							R.drawable.icon);
 				} else {
 					Drawable draw = PInfo.loadIcon(getPackageManager());
-					BitmapDrawable bd = (BitmapDrawable) draw;
-					bmp = bd.getBitmap();
+					if (draw instanceof BitmapDrawable) {
+						BitmapDrawable bd = (BitmapDrawable) draw;
+						bmp = bd.getBitmap();
+					} else {
+						bmp = Bitmap.createBitmap(Math.max(1, draw.getIntrinsicWidth()),
+								Math.max(1, draw.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+						Canvas canvas = new Canvas(bmp);
+						draw.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+						draw.draw(canvas);
+					}
 				}
 				OperateShortcut.getInstance().addShortcut(PluginDetailActivity.this,
 						info.packageName, info.mainActivity,
