@@ -129,7 +129,7 @@ public class RegisterMailActivity extends Activity implements View.OnClickListen
 				// Changing the input type can move the cursor, so it is put back at the end of the
 				// password each time.
 				if (cb.isChecked()) {
-					et_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					Editable etable = et_password.getText();
 					Selection.setSelection(etable, etable.length());
 				} else {
@@ -230,7 +230,7 @@ public class RegisterMailActivity extends Activity implements View.OnClickListen
 				this.finish();
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -362,8 +362,8 @@ public class RegisterMailActivity extends Activity implements View.OnClickListen
 						}
 					} else if (msg.arg1 == 2) {
 						Toast.makeText(RegisterMailActivity.this, "检测邮箱失败，请稍候重试", Toast.LENGTH_SHORT).show();
+						CommonHelper.closeProgress();
 					}
-					CommonHelper.closeProgress();
 					break;
 				case 14:
 					// 获取验证码回应
