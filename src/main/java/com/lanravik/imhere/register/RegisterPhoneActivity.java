@@ -130,7 +130,8 @@ public class RegisterPhoneActivity extends Activity implements
 			public void onCheckedChanged(CompoundButton arg0,
 					boolean arg1) {
 				if (cb.isChecked()) {
-					et_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					et_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+							| InputType.TYPE_CLASS_TEXT);
 					Editable etable = et_password.getText();
 					// Moving the cursor to the end keeps it after the text when the input type
 					// changes.
@@ -238,9 +239,9 @@ public class RegisterPhoneActivity extends Activity implements
 				finish();
 			}
 		}
-		// Returning true consumes every key, not only Back. Back from step 2 returns to step 1,
+		// Back is consumed here and other keys go to the default handling. Back from step 2 returns to step 1,
 		// and from step 1 it closes the screen. Held-key repeats are ignored.
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
