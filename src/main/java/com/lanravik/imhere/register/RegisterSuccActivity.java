@@ -98,6 +98,9 @@ public class RegisterSuccActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 		if (bitmap != null) {
 			bitmap.recycle();
