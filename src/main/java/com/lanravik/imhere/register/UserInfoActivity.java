@@ -157,8 +157,8 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
                                                                                         				
 			}
 			// Upload reply: arg2 0 with arg1 1 carries the server URL in obj, and arg1 2 is a
-			// failure. The profile is only submitted from here, so every save runs the upload
-			// first and updateUserInfo second.
+			// failure. The profile is only submitted from here, so a save with nothing to upload
+			// posts this reply itself with the current photoUrl.
 			if(msg.what == 100){
 			if(msg.arg2 == 0 && msg.arg1 == 1){						// 头像上传完成，提交个人信息
 			       String pUrl = (String)msg.obj;
@@ -462,14 +462,16 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 			startActivityForResult(intent,1);
 			break;
 		case R.id.btn_user_info_save:
-			// The profile itself is sent from the handler once the upload reply arrives, so
-			// nothing is submitted when there is no cache file to upload.
+			// The profile itself is sent from the handler once the upload reply arrives; with no
+			// cache file the existing server photo URL is passed straight to the handler.
 			if(checkSave()){
 				CommonHelper.showProgress(UserInfoActivity.this, "正在提交个人基本信息...");
 				if(m_cache_picture_path!=null && m_cache_picture_path.length()>0){
 					final PhotoFile file=new  PhotoFile();
 					file.setLocalUri(m_cache_picture_path);
 					msgsManager.requestUploadFile(file, true, 0);
+				}else{
+					handler.obtainMessage(100, 1, 0, photoUrl).sendToTarget();
 				}
 			}
 			break;
