@@ -131,7 +131,7 @@ public class CommonHelper {
 		else if (state.equals(Environment.MEDIA_MOUNTED_READ_ONLY))
 			return "mounted_ro";
 		else
-			return "mounted";
+			return state;
 
 	}
 
