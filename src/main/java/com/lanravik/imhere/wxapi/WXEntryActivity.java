@@ -182,8 +182,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Vie
 
 	/**
 	 * Returns true when a non-system package whose name contains "tencent.mm" has a versionName
-	 * strictly greater, as a string, than minVerson. The comparison is character by character:
-	 * "4.0.2" passes for "4.0", "4.0" itself does not, and "4.10" sorts below "4.2".
+	 * greater than or equal to minVerson. The dot-separated parts are compared as numbers:
+	 * "4.0.2" and "4.0" pass for "4.0", and "4.10" sorts above "4.2".
 	 */
 	private boolean getClientVersCode(String minVerson) {
 
@@ -203,12 +203,32 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Vie
 			if (pack.packageName.contains("tencent.mm")) {
 				String versName_curr = pack.versionName;
 
-				if (versName_curr.compareTo(minVerson) > 0) {
+				if (compareVersions(versName_curr, minVerson) >= 0) {
 					return true;
 				}
 			}
 		}
 		return result;
+	}
+
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			int c = Long.compare(versionPart(pa, i), versionPart(pb, i));
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
+
+	private static long versionPart(String[] parts, int i) {
+		if (i >= parts.length) {
+			return 0;
+		}
+		String digits = parts[i].trim().replaceAll("^(\\d{0,18}).*$", "$1");
+		return digits.length() == 0 ? 0 : Long.parseLong(digits);
 	}
 	
 	@Override
