@@ -11,6 +11,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +45,18 @@ public class LoginContentProviderTest {
 		c.moveToFirst();
 		assertTrue(c.getInt(0) > 0);
 		c.close();
+	}
+
+	/** An app update runs onUpgrade on the kept tables; it adds no second login row or plugin set. */
+	@Test
+	public void upgradeKeepsOneLoginRowAndOnePluginSet() {
+		ImHereDataBaseHelper helper = new ImHereDataBaseHelper(RuntimeEnvironment.getApplication(), ImHereDataBaseHelper.DB_NAME, null);
+		SQLiteDatabase db = helper.getWritableDatabase();
+		long plugins = DatabaseUtils.queryNumEntries(db, "PluginInfo");
+		db.setVersion(ImHereDataBaseHelper.version - 1);
+		helper.close();
+		db = new ImHereDataBaseHelper(RuntimeEnvironment.getApplication(), ImHereDataBaseHelper.DB_NAME, null).getWritableDatabase();
+		assertEquals(1, DatabaseUtils.queryNumEntries(db, "LoginInfo"));
+		assertEquals(plugins, DatabaseUtils.queryNumEntries(db, "PluginInfo"));
 	}
 }
