@@ -9,6 +9,7 @@ import com.lanravik.imhere.entity.CarBrand;
 import com.lanravik.imhere.entity.CheckUserIDAck;
 import com.lanravik.imhere.entity.ReqUploadFile;
 import com.lanravik.imhere.entity.UploadFileAck;
+import com.lanravik.imhere.wallpaper.aidl.WallPaperAck;
 
 import java.util.List;
 
@@ -89,6 +90,15 @@ public class HttpProtocolLayerTest {
 		assertEquals(2, new HttpRequestOBDProtocolLayer().makeGetCarMedicalReportACKObj(reply(0,
 				"<travelReport><rank>3</rank><dailys><daily><day>d1</day></daily><daily><day>d2</day></daily></dailys></travelReport>"
 				+ "<faultInfos><faultInfo><faultCode>P0300</faultCode></faultInfo></faultInfos>")).mTravelReport.dailys.length);
+	}
+
+	/** A wallpaper whose isMulti is empty is still listed. */
+	@Test
+	public void wallpaperWithEmptyIsMultiIsListed() {
+		WallPaperAck ack = new HttpRequestWeb4sProtocolLayer().MakeGetMyWallpaperListObj("<root><resultCode>0</resultCode>"
+				+ "<data total=\"1\" rows=\"1\"><rec><id>5</id><name>w</name><isMulti></isMulti></rec></data></root>");
+		assertEquals(SUCCESS, ack.mnRet);
+		assertEquals(5, ack.mList.get(0).id);
 	}
 
 	/** Web4s signs with the static Biz getMD5Str; it must give what Tsi's getMD5Str gives. */
