@@ -69,5 +69,12 @@ public class ShareOnWeiboTest {
 			}
 		}
 		assertEquals(text + LINK, posted);
+
+		// nothing typed, no follow: it asks for text and the button can be pressed again
+		share.findViewById(R.id.share_edit_follow_chkbox).performClick();
+		((TextView) share.findViewById(R.id.tv_share_txt)).setText("");
+		share.findViewById(R.id.btn_share_send).performClick();
+		assertTrue(AppStart.idleUntil(() -> ShadowToast.showedToast("请输入内容!"), 10000));
+		assertTrue(share.findViewById(R.id.btn_share_send).isClickable());
 	}
 }
