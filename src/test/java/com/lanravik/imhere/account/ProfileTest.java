@@ -4,6 +4,7 @@ import static com.lanravik.imhere.account.Screens.choose;
 import static com.lanravik.imhere.account.Screens.text;
 import static com.lanravik.imhere.account.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import com.lanravik.imhere.register.RegisterSuccActivity;
 import com.lanravik.imhere.register.UserInfoActivity;
 import com.lanravik.imhere.register.UserInfoForNicknameActivity;
 import com.lanravik.imhere.register.UserInfoForSignalActivity;
+import com.lanravik.imhere.utils.CommonHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.AccountApi;
 import stubserver.AppStart;
 import stubserver.ReplacementServer;
+import stubserver.Reply;
 import stubserver.Store;
 
 /** The user's profile: completed after registration (J14) and changed on the account screen (J15). */
@@ -157,6 +161,34 @@ public class ProfileTest
 		assertTrue(AppStart.idleUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()), 20000));
 		assertEquals("女", text(account, R.id.set_acount_sex));
 		assertEquals(0, user.sex);
+
+		// the server refuses: the stored sex and nickname are shown again, the head's progress closes
+		m_server.onHttp(AccountApi.CYHL + "updateCYHLUserInfo", call -> Reply.xml(1, ""));
+		m_server.onTcp(0x0231, (session, head, body) -> session.reply(head, 0x0232, new byte[] { 1 }));
+		try
+		{
+			account.findViewById(R.id.more_acount_update_sex).performClick();
+			choose(R.id.rb_one);
+			assertTrue(AppStart.idleUntil(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()), 20000));
+			assertEquals("女", text(account, R.id.set_acount_sex));
+			account.findViewById(R.id.more_acount_update_nikename).performClick();
+			NikeNameActivity refused = m_screens.open(NikeNameActivity.class);
+			type(refused, R.id.more_name_input, "老李二");
+			refused.findViewById(R.id.more_name_save).performClick();
+			assertTrue(AppStart.idleUntil(() -> "昵称修改失败".equals(ShadowToast.getTextOfLatestToast()), 20000));
+			refused.findViewById(R.id.more_name_back).performClick();
+			m_screens.back();
+			assertEquals("老李头", text(account, R.id.more_acount_nikename));
+			account.findViewById(R.id.more_acount_head).performClick();
+			choose(R.id.rb_two);
+			m_screens.answer(Intent.ACTION_GET_CONTENT, Activity.RESULT_OK, picture());
+			assertTrue(AppStart.idleUntil(() -> "头像修改失败".equals(ShadowToast.getTextOfLatestToast()), 20000));
+			assertFalse(CommonHelper.progressIsShowing());
+		}
+		finally
+		{
+			AccountApi.register(m_server);
+		}
 	}
 
 	private Store.User user(String phone, String password)
