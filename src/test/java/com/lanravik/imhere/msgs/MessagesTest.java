@@ -202,6 +202,46 @@ public class MessagesTest
 	}
 
 	@Test
+	public void twoPicturesTakenBeforeTheFirstIsUploadedKeepTheirOwnFiles() throws Exception
+	{
+		Store.User a = newUser("小毛");
+		Store.User b = newUser("小邱");
+		launch();
+		login(a);
+		Chat chat = openChat(b).get();
+		int[] colors = { Color.rgb(200, 40, 40), Color.rgb(40, 40, 200) };
+		for (int color : colors)
+		{
+			chat.findViewById(R.id.take_picture_send).performClick();
+			ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+			writePicture(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), color);
+			shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		}
+		assertTrue(AppStart.idleUntil(() -> records(a, b).length == 2, 10000));
+		for (int i = 0; i < 2; i++)
+		{
+			assertColor(colors[i], BitmapFactory.decodeFile(records(a, b)[i].mContent.mPhotoFile.mLocalUri).getPixel(32, 24));
+		}
+	}
+
+	@Test
+	public void galleryPictureThatCannotBeReadIsNotSent() throws Exception
+	{
+		Store.User a = newUser("小江");
+		Store.User b = newUser("小童");
+		ShadowContentResolver.registerProviderInternal("media", new MediaStoreStandIn("/sdcard/gone.jpg"));
+		launch();
+		login(a);
+		Chat chat = openChat(b).get();
+		chat.findViewById(R.id.choice_picture_send).performClick();
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+		AppStart.idleUntil(() -> false, 1000);
+		assertEquals(0, rows(chat));
+		assertEquals(0, records(a, b).length);
+	}
+
+	@Test
 	public void pictureFromTheGalleryIsSent() throws Exception
 	{
 		Store.User a = newUser("小金");
@@ -290,6 +330,38 @@ public class MessagesTest
 		clipRow.findViewById(R.id.chat_item_rl).performClick();
 		ImageView icon = (ImageView) clipRow.findViewById(R.id.voice_play_icon);
 		assertTrue(((AnimationDrawable) icon.getDrawable()).isRunning());
+	}
+
+	@Test
+	public void voiceClipThatCouldNotBeDownloadedIsFetchedOnTheNextVisit() throws Exception
+	{
+		Store.User a = newUser("小卢");
+		Store.User b = newUser("小邓");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		launch();
+		login(a);
+		Chat chat = openChat(b).get();
+		chat.findViewById(R.id.chat_switch_text).performClick();
+		View speak = chat.findViewById(R.id.long_click_speak);
+		touch(speak, MotionEvent.ACTION_DOWN);
+		Field recorder = Chat.class.getDeclaredField("recordAudio");
+		recorder.setAccessible(true);
+		byte[] clip = "#!AMR\n clip of two seconds".getBytes(StandardCharsets.ISO_8859_1);
+		Files.write(Paths.get(((RecordAudio) recorder.get(chat)).savePath), clip);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		touch(speak, MotionEvent.ACTION_UP);
+		assertTrue(AppStart.idleUntil(() -> records(a, b).length == 1, 10000));
+		String path = Uri.parse(records(a, b)[0].mContent.mRecordFile.mNetUri).getPath();
+		receive(b, a, 1);
+		// the file server cannot give the clip while the chat is first open
+		m_server.store.putFile(path, null);
+		ActivityController<Chat> first = openChat(a);
+		AppStart.idleUntil(() -> false, 1000);
+		first.pause().stop().destroy();
+		m_server.store.putFile(path, clip);
+		Chat chatOfB = openChat(a).get();
+		View clipRow = row(chatOfB, 1);
+		assertTrue(AppStart.idleUntil(() -> text(clipRow, R.id.record_duration).equals("2''"), 10000));
 	}
 
 	@Test
