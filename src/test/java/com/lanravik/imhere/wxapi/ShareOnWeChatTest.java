@@ -71,6 +71,17 @@ public class ShareOnWeChatTest {
 	}
 
 	@Test
+	public void weChatOfExactlyTheNeededVersionShares() throws Exception {
+		installWeChat("4.2");
+		WXEntryActivity entry = openShare(R.id.more_share_wx_friends_layout);
+
+		entry.findViewById(R.id.btn_share_send).performClick();
+
+		assertTrue(entry.isFinishing());
+		assertEquals(1, ShadowLog.getLogsForTag("WXAPIFactory").size());
+	}
+
+	@Test
 	public void withoutWeChatTheChatShareIsRefused() throws Exception {
 		WXEntryActivity entry = openShare(R.id.more_share_wx_layout);
 
