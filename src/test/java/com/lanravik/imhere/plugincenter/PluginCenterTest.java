@@ -22,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -148,5 +150,30 @@ public class PluginCenterTest {
 		HomeHost.clickDialogButton(R.id.positiveButton);
 		assertEquals("查违章", lastBroadcast(OperateShortcut.ACTION_INSTALL_SHORTCUT).getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 		assertFalse(detail.isFinishing());
+	}
+
+	/** An installed plugin whose icon is no bitmap (an adaptive icon, say) is switched on and gets its shortcut. */
+	@Test
+	public void shortcutOfAPluginWhoseIconIsNoBitmap() throws Exception {
+		final MainActivity main = HomeHost.startMainAndLoad();
+		HomeHost.loginAndLoad(main, "13800001006");
+		while (shadowOf(main).getNextStartedActivity() != null) {
+		}
+		HomeHost.installPlugin("com.lanravik.imhere.violationqueries", "com.lanravik.imhere.violationqueries.activity.LaunchActivity");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setUnbadgedApplicationIcon(
+				"com.lanravik.imhere.violationqueries", new ColorDrawable(Color.BLUE));
+		HomeHost.tile(main, "插件中心").performClick();
+		PluginCenterActivity center = Robolectric.buildActivity(PluginCenterActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		row((ViewGroup) center.findViewById(R.id.plugin_start_layout), "查违章").performClick();
+		PluginDetailActivity detail = Robolectric.buildActivity(PluginDetailActivity.class,
+				shadowOf(center).getNextStartedActivity()).setup().get();
+		final Button button = (Button) detail.findViewById(R.id.btn_change_plugin_status);
+		button.performClick();
+		HomeHost.waitFor(() -> "启用".equals(button.getText().toString()));
+		button.performClick();
+		HomeHost.waitFor(() -> "停用".equals(button.getText().toString()));
+		HomeHost.clickDialogButton(R.id.positiveButton);
+		assertEquals("查违章", lastBroadcast(OperateShortcut.ACTION_INSTALL_SHORTCUT).getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 	}
 }
