@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
+import com.bravinix.protocol.HttpRequestFileServerProrocolLayer;
 import com.lanravik.imhere.LoginActivity;
 import com.lanravik.imhere.R;
 import com.lanravik.imhere.entity.UserDetail;
@@ -105,6 +106,30 @@ public class ProfileTest
 		assertEquals(1, user.sex);
 		assertEquals("一路平安", user.signature);
 		assertEquals(COLOUR, uploaded(user));
+		assertTrue(AppStart.idleUntil(() -> login.isFinishing() && m_server.isOnline(user.id), 20000));
+	}
+
+	/** J14 with a head picture on the server: picking another is given up, the profile is saved keeping it. */
+	@Test
+	public void completeProfileKeepingTheServerPhoto() throws Exception
+	{
+		Store.User user = user("13600000154", "pass1234");
+		user.photoUrl = "face154.png";
+		UserDetail known = new UserDetail();
+		known.userId = String.valueOf(user.id);
+		known.passWord = "pass1234";
+		known.nickName = "老赵";
+		known.sex = 1;
+		known.userPhoto = HttpRequestFileServerProrocolLayer.HEAD_URL + user.photoUrl;
+		UserInfoActivity userInfo = m_screens.start(UserInfoActivity.class, new Intent().putExtra("UserDetail", known));
+
+		userInfo.findViewById(R.id.iv_user_info_photo).performClick();
+		choose(R.id.rb_two);
+		m_screens.answer(Intent.ACTION_GET_CONTENT, Activity.RESULT_CANCELED, null);
+		userInfo.findViewById(R.id.btn_user_info_save).performClick();
+		LoginActivity login = m_screens.open(LoginActivity.class);
+		assertEquals("老赵", user.nickName);
+		assertEquals("face154.png", user.photoUrl);
 		assertTrue(AppStart.idleUntil(() -> login.isFinishing() && m_server.isOnline(user.id), 20000));
 	}
 
