@@ -8,8 +8,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.lanravik.imhere.LoginActivity;
 import com.lanravik.imhere.R;
+import com.lanravik.imhere.entity.UserDetail;
 import com.lanravik.imhere.register.RegisterMailActivity;
 import com.lanravik.imhere.register.RegisterPhoneActivity;
 import com.lanravik.imhere.register.RegisterSuccActivity;
@@ -131,6 +134,21 @@ public class RegisterTest
 		assertTrue(AppStart.idleUntil(() -> again.isFinishing(), 20000));
 		assertEquals("new12345", user.password);
 		assertTrue(m_server.isOnline(user.id));
+	}
+
+	/** Back on the success screen before it moves on by itself: no screen opens after the user left. */
+	@Test
+	public void backOnTheSuccessScreenOpensNothingLater() throws Exception
+	{
+		RegisterSuccActivity succ = m_screens.start(RegisterSuccActivity.class,
+				new Intent().putExtra("type", "register").putExtra("UserDetail", new UserDetail()));
+		while (m_screens.asked() != null)
+		{
+		}
+		succ.onBackPressed();
+		m_screens.back();
+		Thread.sleep(4000);
+		assertNull(m_screens.asked());
 	}
 
 	/**
