@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
  * port.carservice.example, Biz port.service.example, file server fileservice.service.example:88,
  * plugin downloads cdn.carservice.example:88). Listens on 127.0.0.1 at 8090 (TCP), 80 and 88
  * (HTTP); stubs/hosts points those names here. Data lives in memory (Store), the catalogue comes
- * from catalogue.txt. Each area class registers its handlers (see /work/contracts/server.md).
+ * from catalogue.txt. Each area class registers its handlers.
  */
 public class ReplacementServer
 {
@@ -52,7 +52,7 @@ public class ReplacementServer
 		HomeApi.register(this);
 		FileApi.register(this);
 		MessageApi.register(this);
-		HomeJobsApi.register(this);
+		PluginApi.register(this);
 		SocialApi.register(this);
 		ServiceApi.register(this);
 		AccountApi.register(this);

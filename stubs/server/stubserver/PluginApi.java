@@ -5,7 +5,7 @@ package stubserver;
  * updateAppStatus 816 (a user switches a plugin on or off) and sortUserApp 820 (the order of a
  * user's tiles). Both keep the user's choice in the Store.
  */
-public class HomeJobsApi
+public class PluginApi
 {
 	public static void register(final ReplacementServer server)
 	{
