@@ -38,7 +38,7 @@ import stubserver.ReplacementServer;
 import stubserver.Store;
 
 /**
- * J20: LoginActivity's Sina / Tencent buttons -> validOuterAccount 813 -> userDetialInfoApi 821 ->
+ * LoginActivity's Sina / Tencent buttons -> validOuterAccount 813 -> userDetialInfoApi 821 ->
  * updateCYHLUserInfo 812 -> UserInfoActivity (profile to complete) or the login.
  */
 @RunWith(RobolectricTestRunner.class)

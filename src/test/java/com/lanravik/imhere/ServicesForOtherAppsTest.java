@@ -45,7 +45,7 @@ import stubserver.ServiceApi;
 import stubserver.Store;
 
 /**
- * Services ImHere offers other apps (J39-J41), driven as the other app does: it binds
+ * Services ImHere offers other apps, driven as the other app does: it binds
  * RemoteService and calls IMyService, or sends ImHere's broadcasts, with a user logged in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +69,7 @@ public class ServicesForOtherAppsTest
 		assertTrue(AppStart.idleUntil(() -> !m_server.isOnline(m_user.id), 10000));
 	}
 
-	/** J39: the six IMyService calls answer as broadcasts with the server's data. */
+	/** The six IMyService calls answer as broadcasts with the server's data. */
 	@Test
 	public void wallpaperServiceListsUploadsSavesSendsAndDeletes() throws Exception
 	{
@@ -142,7 +142,7 @@ public class ServicesForOtherAppsTest
 		reply(replies, 12);
 	}
 
-	/** J40: the arming broadcast is sent as 0x0239; the server's 0x023A answer is broadcast back. */
+	/** The arming broadcast is sent as 0x0239; the server's 0x023A answer is broadcast back. */
 	@Test
 	public void vehicleArmingIsSavedForTheUserAndAnswered() throws Exception
 	{
@@ -172,7 +172,7 @@ public class ServicesForOtherAppsTest
 	}
 
 	/**
-	 * J41: a 0x0211 push goes out as the car navigation broadcast - a request of type 2 once until
+	 * A 0x0211 push goes out as the car navigation broadcast - a request of type 2 once until
 	 * the next login or a type 1 - and the around plugin's row answers its request.
 	 */
 	@Test

@@ -26,7 +26,7 @@ import stubserver.AppStart;
 import stubserver.ReplacementServer;
 import stubserver.Store;
 
-/** J10: logging in on the login screen, and the next start logging in by itself. */
+/** Logging in on the login screen, and the next start logging in by itself. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest
 {

@@ -23,7 +23,7 @@ import stubserver.AppStart;
 import stubserver.ReplacementServer;
 import stubserver.Store;
 
-/** The account and password screen: changing the password (J16), binding and unbinding a phone (J17). */
+/** The account and password screen: changing the password, binding and unbinding a phone. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityTest
 {
@@ -43,7 +43,7 @@ public class AccountSecurityTest
 		m_screens.quit();
 	}
 
-	/** J16: a wrong current password and a short new one are refused; the new password then logs in. */
+	/** A wrong current password and a short new one are refused; the new password then logs in. */
 	@Test
 	public void changePasswordThenLogInWithIt() throws Exception
 	{
@@ -72,7 +72,7 @@ public class AccountSecurityTest
 		assertTrue(m_server.isOnline(user.id));
 	}
 
-	/** J17: a phone number is bound with the code sent to it (bad number, wrong code refused), then unbound. */
+	/** A phone number is bound with the code sent to it (bad number, wrong code refused), then unbound. */
 	@Test
 	public void bindAndUnbindPhone() throws Exception
 	{

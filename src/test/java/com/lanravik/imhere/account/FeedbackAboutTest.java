@@ -27,7 +27,7 @@ import stubserver.AppStart;
 import stubserver.ReplacementServer;
 import stubserver.Store;
 
-/** Feedback (J18) and the about screen (J19), from the home screen's side panel. */
+/** Feedback and the about screen, from the home screen's side panel. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackAboutTest
 {
@@ -47,7 +47,7 @@ public class FeedbackAboutTest
 		m_screens.quit();
 	}
 
-	/** J18: empty feedback is refused; sent feedback reaches the server with the user, and is thanked for. */
+	/** Empty feedback is refused; sent feedback reaches the server with the user, and is thanked for. */
 	@Test
 	public void sendFeedback() throws Exception
 	{
@@ -72,7 +72,7 @@ public class FeedbackAboutTest
 		assertEquals(String.valueOf(user.id), received.get("userid"));
 	}
 
-	/** J19: the about screen shows the app's version and opens the web site and the weibo page. */
+	/** The about screen shows the app's version and opens the web site and the weibo page. */
 	@Test
 	public void aboutShowsVersionAndOpensLinks() throws Exception
 	{

@@ -42,7 +42,7 @@ import stubserver.ReplacementServer;
 import stubserver.Reply;
 import stubserver.Store;
 
-/** The user's profile: completed after registration (J14) and changed on the account screen (J15). */
+/** The user's profile: completed after registration and changed on the account screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest
 {
@@ -64,7 +64,7 @@ public class ProfileTest
 		m_screens.quit();
 	}
 
-	/** J14: photo from the gallery, nickname, sex and signature saved after registering; then logged in. */
+	/** Photo from the gallery, nickname, sex and signature saved after registering; then logged in. */
 	@Test
 	public void completeProfileAfterRegistering() throws Exception
 	{
@@ -109,7 +109,7 @@ public class ProfileTest
 		assertTrue(AppStart.idleUntil(() -> login.isFinishing() && m_server.isOnline(user.id), 20000));
 	}
 
-	/** J14 with a head picture on the server: picking another is given up, the profile is saved keeping it. */
+	/** With a head picture on the server: picking another is given up, the profile is saved keeping it. */
 	@Test
 	public void completeProfileKeepingTheServerPhoto() throws Exception
 	{
@@ -134,7 +134,7 @@ public class ProfileTest
 	}
 
 	/**
-	 * J15: on the account screen the head picture (upload + 0x0231), the nickname (checked unused,
+	 * On the account screen the head picture (upload + 0x0231), the nickname (checked unused,
 	 * too short refused), the signature and the sex are changed.
 	 */
 	@Test

@@ -29,7 +29,7 @@ import stubserver.AppStart;
 import stubserver.ReplacementServer;
 import stubserver.Store;
 
-/** Registration by phone and by mail, and password recovery (J11-J13), from the login screen. */
+/** Registration by phone and by mail, and password recovery, from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest
 {
@@ -50,7 +50,7 @@ public class RegisterTest
 	}
 
 	/**
-	 * J11: register by phone with the code the server sent, then log in with the number: the home
+	 * Register by phone with the code the server sent, then log in with the number: the home
 	 * screen opens the profile, which asks for a photo (none on the server, none fetched).
 	 */
 	@Test
@@ -85,7 +85,7 @@ public class RegisterTest
 		assertFalse(photoFetched[0]);
 	}
 
-	/** J12: register by mail (address checked unused, code mailed), then log in with the address. */
+	/** Register by mail (address checked unused, code mailed), then log in with the address. */
 	@Test
 	public void registerByMailThenLogIn() throws Exception
 	{
@@ -110,7 +110,7 @@ public class RegisterTest
 		assertTrue(m_server.isOnline(user.id));
 	}
 
-	/** J13: a forgotten password is replaced with the code sent to the phone; the login screen then logs in with it. */
+	/** A forgotten password is replaced with the code sent to the phone; the login screen then logs in with it. */
 	@Test
 	public void recoverPasswordByPhone() throws Exception
 	{

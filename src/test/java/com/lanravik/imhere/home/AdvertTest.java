@@ -28,7 +28,7 @@ import com.lanravik.imhere.entity.AdListACK.AdListItem;
 import stubserver.Store;
 
 /**
- * Adverts on the home screen (J5): the default ones (831) before login, the user's own (830) after;
+ * Adverts on the home screen: the default ones (831) before login, the user's own (830) after;
  * a tap opens AdVisitActivity, whose call button asks before dialing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +61,7 @@ public class AdvertTest {
 		return (AdListItem) ((ViewFlipper) main.findViewById(R.id.home_adview)).getCurrentView().getTag();
 	}
 
-	/** J5: a tap on an advert opens its page; its picture loads; calling asks first. */
+	/** A tap on an advert opens its page; its picture loads; calling asks first. */
 	@Test
 	public void tapAdvertOpensItsPageAndCallsAfterConfirm() throws Exception {
 		final MainActivity main = HomeHost.startMainAndLoad();

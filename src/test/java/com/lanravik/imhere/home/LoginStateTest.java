@@ -22,7 +22,7 @@ import com.lanravik.imhere.R;
 import com.lanravik.imhere.friends.FriendManager;
 
 /**
- * The login state plugins read (J9): LoginContentProvider's row LoginInfo, written by the home
+ * The login state plugins read: LoginContentProvider's row LoginInfo, written by the home
  * screen when the user logs in (8611) and reset when he logs out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +52,7 @@ public class LoginStateTest {
 		return row;
 	}
 
-	/** J9: a refused login leaves the row; a login writes it; logging out resets it. */
+	/** A refused login leaves the row; a login writes it; logging out resets it. */
 	@Test
 	public void loginWritesTheRowAndLogoutResetsIt() throws Exception {
 		MainActivity main = HomeHost.startMainAndLoad();

@@ -46,8 +46,8 @@ import com.lanravik.imhere.plugincenter.PluginCenterDBOper;
 import stubserver.AppStart;
 
 /**
- * The home screen's jobs from the launcher: start (J1), open a tile (J3), guide pages (J7), side
- * panel, logout and exit (J8), against the replacement server.
+ * The home screen from the launcher: start, open a tile, guide pages, side
+ * panel, logout and exit, against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -74,7 +74,7 @@ public class MainActivityTest {
 		return labels;
 	}
 
-	/** J1: splash, then the tiles of table PluginInfo on their pages, the server's list merged in. */
+	/** Splash, then the tiles of table PluginInfo on their pages, the server's list merged in. */
 	@Test
 	public void startShowsTheTilesWithTheServersListMergedIn() throws Exception {
 		final MainActivity main = AppStart.launch().get();
@@ -104,7 +104,7 @@ public class MainActivityTest {
 		assertEquals(3, ((ViewFlipper) main.findViewById(R.id.home_adview)).getChildCount());
 	}
 
-	/** J3: a tile starts its plugin, asks for login first, offers the download, or opens the center. */
+	/** A tile starts its plugin, asks for login first, offers the download, or opens the center. */
 	@Test
 	public void tileOpensPluginLoginDownloadOrPluginCenter() throws Exception {
 		HomeHost.installPlugin("com.lanravik.imhere.ScanLife", "com.lanravik.imhere.ScanLife.CaptureActivity");
@@ -159,7 +159,7 @@ public class MainActivityTest {
 		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 200, 0));
 	}
 
-	/** J7: the first run opens the guide; flings turn its pages, close or the last page end it. */
+	/** The first run opens the guide; flings turn its pages, close or the last page end it. */
 	@Test
 	public void firstRunOpensGuidePagesTurnedByFlings() throws Exception {
 		MainActivity main = HomeHost.startMainAndLoad();
@@ -205,7 +205,7 @@ public class MainActivityTest {
 		}
 	}
 
-	/** J8: the side panel opens its screens; logout clears the login; exit stops the service. */
+	/** The side panel opens its screens; logout clears the login; exit stops the service. */
 	@Test
 	public void sidePanelLogoutAndExit() throws Exception {
 		MainActivity main = HomeHost.startMainAndLoad();

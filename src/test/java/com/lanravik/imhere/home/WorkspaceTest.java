@@ -23,7 +23,7 @@ import com.lanravik.imhere.home.CellLayout.CellInfo;
 import com.lanravik.imhere.plugincenter.PluginCenterDBOper;
 
 /**
- * Arranging the tiles of the home screen (J2): MainActivity's pages, driven through its Workspace
+ * Arranging the tiles of the home screen: MainActivity's pages, driven through its Workspace
  * and DragLayer with the finger, against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +61,7 @@ public class WorkspaceTest {
 	}
 
 	/**
-	 * J2: a logged-in user drags a tile to another page and closes another one; the places and the
+	 * A logged-in user drags a tile to another page and closes another one; the places and the
 	 * status are saved in PluginInfo and the server gets the new order (820) and status (816).
 	 */
 	@Test

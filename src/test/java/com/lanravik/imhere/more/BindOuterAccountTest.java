@@ -32,7 +32,7 @@ import stubserver.AppStart;
 import stubserver.ReplacementServer;
 import stubserver.Store;
 
-/** J21: StreamCountActivity binds and unbinds the Sina account (bindActOuterAccount 827). */
+/** StreamCountActivity binds and unbinds the Sina account (bindActOuterAccount 827). */
 @RunWith(RobolectricTestRunner.class)
 public class BindOuterAccountTest {
 

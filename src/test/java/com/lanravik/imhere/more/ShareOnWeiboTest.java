@@ -26,7 +26,7 @@ import com.lanravik.imhere.home.MainActivity;
 import stubserver.AppStart;
 import stubserver.ReplacementServer;
 
-/** J22: ShareSoftActivity -> ShareEditActivity -> Sina Weibo (stand-in), authorizing first. */
+/** ShareSoftActivity -> ShareEditActivity -> Sina Weibo (stand-in), authorizing first. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareOnWeiboTest {
 

@@ -30,7 +30,7 @@ import com.lanravik.imhere.home.MainActivity;
 import stubserver.HomeApi;
 
 /**
- * The update check (J6): the start asks the server (829); MoreActivity's "update" offers the newest
+ * The update check: the start asks the server (829); MoreActivity's "update" offers the newest
  * version, downloads it and hands it to the installer when it is this app, signed as it is.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +47,7 @@ public class UpdateTest {
 	}
 
 	/**
-	 * J6: a check the server does not answer is reported; an answered one is offered on start,
+	 * A check the server does not answer is reported; an answered one is offered on start,
 	 * downloaded from MoreActivity and installed from where it was saved.
 	 */
 	@Test

@@ -40,7 +40,7 @@ import com.lanravik.imhere.utils.OperateShortcut;
 import stubserver.Store;
 
 /**
- * The plugin center and a plugin's detail (J4), opened from the home screen's tile 插件中心 by a
+ * The plugin center and a plugin's detail, opened from the home screen's tile 插件中心 by a
  * logged-in user, against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +78,7 @@ public class PluginCenterTest {
 	}
 
 	/**
-	 * J4: the center lists the enabled plugins; the detail switches one off (816) and its tile and
+	 * The center lists the enabled plugins; the detail switches one off (816) and its tile and
 	 * shortcut go; switching it on needs it installed: first the download with its progress, then
 	 * 816 again, the tile comes back and a shortcut is offered.
 	 */

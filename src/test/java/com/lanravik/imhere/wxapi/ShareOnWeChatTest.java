@@ -25,7 +25,7 @@ import com.lanravik.imhere.more.ShareSoftActivity;
 import stubserver.AppStart;
 import stubserver.ReplacementServer;
 
-/** J23: ShareSoftActivity -> WXEntryActivity -> WeChat (stand-in) -> WXEntryActivity.onResp. */
+/** ShareSoftActivity -> WXEntryActivity -> WeChat (stand-in) -> WXEntryActivity.onResp. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareOnWeChatTest {
 
