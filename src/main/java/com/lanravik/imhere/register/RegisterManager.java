@@ -418,7 +418,7 @@ public class RegisterManager {
 	 * Null input is ignored. A handler is added at most once per code, so repeated registration
 	 * does not cause duplicate delivery.
 	 */
-	public void addHandleMsg(ArrayList<Integer> arrMsg, Handler handle){
+	public synchronized void addHandleMsg(ArrayList<Integer> arrMsg, Handler handle){
 		if (handle == null || arrMsg == null)
 			return;
 		
@@ -438,7 +438,7 @@ public class RegisterManager {
 		}
 	}
 	
-	public void addHandleMsg(Integer msg, Handler handle){
+	public synchronized void addHandleMsg(Integer msg, Handler handle){
 		if (handle == null || msg == null)
 			return;
 		if (m_mapHandleMsg.containsKey(msg) == false){
@@ -457,7 +457,7 @@ public class RegisterManager {
 	 * Lists are left in the map even when they become empty. sendMessage then simply finds no
 	 * handlers.
 	 */
-	public void remHandleMsg(ArrayList<Integer> arrMsg, Handler handle){
+	public synchronized void remHandleMsg(ArrayList<Integer> arrMsg, Handler handle){
 		if (arrMsg == null || arrMsg.size() == 0 || handle == null)
 			return;
 		
@@ -478,7 +478,7 @@ public class RegisterManager {
 	 * keeps the cached size from running past the shortened list; because addHandleMsg prevents
 	 * duplicates, one removal per list is enough.
 	 */
-	public void remHandle(Handler handle){
+	public synchronized void remHandle(Handler handle){
 		Iterator<Map.Entry<Integer, ArrayList<Handler>>> iter = m_mapHandleMsg.entrySet().iterator();
 		while (iter.hasNext()) {
 			Map.Entry<Integer, ArrayList<Handler>> entry = iter.next();
@@ -496,7 +496,7 @@ public class RegisterManager {
 	/**
 	 * If no handler is registered for what, the message is dropped silently.
 	 */
-	public void sendMessage(int what, Bundle bundle){
+	public synchronized void sendMessage(int what, Bundle bundle){
 		Message msg = new Message();
 		msg.what = what;
 		if (bundle != null)
@@ -520,7 +520,7 @@ public class RegisterManager {
 	 * arg1, arg2 and obj are carried as given, and the same per-handler copy is made as in the
 	 * two-argument overload.
 	 */
-	public void sendMessage(int what, int arg1, int arg2, Object obj, Bundle bundle){
+	public synchronized void sendMessage(int what, int arg1, int arg2, Object obj, Bundle bundle){
 		Message msg = new Message();
 		msg.what = what;
 		msg.arg1 = arg1;
