@@ -43,7 +43,7 @@ public class WallpaperManager {
 	 * A null list or handler is ignored. Adding a handler that is already registered for a code
 	 * does nothing.
 	 */
-	public void addHandleMsg(ArrayList<Integer> arrayMsg, Handler handler)
+	public synchronized void addHandleMsg(ArrayList<Integer> arrayMsg, Handler handler)
 	{
 		if(handler == null || arrayMsg == null)
 			return;
@@ -67,7 +67,7 @@ public class WallpaperManager {
 		}
 	}
 
-	public void addHandleMsg(Integer what, Handler handler)
+	public synchronized void addHandleMsg(Integer what, Handler handler)
 	{
 		if(handler == null || what == null)
 			return;
@@ -90,7 +90,7 @@ public class WallpaperManager {
 	 * Codes that were never registered are skipped. A list emptied this way stays in the map, and
 	 * sendMessage then just loops zero times.
 	 */
-	public void remHandleMsg(ArrayList<Integer> arrayMsg, Handler handler)
+	public synchronized void remHandleMsg(ArrayList<Integer> arrayMsg, Handler handler)
 	{
 		if(arrayMsg == null || arrayMsg.size() == 0 || handler == null)
 			return;
@@ -116,7 +116,7 @@ public class WallpaperManager {
 	 * because the add methods never store a handler twice, and it also avoids stepping past the
 	 * shifted index after remove(i).
 	 */
-	public void remHandle(Handler handler)
+	public synchronized void remHandle(Handler handler)
 	{
 		Iterator<Map.Entry<Integer, ArrayList<Handler>>> iter = m_mapHandleMsg.entrySet().iterator();   
 		while (iter.hasNext()) { 
@@ -141,7 +141,7 @@ public class WallpaperManager {
 	 * can sit in only one queue at a time. The template itself is never sent. Codes with no
 	 * registered handlers are silently dropped.
 	 */
-	public void sendMessage(int what, Bundle bundle) {
+	public synchronized void sendMessage(int what, Bundle bundle) {
 		Message message = new Message();
 		message.what = what;
 		if(bundle != null)
@@ -164,7 +164,7 @@ public class WallpaperManager {
 	 * Same fan-out as above, but carries arg1, arg2 and obj. Every handler's message refers to the
 	 * same obj.
 	 */
-	public void sendMessage(int what, int arg1, int arg2, Object obj, Bundle bundle) {
+	public synchronized void sendMessage(int what, int arg1, int arg2, Object obj, Bundle bundle) {
 		Message message = new Message();
 		message.what = what;
 		message.arg1 = arg1;
