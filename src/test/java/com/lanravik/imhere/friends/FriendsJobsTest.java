@@ -155,6 +155,10 @@ public class FriendsJobsTest
 		assertTrue(AppStart.idleUntil(() -> list.getAdapter().getCount() == 2, 10000));
 		assertEquals("Bob", text(row(list, 0), R.id.fri_all_lvi_name));
 		assertEquals(String.valueOf(bob.id), text(row(list, 0), R.id.fri_all_lvi_acount));
+		// a touch on the footer divider below the result opens nothing
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		list.performItemClick(row(list, 1), 1, -1);
+		assertNull(shadowOf(friends).getNextStartedActivity());
 
 		RecognizerDialog.setResultText("张伟。");
 		friends.findViewById(R.id.fri_all_search_voice).performClick();
@@ -169,6 +173,9 @@ public class FriendsJobsTest
 		edit.selectAll();
 		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
 		assertTrue(AppStart.idleUntil(() -> list.isShown() && friendCount(list) == 2, 10000));
+		// nor does one on the full list's footer divider
+		list.performItemClick(row(list, 4), 4, -1);
+		assertNull(shadowOf(friends).getNextStartedActivity());
 	}
 
 	/**
