@@ -2,6 +2,7 @@ package com.lanravik.imhere.msgs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -597,6 +598,9 @@ public class MessagesTest
 		assertEquals("2026-12-01 09:30:00", text(newest, R.id.more_fav_lv_item_tv_date));
 		assertEquals(23.13, ((FavoritePointInfo) points.getItemAtPosition(0)).getLat(), 1e-5);
 		assertEquals(113.32, ((FavoritePointInfo) points.getItemAtPosition(0)).getLong(), 1e-5);
+		// a touch on the footer divider below the points picks nothing
+		points.performItemClick(null, 2, -1);
+		assertFalse(browse.get().isFinishing());
 		points.performItemClick(newest, 0, 0);
 		assertTrue(browse.get().isFinishing());
 		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent,
