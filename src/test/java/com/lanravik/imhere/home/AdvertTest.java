@@ -89,8 +89,13 @@ public class AdvertTest {
 		user.id = 10099;
 		user.phone = "13800001005";
 		HomeHost.login(user);
-		HomeHost.waitFor(() -> shown(main) != null && "车友专享洗车".equals(shown(main).title));
-		assertEquals(1, ((ViewFlipper) main.findViewById(R.id.home_adview)).getChildCount());
+		// Android's ViewAnimator.removeAllViews shows the first child again; Robolectric's shadow keeps
+		// its own index, which the default adverts' rotation may have moved on while logging in.
+		final ViewFlipper flipper = (ViewFlipper) main.findViewById(R.id.home_adview);
+		HomeHost.waitFor(() -> flipper.getChildAt(0).getTag() instanceof AdListItem
+				&& "车友专享洗车".equals(((AdListItem) flipper.getChildAt(0).getTag()).title));
+		flipper.setDisplayedChild(0);
+		assertEquals(1, flipper.getChildCount());
 		intent = tapAdvert(main);
 		opened = (AdListItem) intent.getSerializableExtra(AdVisitActivity.TAG_ADINFO);
 		assertEquals("02088886666", opened.tel);
