@@ -1409,8 +1409,8 @@ public class Chat extends Activity implements View.OnClickListener, ChatPullDown
 
 				boolean isBMCreated = AsyncImageLoader.comprassImageToFile(imgPath, m_cache_picture_path, 1024, 1024);
 				if (!isBMCreated) {
-					String errciro_cache_picture_pathMsg = String.format(this.getResources().getString(R.string.msg_send_selbutnoexist), m_cache_picture_path);
-					Toast.makeText(Chat.this, errciro_cache_picture_pathMsg, Toast.LENGTH_SHORT).show();
+					String missingPictureMsg = String.format(this.getResources().getString(R.string.msg_send_selbutnoexist), m_cache_picture_path);
+					Toast.makeText(Chat.this, missingPictureMsg, Toast.LENGTH_SHORT).show();
 					break;
 				}
 

@@ -224,14 +224,14 @@ public class LocationInfo implements Parcelable {
 		if (src != null) {
 			// split is a regex, and ";" matches itself. Parts beyond the slot count are dropped,
 			// and unused slots stay null.
-			String[] soruse = src.split(split);
+			String[] parts = src.split(split);
 
 			for (int i = 0; i < m_des.length; ++i) {
 				m_des[i] = null;
 			}
 
-			for (int i = 0; soruse != null && i < m_des.length && i < soruse.length; ++i) {
-				m_des[i] = soruse[i];
+			for (int i = 0; parts != null && i < m_des.length && i < parts.length; ++i) {
+				m_des[i] = parts[i];
 			}
 			// mAddress is rebuilt from the joined levels on each parse.
 			mAddress = this.getPositonName(PostionLevel.LEVEL_ALL);
