@@ -28,27 +28,26 @@ public class CarDriveData implements Serializable {
      * returning false.
      */
     public boolean checkedIsNormal() {
-		boolean brst = false;
         //合法判断
         if ("".equals(inletTemp)||inletTemp==null||"null".equals(inletTemp))
             inletTemp = "0";
         if ((Float.parseFloat(inletTemp.trim()) < 0)
                 || (Float.parseFloat(inletTemp.trim()) > 80)) {
-            return brst;
+            return false;
         }
 
         if ("".equals(airMassFlow)||airMassFlow==null||"null".equals(airMassFlow))
         	airMassFlow = "0";
         if ((Float.parseFloat(airMassFlow.trim()) < 0)
                 || (Float.parseFloat(airMassFlow.trim()) > 25)) {
-            return brst;
+            return false;
         }
 
         if ("".equals(restrictorPosition)||restrictorPosition==null||"null".equals(restrictorPosition))
         	restrictorPosition = "0";
         if ((Float.parseFloat(restrictorPosition.trim()) < 0)
                 || (Float.parseFloat(restrictorPosition.trim()) > 100)) {
-            return brst;
+            return false;
         }
 
         if ("".equals(fuelOilCorrection)||fuelOilCorrection==null||"null".equals(fuelOilCorrection))
@@ -56,35 +55,35 @@ public class CarDriveData implements Serializable {
         // Negative values from -15 up are allowed here.
         if ((Float.parseFloat(fuelOilCorrection.trim()) < (-15))
                 || (Float.parseFloat(fuelOilCorrection.trim()) > 25)) {
-            return brst;
+            return false;
         }
 
         if ("".equals(cylinderOneIgnitionAngle)||cylinderOneIgnitionAngle==null||"null".equals(cylinderOneIgnitionAngle))
         	cylinderOneIgnitionAngle = "0";
         if ((Float.parseFloat(cylinderOneIgnitionAngle.trim()) < 0)
                 || (Float.parseFloat(cylinderOneIgnitionAngle.trim()) > 33)) {
-            return brst;
+            return false;
         }
 
         if ("".equals(inletManifoldPressure)||inletManifoldPressure==null||"null".equals(inletManifoldPressure))
         	inletManifoldPressure = "0";
         if ((Float.parseFloat(inletManifoldPressure.trim()) < 0)
                 || (Float.parseFloat(inletManifoldPressure.trim()) > 100)) {
-            return brst;
+            return false;
         }
 
         if ("".equals(engineSpeed)||engineSpeed==null||"null".equals(engineSpeed))
         	engineSpeed = "0";
         if ((Float.parseFloat(engineSpeed.trim()) < 0)
                 || (Float.parseFloat(engineSpeed.trim()) > 6000)) {
-            return brst;
+            return false;
         }
 
         if ("".equals(coolantTemp)||coolantTemp==null||"null".equals(coolantTemp))
         	coolantTemp = "0";
         if ((Float.parseFloat(coolantTemp.trim()) < 0)
                 || (Float.parseFloat(coolantTemp.trim()) > 105)) {
-            return brst;
+            return false;
         }
 
         if ("".equals(batteryVoltage)||batteryVoltage==null||"null".equals(batteryVoltage))
@@ -93,19 +92,18 @@ public class CarDriveData implements Serializable {
         // the whole check.
         if ((Float.parseFloat(batteryVoltage.trim()) < 9)
                 || (Float.parseFloat(batteryVoltage.trim()) > 16)) {
-            return brst;
+            return false;
         }
 
         if ("".equals(engineLoad)||engineLoad==null||"null".equals(engineLoad))
         	engineLoad = "0";
         if ((Float.parseFloat(engineLoad.trim()) < 0)
                 || (Float.parseFloat(engineLoad.trim()) > 100)) {
-            return brst;
+            return false;
         }
         // speed, instantOilWear, averageFuelEconomy, environmentTemp, mileage and residualOilMass
         // are never checked.
-        brst = true;
-        return brst;
+        return true;
 
     }
 }
