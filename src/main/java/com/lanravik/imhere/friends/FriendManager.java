@@ -1603,7 +1603,7 @@ public class FriendManager {
 							&& isAutoLogin(m_curSettingInfo) && netEnable) {
 						requestLogin(m_curSettingInfo.m_id, m_curSettingInfo.m_pwd,true);
 					} else {
-						sendMessage(8, null);
+						sendMessage(MSG_SHOW_LOGIN_ACTIVITY, null);
 					}
 				} else {
 					sendMessage(MSG_LOGIN, MSG_RESULT_SUCC);					
@@ -1649,7 +1649,7 @@ public class FriendManager {
 		} else {
 			// The first message tells listeners the logout command went out. The callback then
 			// sends MSG_RESULT_SUCC or MSG_RESULT_FAIL under the same what.
-			sendMessage(7, 4);
+			sendMessage(MSG_LOGIN_OUT, MSG_CMD_SEND);
 			int top = -1;
 			if (m_selfInfo != null) {
 				top = m_selfInfo.getIdInt();
@@ -1663,9 +1663,9 @@ public class FriendManager {
 							isShowDialog = true;
 							if (handleResponseRet(obj, nRet, 0,
 									"requestLoginOut")) {
-								sendMessage(7, 1);
+								sendMessage(MSG_LOGIN_OUT, MSG_RESULT_SUCC);
 							} else {
-								sendMessage(7, 2);
+								sendMessage(MSG_LOGIN_OUT, MSG_RESULT_FAIL);
 							}
 							ImHereDefine.LOGD(this,
 									"============>> login out close socket!!!!!");
@@ -1887,7 +1887,7 @@ public class FriendManager {
 			// through MSG_USERDETIALINFO_SUCC and MSG_NET_GET_FRIEND_LIST.
 			requestFriendDetail(m_selfInfo);
 			requestGetFriendsList(m_selfInfo, (byte)0,(byte)0);//获取所有好友
-			MainActivity.m_handler.sendEmptyMessage(8615);
+			MainActivity.m_handler.sendEmptyMessage(MainActivity.INIT_WORKSPCE_ICON_FROM_SERVER);
 		}
 	}
 

@@ -114,9 +114,9 @@ public class FriendsActivity extends Activity implements View.OnClickListener,Re
 		m_friendManager = FriendManager.getInstance();
 		// message ids this activity receives from FriendManager
 		m_msgs = new ArrayList<Integer>();
-		m_msgs.add(10);
-		m_msgs.add(40);
-		m_msgs.add(6);
+		m_msgs.add(FriendManager.MSG_LOAD_ALL);
+		m_msgs.add(FriendManager.MSG_SEARCH_LOCAL);
+		m_msgs.add(FriendManager.MSG_LOGIN);
 		// Registration comes before startup so replies to the list request made in startupAll
 		// reach m_handler.
 		m_friendManager.addHandleMsg(m_msgs, m_handler);
@@ -284,7 +284,7 @@ public class FriendsActivity extends Activity implements View.OnClickListener,Re
 						}
 						setListAdapter(m_all_lv,m_all_adapter);
 						setAllListMode(false);
-						m_handler.sendEmptyMessage(10);
+						m_handler.sendEmptyMessage(FriendManager.MSG_LOAD_ALL);
 					}
 				}
 
@@ -370,7 +370,7 @@ public class FriendsActivity extends Activity implements View.OnClickListener,Re
 				// Posts message 10 with arg1 0 to itself, rerunning the load-complete path to
 				// refresh the full list.
 				Message msg = new Message();
-				msg.what = 10;
+				msg.what = FriendManager.MSG_LOAD_ALL;
 				m_handler.sendMessage(msg);
 				break;
 			case R.id.fri_all_search_voice:
@@ -403,7 +403,7 @@ public class FriendsActivity extends Activity implements View.OnClickListener,Re
 			switch (msg.what)
 			{
 
-			case 10: // all friends loaded
+			case FriendManager.MSG_LOAD_ALL: // all friends loaded
 				// Messages with arg1 == 1 are ignored.
 				if (msg.arg1 != 1)
 				{
@@ -424,7 +424,7 @@ public class FriendsActivity extends Activity implements View.OnClickListener,Re
 					CommonHelper.closeProgress();
 				}
 				break;
-			case 40: // local search result
+			case FriendManager.MSG_SEARCH_LOCAL: // local search result
 				Log.e(TAG,"MSG_SEARCH_LOCAL"+"________________________"+";"+"msg.arg1:"+msg.arg1);
 				// Only arg1 == 2 carries results, under the key "serch-local".
 				if (msg.arg1 == 2)
@@ -458,7 +458,7 @@ public class FriendsActivity extends Activity implements View.OnClickListener,Re
 		{
 			switch(msg.what)
 			{
-			case 16717949: // letter selected in the index view
+			case LetterIndexView.MSG_LETTER_SELECTED: // letter selected in the index view
 				// arg1 is the section row. The list jumps to that section's first item only if the
 				// section has entries.
 				if (m_friendManager.getCount(1,msg.arg1) > 0)

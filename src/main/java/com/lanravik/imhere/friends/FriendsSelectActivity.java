@@ -92,7 +92,7 @@ public class FriendsSelectActivity extends Activity implements View.OnClickListe
 
 			// The full list changed. Reload it only once onPostExecute has built m_adapter; before
 			// that, the task itself loads the list.
-			case 10: {
+			case FriendManager.MSG_LOAD_ALL: {
 				if (msg.arg1 == 2) {
 
 					if (m_adapter != null) {
@@ -109,7 +109,7 @@ public class FriendsSelectActivity extends Activity implements View.OnClickListe
 			}
 			// The search result list replaces m_all_search_list. While searching, the item click
 			// handler indexes that list by row position.
-			case 40: {
+			case FriendManager.MSG_SEARCH_LOCAL: {
 				if (msg.arg1 == 2) {
 					// 得到结果
 					Bundle bundle = msg.getData();
@@ -182,8 +182,8 @@ public class FriendsSelectActivity extends Activity implements View.OnClickListe
 
 		m_friendManager = FriendManager.getInstance();
 		m_msgs = new ArrayList<Integer>();
-		m_msgs.add(10);
-		m_msgs.add(40);
+		m_msgs.add(FriendManager.MSG_LOAD_ALL);
+		m_msgs.add(FriendManager.MSG_SEARCH_LOCAL);
 		
 		// Subscribes m_handler to the two ids its switch handles.
 		m_friendManager.addHandleMsg(m_msgs, m_handler);
@@ -339,7 +339,7 @@ public class FriendsSelectActivity extends Activity implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 16717949: {
+			case LetterIndexView.MSG_LETTER_SELECTED: {
 
 				// 跳转到所选字母对应的位置
 				if (m_friendManager
