@@ -85,7 +85,7 @@ public class ResponseProtocolLayer {
 			msg.arg1 = obj.mnUserID;
 			msg.arg2 = nUserType;
 			msg.obj = com.bravinix.protocol.NetProtocolLayer.s_nPWD;
-			msg.what = 8611;
+			msg.what = MainActivity.UPDATE_LOGIN_STATUS_TRUE;
 			if (MainActivity.m_handler != null) {
 				MainActivity.m_handler.sendMessage(msg);
 			}
@@ -106,7 +106,7 @@ public class ResponseProtocolLayer {
 			MainActivity.isLogin = false;
 			if (MainActivity.m_handler != null) {
 				MainActivity.m_handler
-						.sendEmptyMessage(8612);
+						.sendEmptyMessage(MainActivity.UPDATE_LOGIN_STATUS_FALSE);
 			}
 		}
 		obj.mnRet = (nRet == 0)?2147483136:nRet;
