@@ -949,7 +949,7 @@ public class Chat extends Activity implements View.OnClickListener, ChatPullDown
 			
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
-				case 4:
+				case MsgsManager.MSG_SEND:
 					CommonHelper.closeProgress();
 					// arg1 of 1 means the send succeeded; anything else shows a failure toast. The
 					// progress dialog is closed either way.
@@ -957,12 +957,12 @@ public class Chat extends Activity implements View.OnClickListener, ChatPullDown
 						Toast.makeText(Chat.this, "消息发送失败", Toast.LENGTH_SHORT).show();
 					}
 					break;
-				case 5: {/** 接收到消息 */
+				case MsgsManager.RECEIVED_MSG_DISPATCHER_TO_HANDLE: {/** 接收到消息 */
 					MsgBaseInfo  baseInfo = (MsgBaseInfo)msg.obj;
 					recvMsgHandle(baseInfo);
 					break;
 				}
-				case 100:
+				case MsgsManager.MSG_NET_UPLOAD_FILE:
 					if (msg.arg1 == 1) {// 文件上传成功
 						if (msg.arg2 == m_pic_upload_requestCode) {
 							// 图片上传成功，发送消息
@@ -1025,16 +1025,16 @@ public class Chat extends Activity implements View.OnClickListener, ChatPullDown
 
 					break;
 
-				case 111:
+				case MsgsManager.SEND_BLOG_FOR_ROUTE_SUCC:
 					Toast.makeText(Chat.this, "发送成功", Toast.LENGTH_SHORT).show();
 					break;
-				case 222:
+				case MsgsManager.SEND_BLOG_FOR_ROUTE_FAIL:
 					Toast.makeText(Chat.this, "发送失败", Toast.LENGTH_SHORT).show();
 					break;
-				case 444:
+				case MsgsManager.UPLOAD_ROUTE_PIC_FAIL:
 					Toast.makeText(Chat.this, "消息发送失败", Toast.LENGTH_SHORT).show();
 					break;
-				case 502:
+				case MsgsManager.MSG_QUERY_CARLOCATION_FAIL:
 					if (msg.arg1 == 2) {
 
 						Toast.makeText(Chat.this, "网络异常", Toast.LENGTH_SHORT).show();
@@ -1044,7 +1044,7 @@ public class Chat extends Activity implements View.OnClickListener, ChatPullDown
 					break;
 					
 				/** 【爱车最后位置点返回】 */	
-				case 501:
+				case MsgsManager.MSG_QUERY_CARLOCATION_SUCC:
 					Log.e(tag, chatId);
 					if (msg.arg1 == 2) {
 						// An arg2 of 9056 is treated as no car position. Otherwise the coordinates

@@ -587,7 +587,7 @@ public class MsgsManager {
 
 		// 告诉主界面 收到的未读信息的数据条数
 			Message msg = new Message();
-			msg.what = 8618;
+			msg.what = MainActivity.UPDATE_UNREAD_NUMBER;
 			msg.obj = getAllUnreadMsgNumber();
 			MainActivity.m_handler.sendMessage(msg);
 	}
