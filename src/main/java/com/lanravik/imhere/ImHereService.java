@@ -21,6 +21,7 @@ import android.util.Log;
 
 import com.bravinix.aidl.IErrorReport;
 import com.bravinix.aidl.NetworkCenterProxy;
+import com.bravinix.protocol.Protocol_base;
 import com.lanravik.imhere.entity.ClientCarNavigationACK;
 import com.lanravik.imhere.entity.ClientSituFortification;
 import com.lanravik.imhere.entity.PluginInfo;
@@ -191,8 +192,8 @@ public class ImHereService extends Service {
 		m_MsgsManager.setContext(this);
 		m_MsgsManager.setNetProxy(m_netProxy);
 		ArrayList<Integer> msgs = new ArrayList<Integer>(); 
-		msgs.add(242424);
-		msgs.add(344334);
+		msgs.add(Protocol_base.MSG_REQ_CAR_NAVIGATION_SUC);
+		msgs.add(Protocol_base.MSG_REQ_CAR_NAVIGATION_FAIL);
 		msgs.add(6);
 		m_MsgsManager.addHandleMsg(msgs, mHandler);
 	}
@@ -209,7 +210,7 @@ public class ImHereService extends Service {
 			{
 				switch(msg.what)
 				{
-				case 242424:
+				case Protocol_base.MSG_REQ_CAR_NAVIGATION_SUC:
 					final ClientCarNavigationACK carNavigation = (ClientCarNavigationACK)msg.obj;
 					if(carNavigation.reqType==2&&!FriendManager.isShowDialog){
 						return;
@@ -375,7 +376,7 @@ public class ImHereService extends Service {
 		Intent reLoginIntent = new Intent("com.lanravik.imhere.ReLoginReceiver");
 		sendBroadcast(reLoginIntent);
 		MainActivity.isLogin = false;
-		MainActivity.m_handler.sendEmptyMessage(8612);
+		MainActivity.m_handler.sendEmptyMessage(MainActivity.UPDATE_LOGIN_STATUS_FALSE);
 			
 		Intent intent = new Intent();
 		intent.setAction("com.lanravik.imhere.exit");
