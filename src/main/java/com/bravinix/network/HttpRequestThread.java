@@ -13,6 +13,7 @@ import com.bravinix.protocol.HttpRequestLYGProtocolLayer;
 import com.bravinix.protocol.HttpRequestOBDProtocolLayer;
 import com.bravinix.protocol.HttpRequestTsiProtocolLayer;
 import com.bravinix.protocol.HttpRequestWeb4sProtocolLayer;
+import com.bravinix.protocol.Protocol_base;
 import com.lanravik.imhere.entity.AdListACK;
 import com.lanravik.imhere.entity.CarBrand;
 import com.lanravik.imhere.entity.CarMedicalReport;
@@ -195,7 +196,7 @@ public class HttpRequestThread implements Runnable{
 					
 				// mstrRet is left unset on timeout, so the cases hand the parser whatever default
 				// HttpResult holds.
-				httpRet.mnRet = 2147483137;
+				httpRet.mnRet = Protocol_base.RET_NETWORK_TIMEOUT;
 				return httpRet;
 			}
 			
@@ -378,7 +379,7 @@ public class HttpRequestThread implements Runnable{
 					  ret == HttpURLConnection.HTTP_CLIENT_TIMEOUT ){
 				// This timeout code has no effect on the return value, because the buffer stays
 				// null and the method returns null.
-				httpRet.mnRet = 2147483137;
+				httpRet.mnRet = Protocol_base.RET_NETWORK_TIMEOUT;
 			}
 
 			if(ret!=HttpURLConnection.HTTP_OK){
@@ -465,7 +466,7 @@ public class HttpRequestThread implements Runnable{
 			}else if( responseCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT ||
 					  responseCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT ){
 			
-				httpRet.mnRet = 2147483137;
+				httpRet.mnRet = Protocol_base.RET_NETWORK_TIMEOUT;
 				return httpRet;
 			}
 					        
@@ -531,7 +532,7 @@ public class HttpRequestThread implements Runnable{
 					    	 if( callBack != null){
 					    		 // httpRet is null on this branch, so the payload is null just as
 					    		 // in the other cases.
-					    		 callBack.OnNetServiceResponse( 2147483138, httpRet );
+					    		 callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, httpRet );
 					    	 }
 					    	 
 					     }
@@ -568,7 +569,7 @@ public class HttpRequestThread implements Runnable{
 					    		 
 					    		 // safetyRelatInfoAck is still null here because parsing is
 					    		 // skipped when there is no HttpResult.
-					    		 callBack.OnNetServiceResponse( 2147483138, safetyRelatInfoAck );
+					    		 callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, safetyRelatInfoAck );
 					    	 }
 					     }
 				    	
@@ -604,7 +605,7 @@ public class HttpRequestThread implements Runnable{
 				    	}else {
 				    		
 				    		if( callBack != null ){
-				    			callBack.OnNetServiceResponse(2147483138, microMsgInfoACK);
+				    			callBack.OnNetServiceResponse(Protocol_base.RET_NETWORK_ERROR, microMsgInfoACK);
 				    		}
 				    	}
 				    	
@@ -637,7 +638,7 @@ public class HttpRequestThread implements Runnable{
 					    	 
 					    	 if( callBack != null){
 					    		 
-					    		 callBack.OnNetServiceResponse( 2147483138, null );
+					    		 callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
 					    	 }
 					     }				    	 
 				    } break;
@@ -668,7 +669,7 @@ public class HttpRequestThread implements Runnable{
 					    	 
 					    	 if( callBack != null){
 					    		 
-					    		 callBack.OnNetServiceResponse( 2147483138, null );
+					    		 callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
 					    	 }
 					     }				    	 
 				    } break;
@@ -700,7 +701,7 @@ public class HttpRequestThread implements Runnable{
 					    	 
 					    	 if( callBack != null){
 					    		 
-					    		 callBack.OnNetServiceResponse( 2147483138, null );
+					    		 callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
 					    	 }
 					     }				    	 
 				    } break;
@@ -725,7 +726,7 @@ public class HttpRequestThread implements Runnable{
 				    		 // A thrown upload failure is reported through NetworkCenter with 785
 				    		 // rather than through the callback. The break leaves the switch, so
 				    		 // the callback is never called on this path.
-				    		 mNetworkCenter.responseDataToHttpClient(2147483138, 785, null);
+				    		 mNetworkCenter.responseDataToHttpClient(Protocol_base.RET_NETWORK_ERROR, 785, null);
 				    		 break;
 						}
 					    	
@@ -747,7 +748,7 @@ public class HttpRequestThread implements Runnable{
 					    	 
 					    	 if( callBack != null){
 					    		 
-					    		 callBack.OnNetServiceResponse( 2147483138, null );
+					    		 callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
 					    	 }
 					     }				    	 
 				    } break;
@@ -781,7 +782,7 @@ public class HttpRequestThread implements Runnable{
 					    	 
 					    	 if( callBack != null){
 					    		 
-					    		 callBack.OnNetServiceResponse( 2147483138, null );
+					    		 callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
 					    	 }
 					    }
 				    }break;
@@ -814,7 +815,7 @@ public class HttpRequestThread implements Runnable{
 					    	 
 					    	 if( callBack != null){
 					    		 
-					    		 callBack.OnNetServiceResponse( 2147483138, null );
+					    		 callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
 					    	 }
 					    }
 				    }break;
@@ -843,7 +844,7 @@ public class HttpRequestThread implements Runnable{
                         }else{
 
                             if( callBack != null){
-                                callBack.OnNetServiceResponse( 2147483138, null );
+                                callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                             }
                         }
                     }break;
@@ -872,7 +873,7 @@ public class HttpRequestThread implements Runnable{
                         }else{
 
                             if( callBack != null){
-                                callBack.OnNetServiceResponse( 2147483138, null );
+                                callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                             }
                         }
                     }break;
@@ -901,7 +902,7 @@ public class HttpRequestThread implements Runnable{
                         }else{
 
                             if( callBack != null){
-                                callBack.OnNetServiceResponse( 2147483138, null );
+                                callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                             }
                         }
                     }break;
@@ -931,7 +932,7 @@ public class HttpRequestThread implements Runnable{
 
 							if( callBack != null){
 
-								callBack.OnNetServiceResponse( 2147483138, null );
+								callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
 							}
 						}
 					}break;
@@ -965,7 +966,7 @@ public class HttpRequestThread implements Runnable{
 						}else{
 
 							if( callBack != null){
-								callBack.OnNetServiceResponse( 2147483138, null );
+								callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
 							}
 						}
 						
@@ -997,7 +998,7 @@ public class HttpRequestThread implements Runnable{
 						}else{
 
 							if( callBack != null){
-								callBack.OnNetServiceResponse( 2147483138, null );
+								callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
 							}
 						}
 				    	
@@ -1028,7 +1029,7 @@ public class HttpRequestThread implements Runnable{
                         }else{
 
                             if( callBack != null){
-                                callBack.OnNetServiceResponse( 2147483138, null );
+                                callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                             }
                         }
 
@@ -1060,7 +1061,7 @@ public class HttpRequestThread implements Runnable{
                         }else{
 
                             if( callBack != null){
-                                callBack.OnNetServiceResponse( 2147483138, null );
+                                callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                             }
                         }
 
@@ -1092,7 +1093,7 @@ public class HttpRequestThread implements Runnable{
                         }else{
 
                             if( callBack != null){
-                                callBack.OnNetServiceResponse( 2147483138, null );
+                                callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                             }
                         }
                     } break;
@@ -1118,7 +1119,7 @@ public class HttpRequestThread implements Runnable{
                                 // whenever parsing returns non-null, instead of copying a code
                                 // from the parsed object. A null parse keeps the transport's
                                 // mnRet.
-                                httpRet.mnRet = 2147483136;
+                                httpRet.mnRet = Protocol_base.RET_SUCCESS;
                             }
 
                             if (callBack != null) {
@@ -1128,7 +1129,7 @@ public class HttpRequestThread implements Runnable{
                         }else{
 
                             if( callBack != null){
-                                callBack.OnNetServiceResponse( 2147483138, null );
+                                callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                             }
                         }
                     } break;
@@ -1152,7 +1153,7 @@ public class HttpRequestThread implements Runnable{
                             // leaves mnRet unchanged.
                             Boolean obdStatus = httpRequestOBDProtocolLayer.makeGetUserObdStatusACKObj(httpRet.mstrRet);
                             if (obdStatus != null) {
-                                httpRet.mnRet = 2147483136;
+                                httpRet.mnRet = Protocol_base.RET_SUCCESS;
                             }
 
                             if (callBack != null) {
@@ -1162,7 +1163,7 @@ public class HttpRequestThread implements Runnable{
                         }else{
 
                             if( callBack != null){
-                                callBack.OnNetServiceResponse( 2147483138, null );
+                                callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                             }
                         }
                     } break;
@@ -1184,7 +1185,7 @@ public class HttpRequestThread implements Runnable{
                             HttpRequestLYGProtocolLayer httpRequestLYGProtocolLayer = new HttpRequestLYGProtocolLayer();
                             List<CarBrand> carBrands = httpRequestLYGProtocolLayer.makeGetCarBrandACKObj(httpRet.mstrRet);
                             if (carBrands != null) {
-                                httpRet.mnRet = 2147483136;
+                                httpRet.mnRet = Protocol_base.RET_SUCCESS;
                             }
 
                             if (callBack != null) {
@@ -1194,7 +1195,7 @@ public class HttpRequestThread implements Runnable{
                         }else{
 
                             if( callBack != null){
-                                callBack.OnNetServiceResponse( 2147483138, null );
+                                callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                             }
                         }
                     } break;
@@ -1219,7 +1220,7 @@ public class HttpRequestThread implements Runnable{
                             // Any other value keeps the transport code and is still passed as the
                             // payload, boxed as an Integer.
                             if (isSuccess == 0) {
-                                httpRet.mnRet = 2147483136;
+                                httpRet.mnRet = Protocol_base.RET_SUCCESS;
                             }
 
                             if (callBack != null) {
@@ -1229,7 +1230,7 @@ public class HttpRequestThread implements Runnable{
                         }else{
 
                             if( callBack != null){
-                                callBack.OnNetServiceResponse( 2147483138, null );
+                                callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                             }
                         }
                     } break;
@@ -1251,7 +1252,7 @@ public class HttpRequestThread implements Runnable{
                             HttpRequestLYGProtocolLayer httpRequestLYGProtocolLayer = new HttpRequestLYGProtocolLayer();
                             List<CarBrand> carBrands = httpRequestLYGProtocolLayer.makeGetCarTypeACKObj(httpRet.mstrRet);
                             if (carBrands != null) {
-                                httpRet.mnRet = 2147483136;
+                                httpRet.mnRet = Protocol_base.RET_SUCCESS;
                             }
 
                             if (callBack != null) {
@@ -1261,7 +1262,7 @@ public class HttpRequestThread implements Runnable{
                         }else{
 
                             if( callBack != null){
-                                callBack.OnNetServiceResponse( 2147483138, null );
+                                callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                             }
                         }
                     } break;
@@ -1285,7 +1286,7 @@ public class HttpRequestThread implements Runnable{
                             if (checkMobileNo != null) {
                                 // The registration and verification cases 809 to 813 and 822 to
                                 // 825 treat any non-null parse as success with 2147483136.
-                                httpRet.mnRet = 2147483136;
+                                httpRet.mnRet = Protocol_base.RET_SUCCESS;
                             }
 
                             if (callBack != null) {
@@ -1295,7 +1296,7 @@ public class HttpRequestThread implements Runnable{
                         }else{
 
                             if( callBack != null){
-                                callBack.OnNetServiceResponse( 2147483138, null );
+                                callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                             }
                         }
                     } break;
@@ -1317,7 +1318,7 @@ public class HttpRequestThread implements Runnable{
                             HttpRequestTsiProtocolLayer httpRequestTsiProtocolLayer = new HttpRequestTsiProtocolLayer();
                             CheckMobileNo checkMobileNo = httpRequestTsiProtocolLayer.paserGetValidcode(httpRet.mstrRet);
                             if (checkMobileNo != null) {
-                                httpRet.mnRet = 2147483136;
+                                httpRet.mnRet = Protocol_base.RET_SUCCESS;
                             }
 
                             if (callBack != null) {
@@ -1327,7 +1328,7 @@ public class HttpRequestThread implements Runnable{
                         }else{
 
                             if( callBack != null){
-                                callBack.OnNetServiceResponse( 2147483138, null );
+                                callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                             }
                         }
                     } break;
@@ -1349,7 +1350,7 @@ public class HttpRequestThread implements Runnable{
                             HttpRequestTsiProtocolLayer httpRequestTsiProtocolLayer = new HttpRequestTsiProtocolLayer();
                             PhoneRegisterInfo phoneRegisterInfo = httpRequestTsiProtocolLayer.paserRegisterByPhone(httpRet.mstrRet);
                             if (phoneRegisterInfo != null) {
-                                httpRet.mnRet = 2147483136;
+                                httpRet.mnRet = Protocol_base.RET_SUCCESS;
                             }
 
                             if (callBack != null) {
@@ -1359,7 +1360,7 @@ public class HttpRequestThread implements Runnable{
                         }else{
 
                             if( callBack != null){
-                                callBack.OnNetServiceResponse( 2147483138, null );
+                                callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                             }
                         }
                     } break;
@@ -1381,7 +1382,7 @@ public class HttpRequestThread implements Runnable{
                             HttpRequestTsiProtocolLayer httpRequestTsiProtocolLayer = new HttpRequestTsiProtocolLayer();
                             CheckMobileNo checkMobileNo = httpRequestTsiProtocolLayer.paserUpdateUserInfo(httpRet.mstrRet);
                             if (checkMobileNo != null) {
-                                httpRet.mnRet = 2147483136;
+                                httpRet.mnRet = Protocol_base.RET_SUCCESS;
                             }
 
                             if (callBack != null) {
@@ -1391,7 +1392,7 @@ public class HttpRequestThread implements Runnable{
                         }else{
 
                             if( callBack != null){
-                                callBack.OnNetServiceResponse( 2147483138, null );
+                                callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                             }
                         }
                     } break;
@@ -1413,7 +1414,7 @@ public class HttpRequestThread implements Runnable{
                             HttpRequestTsiProtocolLayer httpRequestTsiProtocolLayer = new HttpRequestTsiProtocolLayer();
                             ValidOuterAccountInfo validOuterAccountInfo = httpRequestTsiProtocolLayer.paserValidOuterAccount(httpRet.mstrRet);
                             if (validOuterAccountInfo != null) {
-                                httpRet.mnRet = 2147483136;
+                                httpRet.mnRet = Protocol_base.RET_SUCCESS;
                             }
 
                             if (callBack != null) {
@@ -1423,7 +1424,7 @@ public class HttpRequestThread implements Runnable{
                         }else{
 
                             if( callBack != null){
-                                callBack.OnNetServiceResponse( 2147483138, null );
+                                callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                             }
                         }
                     } break;
@@ -1444,7 +1445,7 @@ public class HttpRequestThread implements Runnable{
                             HttpRequestTsiProtocolLayer httpRequestTsiProtocolLayer = new HttpRequestTsiProtocolLayer();
                             HomepageListACK homepageListACK = httpRequestTsiProtocolLayer.makeHomepageListACK(httpRet.mstrRet);
                             if (homepageListACK != null) {
-                                httpRet.mnRet = 2147483136;
+                                httpRet.mnRet = Protocol_base.RET_SUCCESS;
                             }
 
                             if (callBack != null) {
@@ -1454,7 +1455,7 @@ public class HttpRequestThread implements Runnable{
                         }else{
 
                             if( callBack != null){
-                                callBack.OnNetServiceResponse( 2147483138, null );
+                                callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                             }
                         }
                     } break;
@@ -1477,7 +1478,7 @@ public class HttpRequestThread implements Runnable{
                             // As in case 805, only an int result of 0 sets 2147483136, and the int
                             // itself is the payload.
                             if (uploadACK == 0) {
-                                httpRet.mnRet = 2147483136;
+                                httpRet.mnRet = Protocol_base.RET_SUCCESS;
                             }
 
                             if (callBack != null) {
@@ -1487,7 +1488,7 @@ public class HttpRequestThread implements Runnable{
                         }else{
 
                             if( callBack != null){
-                                callBack.OnNetServiceResponse( 2147483138, null );
+                                callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                             }
                         }
                     } break;
@@ -1510,7 +1511,7 @@ public class HttpRequestThread implements Runnable{
                               // As in case 805, only 0 sets 2147483136, and the returned int is
                               // also the payload.
                               if (resCode == 0) {
-                                  httpRet.mnRet = 2147483136;
+                                  httpRet.mnRet = Protocol_base.RET_SUCCESS;
                               }
 
                               if (callBack != null) {
@@ -1520,7 +1521,7 @@ public class HttpRequestThread implements Runnable{
                           }else{
 
                               if( callBack != null){
-                                  callBack.OnNetServiceResponse( 2147483138, null );
+                                  callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                               }
                           }
                       } break;
@@ -1543,7 +1544,7 @@ public class HttpRequestThread implements Runnable{
                              // HomepageListACK.
                              HomepageListACK homepageListACK= httpRequestTsiProtocolLayer.makeHomepageListACK(httpRet.mstrRet);
                               if (homepageListACK != null) {
-                                  httpRet.mnRet = 2147483136;
+                                  httpRet.mnRet = Protocol_base.RET_SUCCESS;
                               }
 
                               if (callBack != null) {
@@ -1553,7 +1554,7 @@ public class HttpRequestThread implements Runnable{
                           }else{
 
                               if( callBack != null){
-                                  callBack.OnNetServiceResponse( 2147483138, null );
+                                  callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                               }
                           }
                       } break;
@@ -1576,7 +1577,7 @@ public class HttpRequestThread implements Runnable{
                               // As in case 805, only 0 sets 2147483136, and the returned int is
                               // also the payload.
                               if (sortACK == 0) {
-                                  httpRet.mnRet = 2147483136;
+                                  httpRet.mnRet = Protocol_base.RET_SUCCESS;
                               }
 
                               if (callBack != null) {
@@ -1586,7 +1587,7 @@ public class HttpRequestThread implements Runnable{
                           }else{
 
                               if( callBack != null){
-                                  callBack.OnNetServiceResponse( 2147483138, null );
+                                  callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                               }
                           }
                       } break;
@@ -1616,7 +1617,7 @@ public class HttpRequestThread implements Runnable{
                           }else{
 
                               if( callBack != null){
-                                  callBack.OnNetServiceResponse( 2147483138, null );
+                                  callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                               }
                           }
                       } break;
@@ -1637,7 +1638,7 @@ public class HttpRequestThread implements Runnable{
                               HttpRequestTsiProtocolLayer httpRequestTsiProtocolLayer = new HttpRequestTsiProtocolLayer();
                               CheckMobileNo checkMobileNo = httpRequestTsiProtocolLayer.paserUpdateUserInfoForType(httpRet.mstrRet);
                               if (checkMobileNo != null) {
-                                  httpRet.mnRet = 2147483136;
+                                  httpRet.mnRet = Protocol_base.RET_SUCCESS;
                               }
 
                               if (callBack != null) {
@@ -1647,7 +1648,7 @@ public class HttpRequestThread implements Runnable{
                           }else{
 
                               if( callBack != null){
-                                  callBack.OnNetServiceResponse( 2147483138, null );
+                                  callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                               }
                           }
                       } break;
@@ -1668,7 +1669,7 @@ public class HttpRequestThread implements Runnable{
                               HttpRequestTsiProtocolLayer httpRequestTsiProtocolLayer = new HttpRequestTsiProtocolLayer();
                               CheckMobileNo mobileNo = httpRequestTsiProtocolLayer.paserGetEmailValidcode(httpRet.mstrRet);
                               if (mobileNo != null) {
-                                  httpRet.mnRet = 2147483136;
+                                  httpRet.mnRet = Protocol_base.RET_SUCCESS;
                               }
 
                               if (callBack != null) {
@@ -1678,7 +1679,7 @@ public class HttpRequestThread implements Runnable{
                           }else{
 
                               if( callBack != null){
-                                  callBack.OnNetServiceResponse( 2147483138, null );
+                                  callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                               }
                           }
                       } break;
@@ -1700,7 +1701,7 @@ public class HttpRequestThread implements Runnable{
                               HttpRequestTsiProtocolLayer httpRequestTsiProtocolLayer = new HttpRequestTsiProtocolLayer();
                               PhoneRegisterInfo phoneRegisterInfo = httpRequestTsiProtocolLayer.paserRegisterByEmail(httpRet.mstrRet);
                               if (phoneRegisterInfo != null) {
-                                  httpRet.mnRet = 2147483136;
+                                  httpRet.mnRet = Protocol_base.RET_SUCCESS;
                               }
 
                               if (callBack != null) {
@@ -1710,7 +1711,7 @@ public class HttpRequestThread implements Runnable{
                           }else{
 
                               if( callBack != null){
-                                  callBack.OnNetServiceResponse( 2147483138, null );
+                                  callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                               }
                           }
                       } break;
@@ -1731,7 +1732,7 @@ public class HttpRequestThread implements Runnable{
                               HttpRequestTsiProtocolLayer httpRequestTsiProtocolLayer = new HttpRequestTsiProtocolLayer();
                               CheckMobileNo checkMobileNo = httpRequestTsiProtocolLayer.paserUpdateCYHLUserPwd(httpRet.mstrRet);
                               if (checkMobileNo != null) {
-                                  httpRet.mnRet = 2147483136;
+                                  httpRet.mnRet = Protocol_base.RET_SUCCESS;
                               }
 
                               if (callBack != null) {
@@ -1741,7 +1742,7 @@ public class HttpRequestThread implements Runnable{
                           }else{
 
                               if( callBack != null){
-                                  callBack.OnNetServiceResponse( 2147483138, null );
+                                  callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                               }
                           }
                       } break;
@@ -1771,7 +1772,7 @@ public class HttpRequestThread implements Runnable{
                           }else{
 
                               if( callBack != null){
-                                  callBack.OnNetServiceResponse( 2147483138, null );
+                                  callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                               }
                           }
                       } break;
@@ -1801,7 +1802,7 @@ public class HttpRequestThread implements Runnable{
                           }else{
 
                               if( callBack != null){
-                                  callBack.OnNetServiceResponse( 2147483138, null );
+                                  callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                               }
                           }
                       } break;
@@ -1825,7 +1826,7 @@ public class HttpRequestThread implements Runnable{
                           }else{
 
                               if( callBack != null){
-                                  callBack.OnNetServiceResponse( 2147483138, null );
+                                  callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                               }
                           }
                       } break;
@@ -1846,7 +1847,7 @@ public class HttpRequestThread implements Runnable{
                               HttpRequestTsiProtocolLayer httpRequestTsiProtocolLayer = new HttpRequestTsiProtocolLayer();
                               ReqNewVersionACK versionAck = httpRequestTsiProtocolLayer.paserCheckUpdateVersionAck(httpRet.mstrRet);
                               if (versionAck != null) {
-                                  httpRet.mnRet = 2147483136;
+                                  httpRet.mnRet = Protocol_base.RET_SUCCESS;
                               }
 
                               if (callBack != null) {
@@ -1856,7 +1857,7 @@ public class HttpRequestThread implements Runnable{
                           }else{
 
                               if( callBack != null){
-                                  callBack.OnNetServiceResponse( 2147483138, null );
+                                  callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                               }
                           }
                       } break;
@@ -1877,7 +1878,7 @@ public class HttpRequestThread implements Runnable{
                               HttpRequestTsiProtocolLayer httpRequestTsiProtocolLayer = new HttpRequestTsiProtocolLayer();
                               AdListACK adListAck = httpRequestTsiProtocolLayer.paserFindAdvertListAck(httpRet.mstrRet);
                               if (adListAck != null) {
-                                  httpRet.mnRet = 2147483136;
+                                  httpRet.mnRet = Protocol_base.RET_SUCCESS;
                               }
 
                               if (callBack != null) {
@@ -1887,7 +1888,7 @@ public class HttpRequestThread implements Runnable{
                           }else{
 
                               if( callBack != null){
-                                  callBack.OnNetServiceResponse( 2147483138, null );
+                                  callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                               }
                           }
                       } break;
@@ -1909,7 +1910,7 @@ public class HttpRequestThread implements Runnable{
                               // This uses the same request and parser as case 830.
                               AdListACK adListAck = httpRequestTsiProtocolLayer.paserFindAdvertListAck(httpRet.mstrRet);
                               if (adListAck != null) {
-                                  httpRet.mnRet = 2147483136;
+                                  httpRet.mnRet = Protocol_base.RET_SUCCESS;
                               }
 
                               if (callBack != null) {
@@ -1919,7 +1920,7 @@ public class HttpRequestThread implements Runnable{
                           }else{
 
                               if( callBack != null){
-                                  callBack.OnNetServiceResponse( 2147483138, null );
+                                  callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                               }
                           }
                       } break;
@@ -1941,7 +1942,7 @@ public class HttpRequestThread implements Runnable{
                               // A non-null string, including an empty one, counts as success.
                               String address = httpRequestTsiProtocolLayer.makeGetMerchantBusinessMoblieACK(httpRet.mstrRet);
                               if (address != null) {
-                                  httpRet.mnRet = 2147483136;
+                                  httpRet.mnRet = Protocol_base.RET_SUCCESS;
                               }
 
                               if (callBack != null) {
@@ -1951,7 +1952,7 @@ public class HttpRequestThread implements Runnable{
                           }else{
 
                               if( callBack != null){
-                                  callBack.OnNetServiceResponse( 2147483138, null );
+                                  callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                               }
                           }
                       } break;

@@ -17,6 +17,7 @@ import com.bravinix.protocol.HttpRequestTsiProtocolLayer;
 import com.bravinix.protocol.HttpRequestWeb4sProtocolLayer;
 import com.bravinix.protocol.NetProtocolDecode;
 import com.bravinix.protocol.NetProtocolLayer;
+import com.bravinix.protocol.Protocol_base;
 import com.bravinix.protocol.PublicType;
 import com.bravinix.protocol.RequestProtocolLayer;
 import com.bravinix.protocol.ResponseProtocolLayer;
@@ -1444,7 +1445,7 @@ public class NetworkCenter
 						// wait on another thread that needs that lock.
 						timedOutItem.mICallBack
 								.OnNetServiceResponse(
-										2147483137,
+										Protocol_base.RET_NETWORK_TIMEOUT,
 										null);
 						result = true;
 					}
@@ -1551,7 +1552,7 @@ public class NetworkCenter
 				// An mnRet of 4 is reported as 2147483136, the value the 274 and 32770 branches
 				// test for success.
 				if (ack.mnRet == 4)
-					nret = 2147483136;
+					nret = Protocol_base.RET_SUCCESS;
 			}
 		}
 			break;
@@ -1580,7 +1581,7 @@ public class NetworkCenter
 			// Only an mnRet of 2147483136 counts as a successful business login. Any other value,
 			// or a missing ack, sets CON_BSERVICE_FAIL.
 			if ((ack != null)
-					&& (ack.mnRet == 2147483136))
+					&& (ack.mnRet == Protocol_base.RET_SUCCESS))
 			{
 				mNetworkState = PublicEnum.NETWORK_STATUS.CON_BSERVICE_SUCCESS;
 			}
@@ -1637,12 +1638,12 @@ public class NetworkCenter
 			if(ack != null)
 			{
 				//发送请求约会广播给：
-				msg.what = 242424;
+				msg.what = Protocol_base.MSG_REQ_CAR_NAVIGATION_SUC;
 				msg.obj = (Object)ack;
 			}
 			else
 			{
-				msg.what = 344334;
+				msg.what = Protocol_base.MSG_REQ_CAR_NAVIGATION_FAIL;
 			}
 			
 			// This is a server-pushed notification. It goes to ImHereService.mHandler as 242424
@@ -1661,7 +1662,7 @@ public class NetworkCenter
 				// Pushed messages go only to the callback set by SetMicroMsgNotify. If none is
 				// set, the exception is caught and the message is dropped.
 				mMicroMsgNotify.OnNetServiceResponse(
-						2147483136, ack);
+						Protocol_base.RET_SUCCESS, ack);
 			}
 			catch (Exception e)
 			{
@@ -1751,7 +1752,7 @@ public class NetworkCenter
 				else
 				{
 					if ((ack != null)
-							&& (ack.mnRet == 2147483136))
+							&& (ack.mnRet == Protocol_base.RET_SUCCESS))
 					{
 						mNetworkState = PublicEnum.NETWORK_STATUS.CON_CSERVICE_SUCCESS;
 					}
