@@ -65,7 +65,7 @@ public class HttpRequestFileServerProrocolLayer
 			public void end(String body)
 			{
 				int ret = Integer.parseInt(body.trim());
-				ack.mnRet = ret == 0 ? 2147483136 : ret;
+				ack.mnRet = ret == 0 ? Protocol_base.RET_SUCCESS : ret;
 			}
 		});
 		node = root.getChild("data").getChild("url");

@@ -135,7 +135,7 @@ public class HttpRequestWeb4sProtocolLayer
         Element node = root.getChild("resultCode");
         node.setEndTextElementListener(new EndTextElementListener() {
           public void end(String body) {
-        	  ack.mnRet = (Integer.parseInt(body) == 0)?2147483136:Integer.parseInt(body);	  
+        	  ack.mnRet = (Integer.parseInt(body) == 0)?Protocol_base.RET_SUCCESS:Integer.parseInt(body);	  
           }
         });       
         if(xr != null)
@@ -205,7 +205,7 @@ public class HttpRequestWeb4sProtocolLayer
         Element node = root.getChild("resultCode");
         node.setEndTextElementListener(new EndTextElementListener() {
           public void end(String body) {
-        	  ack.mnRet = (Integer.parseInt(body) == 0)?2147483136:Integer.parseInt(body);	  
+        	  ack.mnRet = (Integer.parseInt(body) == 0)?Protocol_base.RET_SUCCESS:Integer.parseInt(body);	  
           }
         });       
         if(xr != null)
@@ -281,7 +281,7 @@ public class HttpRequestWeb4sProtocolLayer
         Element  node = root.getChild("resultCode");
         node.setEndTextElementListener(new EndTextElementListener() {
           public void end(String body) {
-        	  ack.mnRet = (Integer.parseInt(body) == 0)?2147483136:Integer.parseInt(body);	  
+        	  ack.mnRet = (Integer.parseInt(body) == 0)?Protocol_base.RET_SUCCESS:Integer.parseInt(body);	  
           }
         });
         
@@ -417,7 +417,7 @@ public class HttpRequestWeb4sProtocolLayer
         Element  node = root.getChild("resultCode");
         node.setEndTextElementListener(new EndTextElementListener() {
           public void end(String body) {
-        	  ack.mnRet = (Integer.parseInt(body) == 0)?2147483136:Integer.parseInt(body);	  
+        	  ack.mnRet = (Integer.parseInt(body) == 0)?Protocol_base.RET_SUCCESS:Integer.parseInt(body);	  
           }
         });
         
@@ -557,7 +557,7 @@ public class HttpRequestWeb4sProtocolLayer
         Element  node = root.getChild("resultCode");
         node.setEndTextElementListener(new EndTextElementListener() {
           public void end(String body) {
-        	  ack.mnRet = (Integer.parseInt(body) == 0)?2147483136:Integer.parseInt(body);	  
+        	  ack.mnRet = (Integer.parseInt(body) == 0)?Protocol_base.RET_SUCCESS:Integer.parseInt(body);	  
           }
         });
 
@@ -643,7 +643,7 @@ public class HttpRequestWeb4sProtocolLayer
         Element  node = root.getChild("resultCode");
         node.setEndTextElementListener(new EndTextElementListener() {
           public void end(String body) {
-        	  ack.mnRet = (Integer.parseInt(body) == 0)?2147483136:Integer.parseInt(body);	  
+        	  ack.mnRet = (Integer.parseInt(body) == 0)?Protocol_base.RET_SUCCESS:Integer.parseInt(body);	  
           }
         });
         
@@ -838,7 +838,7 @@ public class HttpRequestWeb4sProtocolLayer
         Element  node = root.getChild("resultCode");
         node.setEndTextElementListener(new EndTextElementListener() {
           public void end(String body) {
-        	  ack.mnRet = (Integer.parseInt(body) == 0)?2147483136:Integer.parseInt(body);	  
+        	  ack.mnRet = (Integer.parseInt(body) == 0)?Protocol_base.RET_SUCCESS:Integer.parseInt(body);	  
         	  poiAckCode = Integer.parseInt(body);
           }
         });
@@ -922,7 +922,7 @@ public class HttpRequestWeb4sProtocolLayer
         Element  node = root.getChild("resultCode");
         node.setEndTextElementListener(new EndTextElementListener() {
           public void end(String body) {
-        	  ack.mnRet = (Integer.parseInt(body) == 0)?2147483136:Integer.parseInt(body);	  
+        	  ack.mnRet = (Integer.parseInt(body) == 0)?Protocol_base.RET_SUCCESS:Integer.parseInt(body);	  
           }
         });
         
@@ -1128,7 +1128,7 @@ public class HttpRequestWeb4sProtocolLayer
         Element node = root.getChild("resultCode");
         node.setEndTextElementListener(new EndTextElementListener() {
           public void end(String body) {
-        	  ack.mnRet = (Integer.parseInt(body) == 0) ? 2147483136:Integer.parseInt(body);	  
+        	  ack.mnRet = (Integer.parseInt(body) == 0) ? Protocol_base.RET_SUCCESS:Integer.parseInt(body);	  
           }
         });
         
@@ -1281,7 +1281,7 @@ public class HttpRequestWeb4sProtocolLayer
         Element  node = root.getChild("resultCode");
         node.setEndTextElementListener(new EndTextElementListener() {
           public void end(String body) {
-        	  ack.mnRet = (Integer.parseInt(body) == 0)?2147483136:Integer.parseInt(body);	  
+        	  ack.mnRet = (Integer.parseInt(body) == 0)?Protocol_base.RET_SUCCESS:Integer.parseInt(body);	  
           }
         });
         
@@ -1420,7 +1420,7 @@ public class HttpRequestWeb4sProtocolLayer
         Element  node = root.getChild("resultCode");
         node.setEndTextElementListener(new EndTextElementListener() {
           public void end(String body) {
-        	  ack.mnRet = (Integer.parseInt(body) == 0)?2147483136:Integer.parseInt(body);	  
+        	  ack.mnRet = (Integer.parseInt(body) == 0)?Protocol_base.RET_SUCCESS:Integer.parseInt(body);	  
           }
         });
         
@@ -1508,7 +1508,7 @@ public class HttpRequestWeb4sProtocolLayer
 			JSONObject jsonObj = new JSONObject(strData);
 			int ret = Integer.valueOf(jsonObj.getString("retCode"));
         	if(ret == 0){
-        		ret = 2147483136;	        		
+        		ret = Protocol_base.RET_SUCCESS;	        		
         	}
         	ack.mnRet = ret;
 		} catch (JSONException e)
@@ -1618,7 +1618,7 @@ public class HttpRequestWeb4sProtocolLayer
 			objResult = jsonObj.getJSONObject("result");
         	strResult = objResult.getString("success");  
         	if("true".equals(strResult))
-        		ack.mnRet = 2147483136;
+        		ack.mnRet = Protocol_base.RET_SUCCESS;
 		} catch (JSONException e)
 		{
 			e.printStackTrace();

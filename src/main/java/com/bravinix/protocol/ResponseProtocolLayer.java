@@ -42,7 +42,7 @@ public class ResponseProtocolLayer {
 		int nVal = rePacket.readByte();
 		// A zero result byte is stored as 2147483136, not 0; any other code is kept as read. The
 		// other ACK parsers follow the same rule, so callers compare against that value.
-		obj.mnRet = (nVal == 0)? 2147483136:nVal;
+		obj.mnRet = (nVal == 0)? Protocol_base.RET_SUCCESS:nVal;
 		
 		int tempip = rePacket.readInt();
 		obj.mstrBusiIP = SocketManager.getIPString(tempip);
@@ -63,7 +63,7 @@ public class ResponseProtocolLayer {
 		
 		CRecivePacket rePacket = new CRecivePacket(data, data.length);
 		byte ret =  rePacket.readByte();
-		obj.mnRet =  (ret == 0)?2147483136:ret;//错误码
+		obj.mnRet =  (ret == 0)?Protocol_base.RET_SUCCESS:ret;//错误码
 		// The 16-byte session key is copied into the array already held by the ACK object.
 		rePacket.readPacket(obj.sessionKey, 16);//令牌
 		rePacket.read4STime_D(obj.time);
@@ -109,7 +109,7 @@ public class ResponseProtocolLayer {
 						.sendEmptyMessage(MainActivity.UPDATE_LOGIN_STATUS_FALSE);
 			}
 		}
-		obj.mnRet = (nRet == 0)?2147483136:nRet;
+		obj.mnRet = (nRet == 0)?Protocol_base.RET_SUCCESS:nRet;
 		return obj;
 	}
 	
@@ -125,7 +125,7 @@ public class ResponseProtocolLayer {
 		CRecivePacket rePacket = new CRecivePacket(data, data.length);
 		
 		byte ret = rePacket.readByte();
-		obj.mnRet = (ret == 0)?2147483136:ret;
+		obj.mnRet = (ret == 0)?Protocol_base.RET_SUCCESS:ret;
 		obj.mbPageCount = rePacket.readByte();
 		obj.mbCurPageIndex = rePacket.readByte();
 		
@@ -170,7 +170,7 @@ public class ResponseProtocolLayer {
 		StringBuffer strBuffer = new StringBuffer();
 		
 		int ret = rePacket.readByte();
-		obj.mnRet = (ret == 0)?2147483136:ret;
+		obj.mnRet = (ret == 0)?Protocol_base.RET_SUCCESS:ret;
 		
 		rePacket.readUserBaseInfo(obj.mUserBase);
 		
@@ -210,7 +210,7 @@ public class ResponseProtocolLayer {
 		StringBuffer strBuffer = new StringBuffer();
 		
 		int ret = rePacket.readByte();
-		obj.mnRet = (ret == 0)?2147483136:ret;
+		obj.mnRet = (ret == 0)?Protocol_base.RET_SUCCESS:ret;
 		obj.mbPageCount = rePacket.readByte();
 		obj.mbPageIndex = rePacket.readByte();
 		
@@ -264,7 +264,7 @@ public class ResponseProtocolLayer {
 		CRecivePacket rePacket = new CRecivePacket(data, data.length);
 		
 		int stat = rePacket.readByte();
-		int obj = (stat==0)?2147483136:stat;
+		int obj = (stat==0)?Protocol_base.RET_SUCCESS:stat;
 		
 		return obj;
 	}
@@ -274,7 +274,7 @@ public class ResponseProtocolLayer {
 			return null;
 		CRecivePacket rePacket = new CRecivePacket(data, data.length);
 		int nRet = rePacket.readByte();
-		int obj = (nRet==0)? 2147483136:nRet;
+		int obj = (nRet==0)? Protocol_base.RET_SUCCESS:nRet;
 		return obj;
 	}
 	
@@ -283,7 +283,7 @@ public class ResponseProtocolLayer {
 			return null;
 		CRecivePacket rePacket = new CRecivePacket(data, data.length);
 		int nRet = rePacket.readByte();
-		int obj = (nRet==0)? 2147483136:nRet;
+		int obj = (nRet==0)? Protocol_base.RET_SUCCESS:nRet;
 		return obj;
 	}
 	
@@ -363,7 +363,7 @@ public class ResponseProtocolLayer {
         CRecivePacket rePacket = new CRecivePacket(data, data.length);     
         StringBuffer strBuffer = new StringBuffer();
         int nRet = rePacket.readByte();
-        obj.mnRet = nRet == 0?2147483136:nRet;
+        obj.mnRet = nRet == 0?Protocol_base.RET_SUCCESS:nRet;
         Calendar mtDateTime = Calendar.getInstance();
         // The send time is kept only when the read succeeds.
         if(rePacket.read4STime(mtDateTime)){
@@ -414,7 +414,7 @@ public ClientSituFortification MakeSituFortificationACKObj_0x0239(byte[] data) {
         
         CRecivePacket rePacket = new CRecivePacket(data, data.length);     
         int nRet = rePacket.readByte();
-        obj.mnRet = nRet == 0?2147483136:nRet;
+        obj.mnRet = nRet == 0?Protocol_base.RET_SUCCESS:nRet;
         
 		return obj;
 	}
@@ -456,7 +456,7 @@ public ClientSituFortification MakeSituFortificationACKObj_0x0239(byte[] data) {
 	    StringBuffer strBuffer = new StringBuffer();
 
 	    int nRet = rePacket.readByte();
-	    obj.mnRet  = nRet == 0?2147483136:nRet;
+	    obj.mnRet  = nRet == 0?Protocol_base.RET_SUCCESS:nRet;
 
 	    // The version string is read first, then the download URL.
 	    if (rePacket.readVersion(strBuffer))
