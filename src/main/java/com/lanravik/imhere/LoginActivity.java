@@ -25,6 +25,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import com.bravinix.protocol.Protocol_base;
 import com.lanravik.imhere.entity.ClientUserDetailACK;
 import com.lanravik.imhere.entity.UserDetail;
 import com.lanravik.imhere.entity.ValidOuterAccountInfo;
@@ -173,7 +174,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							finish();
 						} else if (msg.arg1 == 2) {// 登录失败，提示错误
 							int nRet = msg.arg2;
-							if (nRet == 2147483137) {// 登录超时
+							if (nRet == Protocol_base.RET_NETWORK_TIMEOUT) {// 登录超时
 
 								String strTmp = getResources().getString(R.string.main_prompt_login_fail_timeout);
 
