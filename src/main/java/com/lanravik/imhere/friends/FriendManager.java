@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import com.bravinix.aidl.INetServiceResponse;
 import com.bravinix.aidl.NetworkCenterProxy;
 import com.bravinix.network.PublicEnum;
+import com.bravinix.protocol.Protocol_base;
 import com.bravinix.protocol.PublicType;
 import com.lanravik.imhere.ImHereDefine;
 import com.lanravik.imhere.MsgsSettingInfo;
@@ -865,7 +866,7 @@ public class FriendManager {
 											// A version is offered only when the transport call
 											// and ack.mnRet both return the success code. isauto
 											// is handed back unchanged in the bundle.
-											if (ack.mnRet == 2147483136) {
+											if (ack.mnRet == Protocol_base.RET_SUCCESS) {
 												Bundle bundle = new Bundle();
 												bundle.putString("version",
 														ack.strNewVersion);
@@ -1751,7 +1752,7 @@ public class FriendManager {
 		}
 	}
 	public void handleRegister(ClientUserRegister info, ClientUserRegisterACK ackdata) {
-		if (ackdata.mnRet == 2147483136) {
+		if (ackdata.mnRet == Protocol_base.RET_SUCCESS) {
 			String userID = ackdata.strUserID;
 			m_registerInfo.m_id = userID;
 			Bundle bundle = new Bundle();
@@ -1831,7 +1832,7 @@ public class FriendManager {
 	public void handleLogin(ClientLoginACK loginAck) {
 		// Success is the same code that handleResponseRet accepts. Any other mnRet is reported as
 		// MSG_LOGIN/MSG_RESULT_FAIL.
-		if (loginAck.mnRet != 2147483136) {
+		if (loginAck.mnRet != Protocol_base.RET_SUCCESS) {
 			sendMessage(MSG_LOGIN, MSG_RESULT_FAIL);
 		} else {
 			// The order matters. The lists are emptied and their listeners told first. setOwner
@@ -2269,7 +2270,7 @@ public class FriendManager {
 				}
 				return false;
 			} else {
-					if (nRec == 2147483136) {// 服务器返回成功
+					if (nRec == Protocol_base.RET_SUCCESS) {// 服务器返回成功
 						if (m_netRetPrompt.length>1) {
 							Log.i("net response","net response:" + m_netRetPrompt[0]
 									+ ";rec=" + nRec
@@ -2359,7 +2360,7 @@ public class FriendManager {
 							@Override
 							public void OnNetServiceResponse(final int nRet, Object obj) {
 										m_relogining = false;
-										if (nRet == 2147483136) {
+										if (nRet == Protocol_base.RET_SUCCESS) {
 											sendMessage(-112, null);
 										} else {
 											if (CommonHelper.getInstance().checkNetwork(m_context)) {
