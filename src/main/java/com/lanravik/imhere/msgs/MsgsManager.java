@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.bravinix.aidl.INetServiceResponse;
 import com.bravinix.aidl.NetworkCenterProxy;
+import com.bravinix.protocol.Protocol_base;
 import com.lanravik.imhere.ImHereDefine;
 import com.lanravik.imhere.R;
 import com.lanravik.imhere.entity.CarTrackInfoACK;
@@ -754,7 +755,7 @@ public class MsgsManager {
 					// posts nothing.
 					if (obj != null) {
 						UploadFileAck ack = (UploadFileAck) obj;
-						if(nRet == 2147483136){
+						if(nRet == Protocol_base.RET_SUCCESS){
 							sendMessage(UPLOAD_ROUTE_PIC_SUC, 0, 0, ack.strUrl,null);						
 						}else{
 							sendMessage(UPLOAD_ROUTE_PIC_FAIL, null);
@@ -940,7 +941,7 @@ public class MsgsManager {
 				if(msgWhat>0){
 					sendMessage(msgWhat,MSG_RESULT_FAIL,nRet);
 				}
-			}else 			if(nRet==2147483136){
+			}else 			if(nRet==Protocol_base.RET_SUCCESS){
 				if(FriendManager.m_netRetPrompt.length>1)
 					Log.i("net response","net response:"+FriendManager.m_netRetPrompt[0]+";rec="+nRet+";RequestMethode="+requestMethode);
 				result=true;
