@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.bravinix.aidl.INetServiceResponse;
 import com.bravinix.aidl.NetworkCenterProxy;
+import com.bravinix.protocol.Protocol_base;
 import com.lanravik.imhere.ImHereDefine;
 import com.lanravik.imhere.entity.DelPOIParam;
 import com.lanravik.imhere.entity.MyFavoriteListACK;
@@ -383,9 +384,9 @@ public class FavoriteManager {
 					bundle.putString(ACTIVITY_TAG, activity);
 					// Only these two codes post a message when no ack arrives; any other nRet with
 					// a null pInfo posts nothing.
-					if (nRet == 2147483138) {
+					if (nRet == Protocol_base.RET_NETWORK_ERROR) {
 						sendMessage(MSG_GETPAVLIST_FAILSE, bundle);
-					} else if (nRet == 2147483137) {
+					} else if (nRet == Protocol_base.RET_NETWORK_TIMEOUT) {
 						sendMessage(MSG_GETPAVLIST_TIMEOUT, bundle);
 					}
 				}
@@ -399,7 +400,7 @@ public class FavoriteManager {
 	 */
 	public void handleGetMyFavoriteList(MyFavoriteListACK myAck, int dotType,
 			int intentType, String activity) {
-		if (myAck.mnRet == 2147483136) {
+		if (myAck.mnRet == Protocol_base.RET_SUCCESS) {
 
 			Bundle bundle = new Bundle();
 			bundle.putInt("dotType", dotType);
