@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.bravinix.aidl.INetServiceResponse;
 import com.bravinix.aidl.NetworkCenterProxy;
+import com.bravinix.protocol.Protocol_base;
 import com.lanravik.imhere.ImHereDefine;
 import com.lanravik.imhere.entity.ClientLogin;
 import com.lanravik.imhere.entity.ClientSituFortification;
@@ -255,9 +256,9 @@ public class WallpaperManager {
 					WallPaperAck wallPaperAck = (WallPaperAck)result;
 					handleGetRecomWallpaperList(wallPaperAck);
 				}
-				else if(nRet == 0x7FFFFE02)
+				else if(nRet == Protocol_base.RET_NETWORK_ERROR)
 					sendMessage(MSG_SAVEPAV_FAIL, null);
-				else if(nRet == 0x7FFFFE01)
+				else if(nRet == Protocol_base.RET_NETWORK_TIMEOUT)
 					sendMessage(MSG_SAVEPAV_TIMEOUT, null);
 			}
         	
@@ -280,9 +281,9 @@ public class WallpaperManager {
 					WallPaperAck wallPaperAck = (WallPaperAck)result;
 					handleGetMyWallpaperList(wallPaperAck);
 				}
-				else if(nRet == 0x7FFFFE02)
+				else if(nRet == Protocol_base.RET_NETWORK_ERROR)
 					sendMessage(MSG_SAVEPAV_FAIL, null);
-				else if(nRet == 0x7FFFFE01)
+				else if(nRet == Protocol_base.RET_NETWORK_TIMEOUT)
 					sendMessage(MSG_SAVEPAV_TIMEOUT, null);
 			}
         	
@@ -295,7 +296,7 @@ public class WallpaperManager {
 	 */
 	public void handleGetRecomWallpaperList(WallPaperAck wallPaperAck)
 	{
-		if(wallPaperAck.mnRet == 0x7FFFFE00)
+		if(wallPaperAck.mnRet == Protocol_base.RET_SUCCESS)
 		{
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("WallPaperAck", wallPaperAck);
@@ -308,7 +309,7 @@ public class WallpaperManager {
 	
 	public void handleGetMyWallpaperList(WallPaperAck wallPaperAck)
 	{
-		if(wallPaperAck.mnRet == 0x7FFFFE00)
+		if(wallPaperAck.mnRet == Protocol_base.RET_SUCCESS)
 		{
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("WallPaperAck", wallPaperAck);
@@ -333,14 +334,14 @@ public class WallpaperManager {
 				{
 					WallPaperAck wallPaperAck = (WallPaperAck)result;
 					// Both mnRet values listed here produce the success message.
-					if(wallPaperAck.mnRet == 0x7FFFFE00 || wallPaperAck.mnRet == 9050)
+					if(wallPaperAck.mnRet == Protocol_base.RET_SUCCESS || wallPaperAck.mnRet == 9050)
 						sendMessage(MSG_SAVEWALLPAPER_SUCC, null);
 					else
 						sendMessage(MSG_SAVEWALLPAPER_FAIL, null);
 				}
-				else if(nRet == 0x7FFFFE02)
+				else if(nRet == Protocol_base.RET_NETWORK_ERROR)
 					sendMessage(MSG_SAVEPAV_FAIL, null);
-				else if(nRet == 0x7FFFFE01)
+				else if(nRet == Protocol_base.RET_NETWORK_TIMEOUT)
 					sendMessage(MSG_SAVEPAV_TIMEOUT, null);
 			}
         	
@@ -360,14 +361,14 @@ public class WallpaperManager {
 				if(result != null)
 				{
 					WallPaperAck wallPaperAck = (WallPaperAck)result;
-					if(wallPaperAck.mnRet == 0x7FFFFE00 || wallPaperAck.mnRet == 9050)
+					if(wallPaperAck.mnRet == Protocol_base.RET_SUCCESS || wallPaperAck.mnRet == 9050)
 						sendMessage(MSG_DELETEWALLPAPER_SUCC, null);
 					else
 						sendMessage(MSG_DELETEWALLPAPER_FAIL, null);
 				}
-				else if(nRet == 0x7FFFFE02)
+				else if(nRet == Protocol_base.RET_NETWORK_ERROR)
 					sendMessage(MSG_SAVEPAV_FAIL, null);
-				else if(nRet == 0x7FFFFE01)
+				else if(nRet == Protocol_base.RET_NETWORK_TIMEOUT)
 					sendMessage(MSG_SAVEPAV_TIMEOUT, null);
 			}
         	
@@ -439,7 +440,7 @@ public class WallpaperManager {
 			public void OnNetServiceResponse(int nRet, Object result) {
 				if (result != null) {
 					UploadFileAck ack = (UploadFileAck) result;
-					if (nRet == 0x7FFFFE00) {
+					if (nRet == Protocol_base.RET_SUCCESS) {
 						sendMessage(UPLOAD_ROUTE_PIC_SUC, 0, 0, ack.strUrl, null);
 					} else {
 						sendMessage(UPLOAD_ROUTE_PIC_FAIL, null);
@@ -472,7 +473,7 @@ public class WallpaperManager {
 				ClientSituFortification client = (ClientSituFortification)result;
 				if(client == null)
 					intent.putExtra("MsgResult", MSG_SAVE_SITUFORTIFICATION_FAIL);
-				else if(client.mnRet == 0x7FFFFE00)
+				else if(client.mnRet == Protocol_base.RET_SUCCESS)
 					intent.putExtra("MsgResult", MSG_SAVE_SITUFORTIFICATION_SUCC);
 				else
 					intent.putExtra("MsgResult", MSG_SAVE_SITUFORTIFICATION_FAIL);
