@@ -7,6 +7,7 @@ import android.util.Log;
 import com.amap.api.search.core.LatLonPoint;
 import com.bravinix.aidl.INetServiceResponse;
 import com.bravinix.aidl.NetworkCenterProxy;
+import com.bravinix.protocol.Protocol_base;
 import com.lanravik.imhere.ImHereDefine;
 import com.lanravik.imhere.entity.FixedPoiDataAck;
 import com.lanravik.imhere.entity.ReqFixedPoiData;
@@ -134,7 +135,7 @@ public class MapManager {
             Object location_data, String callTag) {
         // Only this exact return code produces a location, and any other code yields just the call
         // tag.
-        if (obj_ack.mnRet == 2147483136) {
+        if (obj_ack.mnRet == Protocol_base.RET_SUCCESS) {
             LocationInfo myLocationInfo = new LocationInfo();
             int late_tmp = 0;
             int longi_tmp = 0;
