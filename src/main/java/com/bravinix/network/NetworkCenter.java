@@ -1545,7 +1545,7 @@ public class NetworkCenter
 					.MakeLoginOffACKObj_0x0104(realData);
 			// The state becomes CON_LOGING_OUT whether or not the ack could be parsed.
 			mNetworkState = PublicEnum.NETWORK_STATUS.CON_LOGING_OUT;
-			response = (Object) ack;
+			response = ack;
 			if (ack != null)
 			{
 				nret = ack.mnRet;
@@ -1573,7 +1573,7 @@ public class NetworkCenter
 				NetProtocolLayer.setSessionKey(ack.sessionKey);
 			}
 
-			response = (Object) ack;
+			response = ack;
 			if (ack != null)
 			{
 				nret = ack.mnRet;
@@ -1596,7 +1596,7 @@ public class NetworkCenter
 		{
 			ResponseProtocolLayer responseProtocol = new ResponseProtocolLayer();
 			ReqNewVersionACK ack = responseProtocol.MakeReqNewVersionACKObj_0x0118(realData);
-			response = (Object) ack;
+			response = ack;
 			if (ack != null)
 			{
 				nret = ack.mnRet;
@@ -1608,7 +1608,7 @@ public class NetworkCenter
 		{
 			ResponseProtocolLayer responseProtocol = new ResponseProtocolLayer();
 			ClientFDFriendACK ack = responseProtocol.MakeFindFDACKObj_0x0204(realData);
-			response = (Object) ack;
+			response = ack;
 			if (ack != null)
 			{
 				nret = ack.mnRet;
@@ -1620,7 +1620,7 @@ public class NetworkCenter
 		{
 			ResponseProtocolLayer responseProtocol = new ResponseProtocolLayer();
 			ClientUserDetailACK ack = responseProtocol.MakeUserDetailACKObj_0x0210(realData);
-			response = (Object) ack;
+			response = ack;
 			if (ack != null)
 			{
 				nret = ack.mnRet;
@@ -1632,14 +1632,14 @@ public class NetworkCenter
 		{
 			ResponseProtocolLayer responseProtocol = new ResponseProtocolLayer();
 			ClientCarNavigationACK ack = responseProtocol.MakeCarNavigationACKObj_0x0211(realData);
-			response = (Object) ack;
+			response = ack;
 			
 			Message msg = new Message();
 			if(ack != null)
 			{
 				//发送请求约会广播给：
 				msg.what = Protocol_base.MSG_REQ_CAR_NAVIGATION_SUC;
-				msg.obj = (Object)ack;
+				msg.obj = ack;
 			}
 			else
 			{
@@ -1675,7 +1675,7 @@ public class NetworkCenter
 		{
 			ResponseProtocolLayer responseProtocol = new ResponseProtocolLayer();
 			ClientAttentionUserAck ack = responseProtocol.MakeAttentionUserACKObj_0x022c(realData);
-			response = (Object)ack;
+			response = ack;
 			
 			if(ack != null)
 			{
@@ -1688,7 +1688,7 @@ public class NetworkCenter
 			ResponseProtocolLayer responseProtocol = new ResponseProtocolLayer();
 			Integer ack = responseProtocol.MakeADAttentionACKObj_0x22e(realData);
 			nret = ack;
-			response = (Object)ack;
+			response = ack;
 		}
 			break;
 		case 560:
@@ -1696,7 +1696,7 @@ public class NetworkCenter
 			ResponseProtocolLayer responseProtocol = new ResponseProtocolLayer();
 			Integer ack = responseProtocol.MakeADBlackListAckObj_0x0230(realData);
 			nret = ack;
-			response = (Object)ack;
+			response = ack;
 		}
 			break;
 		case 562:
@@ -1704,7 +1704,7 @@ public class NetworkCenter
 			ResponseProtocolLayer responseProtocol = new ResponseProtocolLayer();
 			Integer ack = responseProtocol.MakeModifyUserInfoAckObj_0x0232(realData);
 			nret = ack;
-			response = (Object)ack;
+			response = ack;
 		}
 			break;
 			// 原地设防返回
@@ -1712,7 +1712,7 @@ public class NetworkCenter
 		{
 			ResponseProtocolLayer responseProtocol = new ResponseProtocolLayer();
 			ClientSituFortification ack = responseProtocol.MakeSituFortificationACKObj_0x0239(realData);
-			response = (Object)ack;
+			response = ack;
 			if (ack != null)
 			{
 				nret = ack.mnRet;
@@ -1724,7 +1724,7 @@ public class NetworkCenter
 		{
 			ResponseProtocolLayer responseProtocol = new ResponseProtocolLayer();
 			ClientSituFortification ack = responseProtocol.MakeSituFortificationACKObj_0x0242(realData);
-			response = (Object)ack;
+			response = ack;
 			if (ack != null)
 			{
 				nret = ack.mnRet;
@@ -1736,7 +1736,7 @@ public class NetworkCenter
 		{
 			ResponseProtocolLayer responseProtocol = new ResponseProtocolLayer();
 			ClientCheckinAck ack = responseProtocol.MakeCheckINACKObj_0x8002(realData);
-			response = (Object) ack;
+			response = ack;
 			if (ack != null)
 			{
 				nret = ack.mnRet;
