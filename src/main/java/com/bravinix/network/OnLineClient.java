@@ -52,7 +52,7 @@ public class OnLineClient {
 		} else if (netData != null) {
 
 			//登录
-			if (NetProtocolLayer.getCmd(netData) == (int)(0x0112)) {
+			if (NetProtocolLayer.getCmd(netData) == 0x0112) {
 				
 				NetProtocolDecode paDecode = new NetProtocolDecode(NetProtocolLayer.getSessionKey());
 				PublicType.XT_HEAD xt_head = new PublicType.XT_HEAD();
@@ -69,7 +69,7 @@ public class OnLineClient {
 			}
 
 			//P2P连接
-			if (NetProtocolLayer.getCmd(netData) == (int)(0x0215)) {
+			if (NetProtocolLayer.getCmd(netData) == 0x0215) {
 				RequestProtocolLayer requestProtocol = new RequestProtocolLayer();
 				byte[] data0 = requestProtocol.MakeClientP2PStream_0x9003(NetProtocolLayer.getSeq(netData), NetProtocolLayer.getSid(netData),NetProtocolLayer.getDid(netData));
 				
