@@ -711,7 +711,7 @@ public class RequestProtocolLayer
 				}
 				// The length is the string bytes plus terminator, plus 2 for this short and 2
 				// more. For an 11-digit number, that is 12 + 2 + 2 = 16.
-				cp.write((short)((short)(Tellen)+2+2));           //(Tellen)字符串长度，2：写入的第一个字段short类型
+				cp.write((short)(Tellen+2+2));           //(Tellen)字符串长度，2：写入的第一个字段short类型
 				cp.writeSpecialStrA(cFindfriendData.mList.get(i), 17);
 			}
 		}
