@@ -10,11 +10,11 @@ public class ImHereDefine {
 	public static final int MSG_SET_MYADDRESS = 100007;
 	public static void LOGD(Object o, String t)
 	{
-		Log.d(o.getClass().toString(), (String)t);
+		Log.d(o.getClass().toString(), t);
 	}
 	public static void LOGE(Object o, String t)
 	{
-		Log.e(o.getClass().getName(), (String)t);
+		Log.e(o.getClass().getName(), t);
 	}
 	
 	public static final int MSG_SHOW_OK_TOAST = 0x0a;
