@@ -382,7 +382,7 @@ public class FriendFindOnlineActivity extends Activity implements
 								// equals the list size.
 								if (FriendFindOnlineActivity.this.type != FIND_PHONE && m_find_list != null && m_find_list.size() > position) {
 									btn_add_fri = (Button)view.findViewById(R.id.fri_find_lvi_add);
-									FriendInfo info = (FriendInfo) m_find_list.get(position);
+									FriendInfo info = m_find_list.get(position);
 									m_addNetFriendTemp = info;
 									gotoIntroAcitviy(info);
 								}
@@ -406,7 +406,7 @@ public class FriendFindOnlineActivity extends Activity implements
 							public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 								if (FriendFindOnlineActivity.this.type == FIND_PHONE && m_find_contact_list != null && m_find_contact_list.size() > position) {
-									m_invite_contactInfo = (ContactInfo) m_find_contact_list.get(position);
+									m_invite_contactInfo = m_find_contact_list.get(position);
 									// A contact without a matched friend opens the contact intro
 									// screen. A matched contact goes through the add-friend intro
 									// like an online result.
