@@ -228,8 +228,7 @@ public class FavoriteManager {
 		Iterator<Map.Entry<Integer, ArrayList<Handler>>> iter = m_mapHandleMsg
 				.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<Integer, ArrayList<Handler>> entry = (Map.Entry<Integer, ArrayList<Handler>>) iter
-					.next();
+			Map.Entry<Integer, ArrayList<Handler>> entry = iter.next();
 
 			ArrayList<Handler> listHandler = entry.getValue();
 			for (int i = 0; i < listHandler.size(); i++) {
