@@ -121,8 +121,8 @@ public class WallpaperManager {
 	{
 		Iterator<Map.Entry<Integer, ArrayList<Handler>>> iter = m_mapHandleMsg.entrySet().iterator();   
 		while (iter.hasNext()) { 
-			   Map.Entry<Integer,ArrayList<Handler>> entry = (Map.Entry<Integer, ArrayList<Handler>>) iter.next(); 
-			   ArrayList<Handler> handles = (ArrayList<Handler>) entry.getValue();
+			   Map.Entry<Integer,ArrayList<Handler>> entry = iter.next(); 
+			   ArrayList<Handler> handles = entry.getValue();
 			   int count = handles.size();
 			   for (int i=0;i<count;i++)//对于每一个消息，遍历所有的消息监听者
 			   {
