@@ -264,9 +264,7 @@ public class ResponseProtocolLayer {
 		CRecivePacket rePacket = new CRecivePacket(data, data.length);
 		
 		int stat = rePacket.readByte();
-		int obj = (stat==0)?Protocol_base.RET_SUCCESS:stat;
-		
-		return obj;
+		return (stat==0)?Protocol_base.RET_SUCCESS:stat;
 	}
 	
 	public Integer MakeADBlackListAckObj_0x0230(byte[] data){
@@ -274,8 +272,7 @@ public class ResponseProtocolLayer {
 			return null;
 		CRecivePacket rePacket = new CRecivePacket(data, data.length);
 		int nRet = rePacket.readByte();
-		int obj = (nRet==0)? Protocol_base.RET_SUCCESS:nRet;
-		return obj;
+		return (nRet==0)? Protocol_base.RET_SUCCESS:nRet;
 	}
 	
 	public Integer MakeModifyUserInfoAckObj_0x0232(byte[] data){
@@ -283,8 +280,7 @@ public class ResponseProtocolLayer {
 			return null;
 		CRecivePacket rePacket = new CRecivePacket(data, data.length);
 		int nRet = rePacket.readByte();
-		int obj = (nRet==0)? Protocol_base.RET_SUCCESS:nRet;
-		return obj;
+		return (nRet==0)? Protocol_base.RET_SUCCESS:nRet;
 	}
 	
 	
