@@ -50,8 +50,7 @@ public class LoginContentProvider extends ContentProvider {
 	public synchronized Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 		SQLiteDatabase db = m_dbHelper.getWritableDatabase();
-		Cursor c = db.query(TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
-		return c;
+		return db.query(TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
 	@Override
