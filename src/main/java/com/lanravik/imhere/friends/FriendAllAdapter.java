@@ -517,8 +517,7 @@ public class FriendAllAdapter extends BaseAdapter {
 	 */
 	public FriendInfo getFriendInfo(int pos) {
 		Point p = getRowColumnByPos(pos);
-		FriendInfo info = getFriendBaseInfoByRowColumn(p);
-		return info;
+		return getFriendBaseInfoByRowColumn(p);
 	}
 
 	/**

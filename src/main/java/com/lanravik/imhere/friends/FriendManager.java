@@ -1387,8 +1387,7 @@ public class FriendManager {
 		return null;
 	}
 	public String getAppFilesPath() {
-		String filePath = m_context.getApplicationContext().getFilesDir().getAbsolutePath();
-		  return filePath;
+		return m_context.getApplicationContext().getFilesDir().getAbsolutePath();
 	}
 	
 	public String getAppCachePath() {
