@@ -779,9 +779,9 @@ public final class MainActivity extends Activity implements View.OnClickListener
 	private HomeNetManager m_homeNetManager;
 	private Handler m_homeHandler;
 	/**
-	 * Panel width, measured on the first toggle in getMAX_WIDTH. It is 0 until then.
+	 * Panel width, measured on the first toggle in measurePanels. It is 0 until then.
 	 */
-	private int MAX_WIDTH = 0;
+	private int panel_width = 0;
 	private LinearLayout adview_taglayout;
 
 	private void setUpViews() {
@@ -1293,7 +1293,7 @@ public final class MainActivity extends Activity implements View.OnClickListener
 		case R.id.home_btn_control:
 		case R.id.home_btn_control_right:
 			// Widths must be measured before the first slide.
-			getMAX_WIDTH();
+			measurePanels();
 			System.out.println(" go right layout");
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layout_left
 					.getLayoutParams();
@@ -1394,10 +1394,10 @@ public final class MainActivity extends Activity implements View.OnClickListener
 	class AsynMove extends AsyncTask<Integer, Integer, Void> {
 		@Override
 		protected Void doInBackground(Integer... params) {
-			// The step count rounds up. MAX_WIDTH 200 with step 30 gives 200 / 30 + 1 = 7 steps,
-			// and the last step is clamped. MAX_WIDTH 0 gives no steps.
-			int times = MAX_WIDTH % Math.abs(params[0]) == 0 ? MAX_WIDTH
-					/ Math.abs(params[0]) : MAX_WIDTH / Math.abs(params[0]) + 1;
+			// The step count rounds up. panel_width 200 with step 30 gives 200 / 30 + 1 = 7 steps,
+			// and the last step is clamped. panel_width 0 gives no steps.
+			int times = panel_width % Math.abs(params[0]) == 0 ? panel_width
+					/ Math.abs(params[0]) : panel_width / Math.abs(params[0]) + 1;
 			for (int i = 0; i < times; i++) {
 				publishProgress(params[0]);
 				try {
@@ -1415,8 +1415,8 @@ public final class MainActivity extends Activity implements View.OnClickListener
 					.getLayoutParams();
 			RelativeLayout.LayoutParams layoutParams_1 = (RelativeLayout.LayoutParams) layout_right
 					.getLayoutParams();
-			// Clamps keep the left panel's margin in [-MAX_WIDTH, 0] and the right panel's in
-			// [window_width - MAX_WIDTH, window_width].
+			// Clamps keep the left panel's margin in [-panel_width, 0] and the right panel's in
+			// [window_width - panel_width, window_width].
 			if (values[0] > 0) {
 				layoutParams.leftMargin = Math.min(
 						layoutParams.leftMargin + values[0], 0);
@@ -1424,10 +1424,10 @@ public final class MainActivity extends Activity implements View.OnClickListener
 						layoutParams_1.leftMargin + values[0], window_width);
 			} else {
 				layoutParams.leftMargin = Math.max(
-						layoutParams.leftMargin + values[0], -MAX_WIDTH);
+						layoutParams.leftMargin + values[0], -panel_width);
 				layoutParams_1.leftMargin = Math.max(
 						layoutParams_1.leftMargin + values[0], window_width
-								- MAX_WIDTH);
+								- panel_width);
 			}
 			layout_right.setLayoutParams(layoutParams_1);
 
@@ -1439,11 +1439,11 @@ public final class MainActivity extends Activity implements View.OnClickListener
 	 * Measures once. Before layout, mylaout may report width 0 (see the note below), and the slide
 	 * then does nothing.
 	 */
-	void getMAX_WIDTH() {
+	void measurePanels() {
 		if (hasMeasured == false) {
 			// 获取控件的真实宽度如果控件没有显示出来，则可能为0
 			window_width = getWindowManager().getDefaultDisplay().getWidth();
-			MAX_WIDTH = mylaout.getWidth();
+			panel_width = mylaout.getWidth();
 
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layout_left
 					.getLayoutParams();
@@ -1458,7 +1458,7 @@ public final class MainActivity extends Activity implements View.OnClickListener
 			layout_left.setLayoutParams(layoutParams);
 			layoutParams_1.leftMargin = window_width;
 			layout_right.setLayoutParams(layoutParams_1);
-			layoutParams_2.width = MAX_WIDTH;
+			layoutParams_2.width = panel_width;
 			mylaout.setLayoutParams(layoutParams_2);
 
 			hasMeasured = true;
