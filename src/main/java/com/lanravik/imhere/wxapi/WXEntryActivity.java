@@ -136,7 +136,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Vie
 		apiWX.handleIntent(getIntent(), this);
 	}
 
-	private void toWeiXin(boolean isFriendster) {
+	private void toWeiXin(boolean toTimeline) {
 		// 初始化一个WXTextObject对象
 		WXTextObject textObj = new WXTextObject();
 		String linkStr = "http://fileservice.example:88/fileService/downloads/appstore/app_android.apk";
@@ -154,16 +154,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Vie
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = buildTransaction("text"); // transaction字段用于唯一标识一个请求
 		req.message = msg;
-		req.scene = isFriendster ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+		req.scene = toTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 		// 调用api接口发送数据到微信
 
 		if (req.scene == 0) {
-			if (!getClientVersCode("4.0")) {
+			if (!isWeChatAtLeast("4.0")) {
 				Toast.makeText(getApplicationContext(), "请安装4.0以上微信客户端", Toast.LENGTH_SHORT).show();
 				return;
 			}
 		} else if (req.scene == 1) {
-			if (!getClientVersCode("4.2")) {
+			if (!isWeChatAtLeast("4.2")) {
 				Toast.makeText(getApplicationContext(), "请安装4.2以上微信客户端", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -182,10 +182,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Vie
 
 	/**
 	 * Returns true when a non-system package whose name contains "tencent.mm" has a versionName
-	 * greater than or equal to minVerson. The dot-separated parts are compared as numbers:
+	 * greater than or equal to minVersion. The dot-separated parts are compared as numbers:
 	 * "4.0.2" and "4.0" pass for "4.0", and "4.10" sorts above "4.2".
 	 */
-	private boolean getClientVersCode(String minVerson) {
+	private boolean isWeChatAtLeast(String minVersion) {
 
 		boolean result = false;
 
@@ -203,7 +203,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Vie
 			if (pack.packageName.contains("tencent.mm")) {
 				String versName_curr = pack.versionName;
 
-				if (compareVersions(versName_curr, minVerson) >= 0) {
+				if (compareVersions(versName_curr, minVersion) >= 0) {
 					return true;
 				}
 			}
