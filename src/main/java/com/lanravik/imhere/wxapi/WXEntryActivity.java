@@ -187,8 +187,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Vie
 	 */
 	private boolean isWeChatAtLeast(String minVersion) {
 
-		boolean result = false;
-
 		PackageManager pm = getPackageManager();
 		List<PackageInfo> packInfos = pm.getInstalledPackages(0);
 
@@ -208,7 +206,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Vie
 				}
 			}
 		}
-		return result;
+		return false;
 	}
 
 	private static int compareVersions(String a, String b) {
