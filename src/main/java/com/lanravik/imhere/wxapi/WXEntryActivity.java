@@ -157,12 +157,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Vie
 		req.scene = toTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 		// 调用api接口发送数据到微信
 
-		if (req.scene == 0) {
+		if (req.scene == SendMessageToWX.Req.WXSceneSession) {
 			if (!isWeChatAtLeast("4.0")) {
 				Toast.makeText(getApplicationContext(), "请安装4.0以上微信客户端", Toast.LENGTH_SHORT).show();
 				return;
 			}
-		} else if (req.scene == 1) {
+		} else if (req.scene == SendMessageToWX.Req.WXSceneTimeline) {
 			if (!isWeChatAtLeast("4.2")) {
 				Toast.makeText(getApplicationContext(), "请安装4.2以上微信客户端", Toast.LENGTH_SHORT).show();
 				return;
