@@ -435,11 +435,11 @@ public class HomeNetManager {
     	Iterator<Map.Entry<Integer, ArrayList<Handler>>> iter = m_mapHandleMsg.entrySet().iterator();
     	while (iter.hasNext()) {  
     		Map.Entry<Integer, ArrayList<Handler>> entry = iter.next();
-    		ArrayList<Handler> lsths = entry.getValue();
-    		for(int i  = 0;i < lsths.size(); i ++){
-    			Handler h = lsths.get(i);
+    		ArrayList<Handler> lstHandler = entry.getValue();
+    		for(int i  = 0;i < lstHandler.size(); i ++){
+    			Handler h = lstHandler.get(i);
     			if(h == handler){
-    				lsths.remove(i);
+    				lstHandler.remove(i);
     				break;
     			}
     		}	    		
