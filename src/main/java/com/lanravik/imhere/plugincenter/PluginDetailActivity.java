@@ -74,10 +74,10 @@ public class PluginDetailActivity extends Activity implements View.OnClickListen
 				super.handleMessage(msg);
 				CommonHelper.closeProgress();
 				switch (msg.what) {
-				case 1007: // status switch succeeded
+				case HomeNetManager.MSG_UPDATE_APP_STATUS_SUCC: // status switch succeeded
 					changeOperate();
 					break;
-				case 1008: // status switch failed
+				case HomeNetManager.MSG_UPDATE_APP_STATUS_FAIL: // status switch failed
 					if (info.status == 0) {
 						Toast.makeText(PluginDetailActivity.this, "启用失败，请稍候重试！", Toast.LENGTH_SHORT).show();
 					}else {
@@ -174,8 +174,8 @@ public class PluginDetailActivity extends Activity implements View.OnClickListen
 		super.onResume();
 		mHomeNetManager = HomeNetManager.getInstance();
 		ArrayList<Integer> msgs = new ArrayList<Integer>();
-		msgs.add(1007);
-		msgs.add(1008);
+		msgs.add(HomeNetManager.MSG_UPDATE_APP_STATUS_SUCC);
+		msgs.add(HomeNetManager.MSG_UPDATE_APP_STATUS_FAIL);
 		mHomeNetManager.addHandleMsg(msgs, mHandler);
 	}
 
@@ -255,7 +255,7 @@ public class PluginDetailActivity extends Activity implements View.OnClickListen
 			if (intent != null) {
 				// notify the main screen that the plugin was switched on
 				Message message = new Message();
-				message.what = 8614;
+				message.what = MainActivity.ADD_WORKSPCE_ICON;
 				changeStatus(1);
 				info.status = 1;
 				message.obj = info;
@@ -267,7 +267,7 @@ public class PluginDetailActivity extends Activity implements View.OnClickListen
 		} else {
 			// notify the main screen that the plugin was switched off
 			Message message = new Message();
-			message.what = 8613;
+			message.what = MainActivity.DELETE_WORKSPCE_ICON;
 			changeStatus(0);
 			info.status = 0;
 			message.obj = info;
