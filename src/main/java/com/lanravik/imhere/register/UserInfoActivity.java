@@ -103,9 +103,9 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 					CommonHelper.closeProgress();
 					// Because comeFromType is the raw intent flags, this path needs the caller to
 					// have set exactly 291.
-					if(comeFromType == 291){					// 来自修改个人资料
-						MainActivity.m_handler.sendEmptyMessage(8616);
-						MainActivity.m_handler.sendEmptyMessage(8617);
+					if(comeFromType == MainActivity.FROM_MAIN_ACTIVITY){					// 来自修改个人资料
+						MainActivity.m_handler.sendEmptyMessage(MainActivity.UPDATE_MAIN_HEAD);
+						MainActivity.m_handler.sendEmptyMessage(MainActivity.UPDATE_MAIN_NICKNAME);
 						FriendManager friManager = FriendManager.getInstance();
 						// Unrecognised text leaves -1 here, whereas the upload path below sends
 						// anything but 男 as 0.
