@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.bravinix.protocol.NetProtocolLayer;
 import com.lanravik.imhere.ImHereDefine;
 import com.lanravik.imhere.R;
+import com.lanravik.imhere.entity.UpdateUserDetialTag;
 import com.lanravik.imhere.entity.UserDetail;
 import com.lanravik.imhere.friends.FriendInfo;
 import com.lanravik.imhere.friends.FriendManager;
@@ -131,7 +132,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 					if (msg.arg1 == 1) {
 						MainActivity.m_handler
 								.sendEmptyMessage(8616);
-						if (msg.arg2 == 100110) {
+						if (msg.arg2 == UpdateUserDetialTag.ACCOUNTACT_UPDATA_HEAD_REQUESTCODE) {
 							m_selfInfo.getFaceFile()
 									.setNetUri((String) msg.obj);
 							// A non-empty path means a new picture was uploaded, so it is copied
@@ -162,7 +163,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 									131);
 						}
 					} else {
-						if (msg.arg2 == 100110) {
+						if (msg.arg2 == UpdateUserDetialTag.ACCOUNTACT_UPDATA_HEAD_REQUESTCODE) {
 							CommonHelper.closeProgress();
 							String args = getResources()
 									.getString(R.string.head);
@@ -218,15 +219,15 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 				// path is saved and a profile change is sent with the same 100110 tag, so the flow
 				// ends in case 212 above.
 				case 100:
-					if (msg.arg2 == 100110
+					if (msg.arg2 == UpdateUserDetialTag.ACCOUNTACT_UPDATA_HEAD_REQUESTCODE
 							&& msg.arg1 == 1) {
 						m_selfInfo.getFaceFile().setNetUri((String) msg.obj);
 						m_friManager
 								.requestModifyFriendInfo(
 										(byte) 2,
 										m_selfInfo.getFaceNetUri(),
-										100110);
-					} else if (msg.arg2 == 100110
+										UpdateUserDetialTag.ACCOUNTACT_UPDATA_HEAD_REQUESTCODE);
+					} else if (msg.arg2 == UpdateUserDetialTag.ACCOUNTACT_UPDATA_HEAD_REQUESTCODE
 							&& msg.arg1 == 2) {
 						// The upload failed, so the progress shown by changeFace is closed here.
 						CommonHelper.closeProgress();
@@ -295,7 +296,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 			intent.putExtra("nikeName", m_selfInfo.m_nickName);
 			// On return the field is filled again from m_selfInfo whatever the result code, so a
 			// cancelled edit just shows the current value.
-			startActivityForResult(intent, 100111);
+			startActivityForResult(intent, UpdateUserDetialTag.ACCOUNTACT_UPDATA_NICKNAME_REQUESTCODE);
 			break;
 
 		// 个性签名
@@ -304,7 +305,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 			String currentSignature = m_selfInfo.m_baseInfo.m_base.wcsSignature;
 			intent.putExtra("signature",
 					currentSignature != null ? currentSignature.trim() : "");
-			startActivityForResult(intent, 100113);
+			startActivityForResult(intent, UpdateUserDetialTag.ACCOUNTACT_UPDATA_SIGNATURE_REQUESTCODE);
 			break;
 		// 性别
 		case R.id.more_acount_update_sex:
@@ -520,7 +521,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 				}
 			}
 			break;
-		case 100111:
+		case UpdateUserDetialTag.ACCOUNTACT_UPDATA_NICKNAME_REQUESTCODE:
 			m_selfInfo.getNickName();
 			String nickName;
 			if (m_selfInfo.getNickName() != null) {
@@ -530,7 +531,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 			}
 			m_nickName.setText(nickName);
 			break;
-		case 100113:
+		case UpdateUserDetialTag.ACCOUNTACT_UPDATA_SIGNATURE_REQUESTCODE:
 			String wcsSignature = m_selfInfo.m_baseInfo.m_base.wcsSignature;
 			String signature;
 			if (m_selfInfo.m_baseInfo.m_base.wcsSignature != null) {
@@ -579,11 +580,11 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 
 				m_msgManager
 						.requestUploadFile(file, true,
-								100110);
+								UpdateUserDetialTag.ACCOUNTACT_UPDATA_HEAD_REQUESTCODE);
 			} else {
 				m_friManager.requestModifyFriendInfo(
 						(byte) 2, "",
-						100110);
+						UpdateUserDetialTag.ACCOUNTACT_UPDATA_HEAD_REQUESTCODE);
 			}
 		}
 	}
