@@ -131,7 +131,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 				case 212:
 					if (msg.arg1 == 1) {
 						MainActivity.m_handler
-								.sendEmptyMessage(8616);
+								.sendEmptyMessage(MainActivity.UPDATE_MAIN_HEAD);
 						if (msg.arg2 == UpdateUserDetialTag.ACCOUNTACT_UPDATA_HEAD_REQUESTCODE) {
 							m_selfInfo.getFaceFile()
 									.setNetUri((String) msg.obj);
