@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.lanravik.imhere.R;
 import com.lanravik.imhere.entity.CheckUserIDAck;
+import com.lanravik.imhere.entity.UpdateUserDetialTag;
 import com.lanravik.imhere.friends.FriendInfo;
 import com.lanravik.imhere.friends.FriendManager;
 import com.lanravik.imhere.home.MainActivity;
@@ -137,7 +138,7 @@ public class NikeNameActivity extends Activity implements View.OnClickListener {
                                             m_selfInfo.m_nickName = nikename.getText().toString();
                                             // 100140 comes back as arg2 in the 212 reply, where it
                                             // selects the success or failure branch.
-                                            m_friManager.requestModifyFriendInfo((byte) 0, m_selfInfo.getNickName(), 100140);
+                                            m_friManager.requestModifyFriendInfo((byte) 0, m_selfInfo.getNickName(), UpdateUserDetialTag.NIKENAMEACT_UPDATA_NICKNAME_REQUESTCODE);
                                         }
                                         break;
                                 }
@@ -152,7 +153,7 @@ public class NikeNameActivity extends Activity implements View.OnClickListener {
                         if (msg.arg1 == 1) {
                             // 成功
                             switch (msg.arg2) {
-                                case 100140://修改昵称
+                                case UpdateUserDetialTag.NIKENAMEACT_UPDATA_NICKNAME_REQUESTCODE://修改昵称
                                     // On success, MainActivity gets 8617 and the caller gets
                                     // result code 100140.
                                     MainActivity.m_handler.sendEmptyMessage(8617);
@@ -169,7 +170,7 @@ public class NikeNameActivity extends Activity implements View.OnClickListener {
                             }
                         } else {
                             switch (msg.arg2) {
-                                case 100140://修改昵称
+                                case UpdateUserDetialTag.NIKENAMEACT_UPDATA_NICKNAME_REQUESTCODE://修改昵称
                                     String args = getResources().getString(R.string.nickname);
                                     m_selfInfo.m_nickName = m_prevNickName;
                                     String toast = String.format(getResources().getString(R.string.net_modify_fail), args);
