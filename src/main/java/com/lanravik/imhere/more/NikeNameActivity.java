@@ -156,7 +156,7 @@ public class NikeNameActivity extends Activity implements View.OnClickListener {
                                 case UpdateUserDetialTag.NIKENAMEACT_UPDATA_NICKNAME_REQUESTCODE://修改昵称
                                     // On success, MainActivity gets 8617 and the caller gets
                                     // result code 100140.
-                                    MainActivity.m_handler.sendEmptyMessage(8617);
+                                    MainActivity.m_handler.sendEmptyMessage(MainActivity.UPDATE_MAIN_NICKNAME);
                                     m_selfInfo.setNickName((String) msg.obj);
                                     setResult(100140);
                                     String args1 = getResources().getString(R.string.nickname);
