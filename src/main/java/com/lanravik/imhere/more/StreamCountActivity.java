@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.bravinix.protocol.NetProtocolLayer;
 import com.lanravik.imhere.R;
 import com.lanravik.imhere.SettingInfo;
+import com.lanravik.imhere.entity.UpdateUserDetialTag;
 import com.lanravik.imhere.friends.FriendInfo;
 import com.lanravik.imhere.friends.FriendManager;
 import com.lanravik.imhere.register.RegisterManager;
@@ -85,7 +86,7 @@ public class StreamCountActivity extends Activity implements View.OnClickListene
 				switch (msg.what) {
 				case 212:
 					if (msg.arg1 == 1) {
-						if (msg.arg2 == 100120) {
+						if (msg.arg2 == UpdateUserDetialTag.STREAMCOUNTACT_UPDATA_PWD_REQUESTCODE) {
 							m_selfInfo.m_pwd = (String) msg.obj;
 							String desc = getResources().getString(R.string.pwd);
 							SettingInfo settingInfo = m_friManager
@@ -105,7 +106,7 @@ public class StreamCountActivity extends Activity implements View.OnClickListene
 							m_friManager.updataFriendInfo(m_selfInfo, 131);
 						}
 					} else {
-						if (msg.arg2 == 100120) {
+						if (msg.arg2 == UpdateUserDetialTag.STREAMCOUNTACT_UPDATA_PWD_REQUESTCODE) {
 							String desc = getResources().getString(R.string.pwd);
 							String strInfo = String.format(getResources()
 									.getString(R.string.net_modify_fail), desc);

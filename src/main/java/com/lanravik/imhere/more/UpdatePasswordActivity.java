@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.lanravik.imhere.ImHereDefine;
 import com.lanravik.imhere.R;
 import com.lanravik.imhere.SettingInfo;
+import com.lanravik.imhere.entity.UpdateUserDetialTag;
 import com.lanravik.imhere.friends.FriendManager;
 import com.lanravik.imhere.imageview.PhotoFile;
 import com.lanravik.imhere.utils.CommonHelper;
@@ -174,7 +175,7 @@ public class UpdatePasswordActivity extends Activity implements OnClickListener 
     public void changePwd() {
         if (checkCurPwd() && checkNewPwd()) {
             CommonHelper.getInstance().hideImputMethode(this);
-            m_friManager.requestModifyFriendInfo((byte) 1, newpwd.getText().toString(), 100120);
+            m_friManager.requestModifyFriendInfo((byte) 1, newpwd.getText().toString(), UpdateUserDetialTag.STREAMCOUNTACT_UPDATA_PWD_REQUESTCODE);
         }
     }
 
