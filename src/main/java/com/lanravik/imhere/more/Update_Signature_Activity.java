@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.lanravik.imhere.R;
+import com.lanravik.imhere.entity.UpdateUserDetialTag;
 import com.lanravik.imhere.friends.FriendInfo;
 import com.lanravik.imhere.friends.FriendManager;
 import com.lanravik.imhere.imageview.PhotoFile;
@@ -51,7 +52,7 @@ public class Update_Signature_Activity extends Activity implements
 				/** 用户信息修改结果状态消息 */
 				case 212:
 					if (msg.arg1 == 1) {
-						if (msg.arg2 == 100130) {
+						if (msg.arg2 == UpdateUserDetialTag.UPDATESIGNATUREACT_UPDATA_SIGNATURE_REQUESTCODE) {
 							m_selfInfo.m_baseInfo.m_base.wcsSignature = (String) msg.obj;
 							String str = getResources().getString(
 									R.string.fri_intro_personal_signature);
@@ -67,7 +68,7 @@ public class Update_Signature_Activity extends Activity implements
 							finish();
 						}
 					} else {
-						if (msg.arg2 == 100130) {
+						if (msg.arg2 == UpdateUserDetialTag.UPDATESIGNATUREACT_UPDATA_SIGNATURE_REQUESTCODE) {
 							String str = getResources().getString(
 									R.string.fri_intro_personal_signature);
 							str = String.format(getResources().getString(
@@ -125,7 +126,7 @@ public class Update_Signature_Activity extends Activity implements
 				}
 				m_friManager.requestModifyFriendInfo(
 						(byte) 3, signature,
-						100130);
+						UpdateUserDetialTag.UPDATESIGNATUREACT_UPDATA_SIGNATURE_REQUESTCODE);
 			} else {
 				finish();
 			}
