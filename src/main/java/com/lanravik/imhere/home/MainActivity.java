@@ -440,8 +440,8 @@ public final class MainActivity extends Activity implements View.OnClickListener
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// 首页应用列表
-				case 1003:
-				case 1004:
+				case HomeNetManager.MSG_FINDHOMEPAGELIST_SUCC:
+				case HomeNetManager.MSG_FINDHOMEPAGELIST_FAIL:
 					// Each received plugin is stored under the current user id, and the first
 					// insert that throws stops the rest of the batch. The workspace is then
 					// rebuilt from the DB.
@@ -476,7 +476,7 @@ public final class MainActivity extends Activity implements View.OnClickListener
 					CommonHelper.closeProgress();
 					break;
 				// 新版本检查结果
-				case 1005:
+				case HomeNetManager.MSG_CHECKUPDATEVERSION_SUCC:
 					ReqNewVersionACK newVersionACK = ReqNewVersionACK
 							.getInstance();
 					// ReqNewVersionACK is a singleton filled before 1005 is sent. The badge and
@@ -492,7 +492,7 @@ public final class MainActivity extends Activity implements View.OnClickListener
 					}
 					break;
 				// 网络异常
-				case 1006:
+				case HomeNetManager.MSG_CHECKUPDATEVERSION_FAIL:
 					Bundle m_Bundle = msg.getData();
 					// Only toasts for requests tagged with this activity's name.
 					String actName = m_Bundle.getString(HomeNetManager.ACTIVITY_TAG);
@@ -502,7 +502,7 @@ public final class MainActivity extends Activity implements View.OnClickListener
 					}
 					break;
 				// 广告列表
-				case 1009:
+				case HomeNetManager.MSG_FINDADVERTLIST_SUCC:
 					Bundle adData = msg.getData();
 					AdListACK adListACK = (AdListACK) adData
 							.getSerializable("AdViewListACK");
@@ -517,7 +517,7 @@ public final class MainActivity extends Activity implements View.OnClickListener
 					}
 					break;
 				// 默认广告列表
-				case 1011:
+				case HomeNetManager.MSG_FIND_DEFAULT_ADVERTLIST_SUCC:
 					Bundle defaultAdData = msg.getData();
 					AdListACK defaultAdListACK = (AdListACK) defaultAdData
 							.getSerializable("AdViewListACK");
@@ -527,11 +527,11 @@ public final class MainActivity extends Activity implements View.OnClickListener
 					}
 					break;
 				// 广告列表为空
-				case 1010:
+				case HomeNetManager.MSG_FINDADVERTLIST_FAIL:
 					m_homeNetManager.findDefaultAdvertList(1, 4);
 					break;
 				// 商家咨询电话
-				case 1013:
+				case HomeNetManager.MSG_GET_MERCHANTBUSINESSMOBLE_SUCC:
 					Bundle bussinessData = msg.getData();
 					consultPhone = bussinessData.getString("MerchantBusinessMoble");
 					break;
@@ -541,15 +541,15 @@ public final class MainActivity extends Activity implements View.OnClickListener
 			}
 		};
 		ArrayList<Integer> homeMsgs = new ArrayList<Integer>();
-		homeMsgs.add(1003);
-		homeMsgs.add(1004);
-		homeMsgs.add(1005);
-		homeMsgs.add(1006);
-		homeMsgs.add(1009);
-		homeMsgs.add(1010);
-		homeMsgs.add(1011);
-		homeMsgs.add(1012);
-		homeMsgs.add(1013);
+		homeMsgs.add(HomeNetManager.MSG_FINDHOMEPAGELIST_SUCC);
+		homeMsgs.add(HomeNetManager.MSG_FINDHOMEPAGELIST_FAIL);
+		homeMsgs.add(HomeNetManager.MSG_CHECKUPDATEVERSION_SUCC);
+		homeMsgs.add(HomeNetManager.MSG_CHECKUPDATEVERSION_FAIL);
+		homeMsgs.add(HomeNetManager.MSG_FINDADVERTLIST_SUCC);
+		homeMsgs.add(HomeNetManager.MSG_FINDADVERTLIST_FAIL);
+		homeMsgs.add(HomeNetManager.MSG_FIND_DEFAULT_ADVERTLIST_SUCC);
+		homeMsgs.add(HomeNetManager.MSG_FIND_DEFAULT_ADVERTLIST_FAIL);
+		homeMsgs.add(HomeNetManager.MSG_GET_MERCHANTBUSINESSMOBLE_SUCC);
 		m_homeNetManager.addHandleMsg(homeMsgs, m_homeHandler);
 		// startLoading posts m_loadRunable through m_handler, and initAdview schedules rotation on
 		// m_homeHandler. Both handlers must already exist.
