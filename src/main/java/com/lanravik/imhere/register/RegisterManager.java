@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.bravinix.aidl.INetServiceResponse;
 import com.bravinix.aidl.NetworkCenterProxy;
+import com.bravinix.protocol.Protocol_base;
 import com.lanravik.imhere.ImHereDefine;
 import com.lanravik.imhere.entity.CheckMobileNo;
 import com.lanravik.imhere.entity.ClientUserDetailACK;
@@ -94,7 +95,7 @@ public class RegisterManager {
 					// 2147483136 is the success code every callback in this class compares
 					// against. Any other value, or a null obj, is reported as the operation's FAIL
 					// message.
-					if (ack.mnRet == 2147483136) {
+					if (ack.mnRet == Protocol_base.RET_SUCCESS) {
 						sendMessage(RegisterManager.MSG_REGISTER_CHECK_MOBILENO_SUCC, 0, 0, ack, bundle);
 					}
 					else {
@@ -119,7 +120,7 @@ public class RegisterManager {
 			public void OnNetServiceResponse(int nRet, Object obj) {
 				if (obj != null) {
 					CheckMobileNo ack = (CheckMobileNo)obj;
-					if (ack.mnRet == 2147483136) {
+					if (ack.mnRet == Protocol_base.RET_SUCCESS) {
 						sendMessage(RegisterManager.MSG_REGISTER_GET_VALIDCODE_SUCC, 0, 0, ack, bundle);
 					}
 					else {
@@ -144,7 +145,7 @@ public class RegisterManager {
 			public void OnNetServiceResponse(int nRet, Object obj) {
 				if (obj != null) {
 					CheckMobileNo ack = (CheckMobileNo)obj;
-					if (ack.mnRet == 2147483136) {
+					if (ack.mnRet == Protocol_base.RET_SUCCESS) {
 						sendMessage(RegisterManager.MSG_REGISTER_GET_EMAIL_VALIDCODE_SUCC, 0, 0, ack, bundle);
 					}
 					else {
@@ -169,7 +170,7 @@ public class RegisterManager {
 			public void OnNetServiceResponse(int nRet, Object obj) {
 				if (obj != null) {
 					PhoneRegisterInfo ack = (PhoneRegisterInfo)obj;
-					if (ack.mnRet == 2147483136) {
+					if (ack.mnRet == Protocol_base.RET_SUCCESS) {
 						sendMessage(RegisterManager.MSG_REGISTER_BY_PHONENUMBER_SUCC, 0, 0, ack, bundle);
 					}
 					else {
@@ -197,7 +198,7 @@ public class RegisterManager {
 			public void OnNetServiceResponse(int nRet, Object obj) {
 				if (obj != null) {
 					PhoneRegisterInfo ack = (PhoneRegisterInfo)obj;
-					if (ack.mnRet == 2147483136) {
+					if (ack.mnRet == Protocol_base.RET_SUCCESS) {
 						sendMessage(RegisterManager.MSG_REGISTER_BY_EMAIL_SUCC, 0, 0, ack, bundle);
 					}
 					else {
@@ -222,7 +223,7 @@ public class RegisterManager {
 			public void OnNetServiceResponse(int nRet, Object obj) {
 				if (obj != null) {
 					CheckMobileNo ack = (CheckMobileNo)obj;
-					if (ack.mnRet == 2147483136) {
+					if (ack.mnRet == Protocol_base.RET_SUCCESS) {
 						// Success hands back the caller's own UserDetail, not the server's ack.
 						sendMessage(RegisterManager.MSG_REGISTER_UPDATE_USERINFO_SUCC, 0, 0, info, bundle);
 					}
@@ -248,7 +249,7 @@ public class RegisterManager {
 			public void OnNetServiceResponse(int nRet, Object obj) {
 				if (obj != null) {
 					ValidOuterAccountInfo ack = (ValidOuterAccountInfo)obj;
-					if (ack.mnRet == 2147483136) {
+					if (ack.mnRet == Protocol_base.RET_SUCCESS) {
 						sendMessage(RegisterManager.MSG_VAILDOUTERACCOUNT_SUCC, 0, 0, ack, bundle);
 					}
 					else {
@@ -288,7 +289,7 @@ public class RegisterManager {
 			public void OnNetServiceResponse(int nRet, Object obj) {
 				if (obj != null) {
 					CheckMobileNo ack = (CheckMobileNo)obj;
-					if (ack.mnRet == 2147483136) {
+					if (ack.mnRet == Protocol_base.RET_SUCCESS) {
 						sendMessage(RegisterManager.MSG_SEARCH_PASSWORD_SUCC, 0, 0, ack, bundle);
 					}
 					else {
@@ -315,7 +316,7 @@ public class RegisterManager {
 					// Unlike most callbacks, this one tests nRet rather than a field of the
 					// returned object. Success carries no obj, and failure passes the raw response
 					// object through.
-					if (nRet == 2147483136) {
+					if (nRet == Protocol_base.RET_SUCCESS) {
 						sendMessage(RegisterManager.MSG_BIND_CYHLU_USERINFO_SUCC, bundle);
 					}
 					else {
@@ -343,7 +344,7 @@ public class RegisterManager {
 					// arg1 is recordsource parsed as an int, arg2 is nRet and obj is actionFlag. A
 					// recordsource that is not a decimal integer throws NumberFormatException here
 					// and in the other branches.
-					if (nRet == 2147483136) {
+					if (nRet == Protocol_base.RET_SUCCESS) {
 						sendMessage(RegisterManager.MSG_BIND_ACTOUTER_ACCOUNT_SUCC, Integer.valueOf(recordsource).intValue(), nRet,actionFlag,bundle);
 					}
 					else {
@@ -368,7 +369,7 @@ public class RegisterManager {
 			public void OnNetServiceResponse(int nRet, Object obj) {
 				if (obj != null) {
 					CheckMobileNo ack = (CheckMobileNo)obj;
-					if (ack.mnRet == 2147483136) {
+					if (ack.mnRet == Protocol_base.RET_SUCCESS) {
 						sendMessage(RegisterManager.MSG_UPDATEUSER_FORTYPE_SUCC, 0, 0, ack, bundle);
 					}
 					else {
@@ -392,7 +393,7 @@ public class RegisterManager {
 			public void OnNetServiceResponse(int nRet, Object obj) {
 				if (obj != null) {
 					ClientUserDetailACK ack = (ClientUserDetailACK)obj;
-					if (ack.mnRet == 2147483136) {
+					if (ack.mnRet == Protocol_base.RET_SUCCESS) {
 						sendMessage(RegisterManager.MSG_GET_USERDETAIL_SUCC, 0, 0, ack, bundle);
 					}
 					else {
