@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.bravinix.aidl.INetServiceResponse;
 import com.bravinix.aidl.NetworkCenterProxy;
+import com.bravinix.protocol.Protocol_base;
 import com.lanravik.imhere.ImHereDefine;
 import com.lanravik.imhere.entity.AdListACK;
 import com.lanravik.imhere.entity.FeedbackACK;
@@ -104,15 +105,15 @@ public class HomeNetManager {
 					FeedbackACK user = (FeedbackACK)responseObject;
 					// Success only when mnRet equals 0x7ffffe00; any other value sends
 					// MSG_FEEDBACK_FAIL.
-					if (user.mnRet == 0x7ffffe00) {
+					if (user.mnRet == Protocol_base.RET_SUCCESS) {
 						sendMessage(MSG_FEEDBACK_SUCC, null);
 					} else {
 						sendMessage(MSG_FEEDBACK_FAIL, null);
 					}
-				} else if (nRet == 0x7ffffe02) {
-					sendMessage(0x7ffffe02, null);
-				} else if (nRet == 0x7ffffe01) {
-					sendMessage(0x7ffffe01, null);
+				} else if (nRet == Protocol_base.RET_NETWORK_ERROR) {
+					sendMessage(Protocol_base.RET_NETWORK_ERROR, null);
+				} else if (nRet == Protocol_base.RET_NETWORK_TIMEOUT) {
+					sendMessage(Protocol_base.RET_NETWORK_TIMEOUT, null);
 				} else {
 					sendMessage(MSG_FEEDBACK_FAIL, null);
 				}
@@ -135,7 +136,7 @@ public class HomeNetManager {
 			public void OnNetServiceResponse(int nRet, Object responseObject) {
 				if (responseObject != null) {
 					HomepageListACK user = (HomepageListACK)responseObject;
-					if (user.mnRet == 0x7ffffe00) {
+					if (user.mnRet == Protocol_base.RET_SUCCESS) {
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("HomepageListACK", user);
 						// ifLoadGuide travels as msg.obj (a Boolean) on every outcome, with arg1
@@ -188,7 +189,7 @@ public class HomeNetManager {
 					// The response's string form must parse as an int, or Integer.valueOf throws
 					// NumberFormatException.
 					int ret = Integer.valueOf(responseObject.toString());
-					if (ret == 0x7ffffe00) {
+					if (ret == Protocol_base.RET_SUCCESS) {
 						sendMessage(MSG_UPDATE_APP_STATUS_SUCC, bundle);
 					} else {
 						sendMessage(MSG_UPDATE_APP_STATUS_FAIL,bundle);
@@ -230,7 +231,7 @@ public class HomeNetManager {
 					// Reuses the homepage-list codes and Bundle key, so handlers cannot tell these
 					// two requests apart by what.
 					HomepageListACK user = (HomepageListACK)responseObject;
-					if (user.mnRet == 0x7ffffe00) {
+					if (user.mnRet == Protocol_base.RET_SUCCESS) {
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("HomepageListACK", user);
 						sendMessage(MSG_FINDHOMEPAGELIST_SUCC,bundle);
