@@ -92,7 +92,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 
 				switch (msg.what) {
 				// feedback sent
-				case 1001:			
+				case HomeNetManager.MSG_FEEDBACK_SUCC:			
 					CustomDialog.Builder builder = new CustomDialog.Builder(FeedbackActivity.this);
 					builder.setTitle("提示");
 					builder.setMessage("您的反馈我们已经收到，非常感谢！");
@@ -105,7 +105,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 					builder.create().show();
 					break;					
 				// feedback failed
-				case 1002:
+				case HomeNetManager.MSG_FEEDBACK_FAIL:
 				{
 					// Failure closes the screen and the typed text is lost.
 					finish();
@@ -127,8 +127,8 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 	};
 	ArrayList<Integer> msgs = new ArrayList<Integer>();
 	
-	msgs.add(1001);
-	msgs.add(1002);
+	msgs.add(HomeNetManager.MSG_FEEDBACK_SUCC);
+	msgs.add(HomeNetManager.MSG_FEEDBACK_FAIL);
 	msgs.add(2147483137);
 	msgs.add(2147483138);
 	friendManager.addHandleMsg(msgs, netHandler);

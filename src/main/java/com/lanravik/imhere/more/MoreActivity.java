@@ -85,7 +85,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
         m_homeHandler = new Handler() {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1005:
+                    case HomeNetManager.MSG_CHECKUPDATEVERSION_SUCC:
                         Bundle dataBundle = msg.getData();
                         String actName = dataBundle.getString("activity_tag");
                         if (ACTIVITNAME.equals(actName)) {
@@ -109,7 +109,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
                             }
                         }
                         break;
-                    case 1006:
+                    case HomeNetManager.MSG_CHECKUPDATEVERSION_FAIL:
                         String activityName = msg.getData().getString("activity_tag");
                         if (ACTIVITNAME.equals(activityName)) {
                             Toast.makeText(MoreActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
@@ -122,8 +122,8 @@ public class MoreActivity extends Activity implements View.OnClickListener {
         };
         // Only the 1005 and 1006 messages are registered for with HomeNetManager.
         ArrayList<Integer> list = new ArrayList<Integer>();
-        list.add(1005);
-        list.add(1006);
+        list.add(HomeNetManager.MSG_CHECKUPDATEVERSION_SUCC);
+        list.add(HomeNetManager.MSG_CHECKUPDATEVERSION_FAIL);
         m_homeNetManager.addHandleMsg(list, m_homeHandler);
         // The download thread reports only through this handler: -1 means it failed and 2 means it
         // finished. Installing happens here, on the main thread, after a 2.
