@@ -34,7 +34,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 	private EditText m_content;
 	private Bitmap b;
 	
-	private HomeNetManager friendManager;
+	private HomeNetManager homeNetManager;
 	private Handler netHandler;
 	private FriendManager m_friManager;
 	private FriendInfo m_selfInfo;
@@ -70,7 +70,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 		cancel.setOnClickListener(this);
 		ok.setOnClickListener(this);
 		
-		friendManager = HomeNetManager.getInstance();
+		homeNetManager = HomeNetManager.getInstance();
 		m_friManager = FriendManager.getInstance();
 		m_selfInfo = m_friManager.getSelfInfo();
 	}
@@ -81,8 +81,8 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 	private void initNetMsg(){
 
 		// setupViews normally sets this already; the check covers a null from getInstance there.
-		if (friendManager == null) {
-			friendManager = HomeNetManager.getInstance();
+		if (homeNetManager == null) {
+			homeNetManager = HomeNetManager.getInstance();
 		}
 		netHandler =  new Handler() {
 			@Override
@@ -131,7 +131,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 	msgs.add(HomeNetManager.MSG_FEEDBACK_FAIL);
 	msgs.add(2147483137);
 	msgs.add(2147483138);
-	friendManager.addHandleMsg(msgs, netHandler);
+	homeNetManager.addHandleMsg(msgs, netHandler);
 }
 
 
@@ -172,7 +172,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 
 				// The reply comes back as 1001 or 1002, or as one of the two network codes,
 				// through netHandler, if it is still registered.
-				friendManager.FeedbackDemo(reqParams);
+				homeNetManager.FeedbackDemo(reqParams);
 			}
 			break;
 		}
@@ -181,8 +181,8 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onPause() {
 		
-		if (friendManager != null)
-			friendManager.remHandle(netHandler);
+		if (homeNetManager != null)
+			homeNetManager.remHandle(netHandler);
 		
 		super.onPause();
 	}
