@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.bravinix.protocol.Protocol_base;
 import com.lanravik.imhere.R;
 import com.lanravik.imhere.entity.FeedbackParam;
 import com.lanravik.imhere.friends.FriendInfo;
@@ -115,11 +116,11 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 				}	
 				break;
 				// network timeout
-				case 2147483137:
+				case Protocol_base.RET_NETWORK_TIMEOUT:
 					Toast.makeText(FeedbackActivity.this, "网络连接超时！", Toast.LENGTH_SHORT).show();
 					break;				
 				// network error
-				case 2147483138:
+				case Protocol_base.RET_NETWORK_ERROR:
 					Toast.makeText(FeedbackActivity.this, "网络连接错误！", Toast.LENGTH_SHORT).show();
 					break;		
 			}
@@ -129,8 +130,8 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 	
 	msgs.add(HomeNetManager.MSG_FEEDBACK_SUCC);
 	msgs.add(HomeNetManager.MSG_FEEDBACK_FAIL);
-	msgs.add(2147483137);
-	msgs.add(2147483138);
+	msgs.add(Protocol_base.RET_NETWORK_TIMEOUT);
+	msgs.add(Protocol_base.RET_NETWORK_ERROR);
 	homeNetManager.addHandleMsg(msgs, netHandler);
 }
 
