@@ -361,7 +361,7 @@ public final class MainActivity extends Activity implements View.OnClickListener
 					}
 					break;
 				case 14:
-					Toast.makeText(MainActivity.this, "登录超时", 0).show();
+					Toast.makeText(MainActivity.this, "登录超时", Toast.LENGTH_SHORT).show();
 					break;
 				// Posted by m_loadRunable once the splash has shown for longer than loadTime. It
 				// hides the splash even if 13 never arrives.
