@@ -307,7 +307,7 @@ public class BindGeCodeActivity extends Activity implements View.OnClickListener
 					mProgressDialog = CommonHelper.showProgress( this, getResources().getText(R.string.phone_reg_check_phone));
 					m_registerManager.checkPhoneNamer(String.valueOf(NetProtocolLayer.s_nUserID), phoneNumber , activityName);
 				} else {
-					Toast.makeText(this, getResources().getText(R.string.phoone_reg_phone_number_error),0).show();
+					Toast.makeText(this, getResources().getText(R.string.phoone_reg_phone_number_error),Toast.LENGTH_SHORT).show();
 				}
 			} else if(flag == FLAG_BINDEMAIL){
 				emailString = et_email.getText().toString().trim();

@@ -902,7 +902,7 @@ public class ShareEditActivity extends Activity implements View.OnClickListener,
 				public void run() {
 					handleProgDialog();
 					// 0 is the value of Toast.LENGTH_SHORT.
-					Toast.makeText(getApplicationContext(), "关注成功", 0).show();					
+					Toast.makeText(getApplicationContext(), "关注成功", Toast.LENGTH_SHORT).show();					
 				}
 			};
 			runOnUiThread(r);

@@ -151,7 +151,7 @@ public class UpdatePasswordActivity extends Activity implements OnClickListener 
 
             flag = true;
         } else {
-            Toast.makeText(UpdatePasswordActivity.this, getResources().getString(R.string.input_cur_pwd_error), 0).show();
+            Toast.makeText(UpdatePasswordActivity.this, getResources().getString(R.string.input_cur_pwd_error), Toast.LENGTH_SHORT).show();
         }
         return flag;
     }
@@ -161,12 +161,12 @@ public class UpdatePasswordActivity extends Activity implements OnClickListener 
         if (newpwd.getText().length() >= 6 && newpwd.getText().length() <= 16) {
             CommonHelper.getInstance().hideImputMethode(this);
             if (!CommonHelper.isPwdPattern(newpwd.getText().toString())) {
-                Toast.makeText(UpdatePasswordActivity.this, getResources().getString(R.string.register_pwd_pattern), 0).show();
+                Toast.makeText(UpdatePasswordActivity.this, getResources().getString(R.string.register_pwd_pattern), Toast.LENGTH_SHORT).show();
             } else {
                 flag = true;
             }
         } else {
-            Toast.makeText(UpdatePasswordActivity.this, getResources().getString(R.string.main_pws_hint), 0).show();
+            Toast.makeText(UpdatePasswordActivity.this, getResources().getString(R.string.main_pws_hint), Toast.LENGTH_SHORT).show();
         }
 
         return flag;
