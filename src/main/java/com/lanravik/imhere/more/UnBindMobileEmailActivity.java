@@ -63,7 +63,7 @@ public class UnBindMobileEmailActivity extends Activity implements
 					} else if (flag == 1002) {
 						FriendManager.getInstance().getSelfInfo().setEmail("");
 					}
-					setResult(-1);
+					setResult(RESULT_OK);
 					UnBindMobileEmailActivity.this.finish();
 					break;
 				case 8:
