@@ -444,8 +444,7 @@ public class CommonHelper {
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		final String path = cursor.getString(column_index);
-		return path;
+		return cursor.getString(column_index);
 	}
 
 	// 设置头像
@@ -465,17 +464,13 @@ public class CommonHelper {
 	public View getFooterDividerView(Context context, int dividerId) {
 		LayoutInflater layoutInflater = ((LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-		View views = layoutInflater.inflate(dividerId, null);
-
-		return views;
+		return layoutInflater.inflate(dividerId, null);
 	}
 
 	public View getHeadDividerView(Context context, int dividerId) {
 		LayoutInflater layoutInflater = ((LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-		View views = layoutInflater.inflate(dividerId, null);
-
-		return views;
+		return layoutInflater.inflate(dividerId, null);
 	}
 
 	public boolean checkNetwork(Context context) {
