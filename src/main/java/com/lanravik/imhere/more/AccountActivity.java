@@ -128,7 +128,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 				switch (msg.what) {
 				// Reply to the profile change requested at 209 or 542; only replies tagged 100110
 				// belong to this screen's picture change, and any other arg2 is ignored.
-				case 212:
+				case FriendManager.MSG_NET_MODIFY_FRIEND_INFO:
 					if (msg.arg1 == 1) {
 						MainActivity.m_handler
 								.sendEmptyMessage(MainActivity.UPDATE_MAIN_HEAD);
@@ -177,7 +177,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 				}
 			}
 		};
-		msgsFri.add(212);
+		msgsFri.add(FriendManager.MSG_NET_MODIFY_FRIEND_INFO);
 		m_friManager.addHandleMsg(msgsFri, m_friHandler);
 
 		m_selfInfo = m_friManager.getSelfInfo();

@@ -149,7 +149,7 @@ public class NikeNameActivity extends Activity implements View.OnClickListener {
                         // The progress dialog is closed for every 131 message, whatever its tag.
                         CommonHelper.closeProgress();
                         break;
-                    case 212://自己信息设置
+                    case FriendManager.MSG_NET_MODIFY_FRIEND_INFO://自己信息设置
                         if (msg.arg1 == 1) {
                             // 成功
                             switch (msg.arg2) {
@@ -187,7 +187,7 @@ public class NikeNameActivity extends Activity implements View.OnClickListener {
         // Both registrations are removed in onDestroy before the bitmap is recycled, so no reply
         // reaches the finished activity.
         m_friManager.addHandleMsg(Integer.valueOf(131), m_fri_manageHandler);
-        m_friManager.addHandleMsg(Integer.valueOf(212), m_fri_manageHandler);
+        m_friManager.addHandleMsg(Integer.valueOf(FriendManager.MSG_NET_MODIFY_FRIEND_INFO), m_fri_manageHandler);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class StreamCountActivity extends Activity implements View.OnClickListene
 		m_friHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 212:
+				case FriendManager.MSG_NET_MODIFY_FRIEND_INFO:
 					if (msg.arg1 == 1) {
 						if (msg.arg2 == UpdateUserDetialTag.STREAMCOUNTACT_UPDATA_PWD_REQUESTCODE) {
 							m_selfInfo.m_pwd = (String) msg.obj;
@@ -121,7 +121,7 @@ public class StreamCountActivity extends Activity implements View.OnClickListene
 			}
 		};
 		ArrayList<Integer> msgsFri = new ArrayList<Integer>();
-		msgsFri.add(212);
+		msgsFri.add(FriendManager.MSG_NET_MODIFY_FRIEND_INFO);
 		m_friManager.addHandleMsg(msgsFri, m_friHandler);
 
 		m_registerManager = RegisterManager.getInstance();

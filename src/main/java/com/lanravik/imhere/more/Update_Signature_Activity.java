@@ -50,7 +50,7 @@ public class Update_Signature_Activity extends Activity implements
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				/** 用户信息修改结果状态消息 */
-				case 212:
+				case FriendManager.MSG_NET_MODIFY_FRIEND_INFO:
 					if (msg.arg1 == 1) {
 						if (msg.arg2 == UpdateUserDetialTag.UPDATESIGNATUREACT_UPDATA_SIGNATURE_REQUESTCODE) {
 							m_selfInfo.m_baseInfo.m_base.wcsSignature = (String) msg.obj;
@@ -83,7 +83,7 @@ public class Update_Signature_Activity extends Activity implements
 				}
 			}
 		};
-		m_friManager.addHandleMsg(212,
+		m_friManager.addHandleMsg(FriendManager.MSG_NET_MODIFY_FRIEND_INFO,
 				m_fri_manageHandler);
 	}
 
