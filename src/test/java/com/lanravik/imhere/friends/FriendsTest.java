@@ -59,11 +59,11 @@ import stubserver.ReplacementServer;
 import stubserver.Store;
 
 /**
- * The friend jobs (J24-J31), each from its start - MainActivity's friends button, logged in -
+ * The friend screens, each from its start - MainActivity's friends button, logged in -
  * against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FriendsJobsTest
+public class FriendsTest
 {
 	private ReplacementServer m_server;
 	private Store.User m_me;
@@ -109,7 +109,7 @@ public class FriendsJobsTest
 	}
 
 	/**
-	 * J24: the followed list comes from the server (two pages of 20) into table friends, under the
+	 * The followed list comes from the server (two pages of 20) into table friends, under the
 	 * names' letters.
 	 */
 	@Test
@@ -139,7 +139,7 @@ public class FriendsJobsTest
 		assertEquals("Z", text(friends.getWindow().getDecorView(), R.id.fri_all_letterIndexPrompt_view));
 	}
 
-	/** J25: typed text and recognised speech filter my own friends. */
+	/** Typed text and recognised speech filter my own friends. */
 	@Test
 	public void searchMyFriendsByTextAndVoice() throws Exception
 	{
@@ -179,7 +179,7 @@ public class FriendsJobsTest
 	}
 
 	/**
-	 * J26: the profile shows the detail the server has now (821), the head picture opens in
+	 * The profile shows the detail the server has now (821), the head picture opens in
 	 * ReviewImage and "send message" opens Chat with the friend.
 	 */
 	@Test
@@ -223,7 +223,7 @@ public class FriendsJobsTest
 	}
 
 	/**
-	 * J27: an empty search is refused; a nick finds users a page at a time, scrolling to the end
+	 * An empty search is refused; a nick finds users a page at a time, scrolling to the end
 	 * loads the next page; an id finds that user.
 	 */
 	@Test
@@ -254,7 +254,7 @@ public class FriendsJobsTest
 	}
 
 	/**
-	 * J28: a found user is followed from the results and shows in my list; unfollowed from the
+	 * A found user is followed from the results and shows in my list; unfollowed from the
 	 * profile, they leave it.
 	 */
 	@Test
@@ -283,7 +283,7 @@ public class FriendsJobsTest
 		assertTrue(AppStart.idleUntil(() -> list.getAdapter().getCount() == 1, 10000));
 	}
 
-	/** J29: the profile menu puts a friend on the black list and takes them off it. */
+	/** The profile menu puts a friend on the black list and takes them off it. */
 	@Test
 	public void blackListAddAndRemoveFromProfileMenu() throws Exception
 	{
@@ -310,7 +310,7 @@ public class FriendsJobsTest
 	}
 
 	/**
-	 * J30: the phone's contacts are matched on the server; the registered one is added, the other
+	 * The phone's contacts are matched on the server; the registered one is added, the other
 	 * is invited by SMS.
 	 */
 	@Test
@@ -347,7 +347,7 @@ public class FriendsJobsTest
 	}
 
 	/**
-	 * J31: friends picked in FriendsSelectActivity go back to the caller; none picked is refused; the
+	 * Friends picked in FriendsSelectActivity go back to the caller; none picked is refused; the
 	 * letter index leaves a black-listed friend out; a point a plugin shares goes to Chat with the pick.
 	 */
 	@Test
