@@ -13,6 +13,7 @@ import com.bravinix.protocol.HttpRequestLYGProtocolLayer;
 import com.bravinix.protocol.HttpRequestOBDProtocolLayer;
 import com.bravinix.protocol.HttpRequestTsiProtocolLayer;
 import com.bravinix.protocol.HttpRequestWeb4sProtocolLayer;
+import com.bravinix.protocol.Protocol_base;
 import com.lanravik.imhere.entity.AdListACK;
 import com.lanravik.imhere.entity.CarBrand;
 import com.lanravik.imhere.entity.CarMedicalReport;
@@ -40,16 +41,20 @@ import com.lanravik.imhere.entity.ValidOuterAccountInfo;
 import com.lanravik.imhere.wallpaper.aidl.WallPaperAck;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 import java.util.UUID;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
@@ -108,7 +113,7 @@ public class HttpRequestThread implements Runnable{
 				conn.setConnectTimeout(nconTimeOut);
 				conn.setReadTimeout(nreadTimeOut); // ms
 				conn.connect();
-				// On a non-200 status the connection is left unread and null is returned.
+				// On a non-200 status the connection is disconnected and null is returned.
 				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					inputStream = conn.getInputStream();
 					
@@ -119,6 +124,8 @@ public class HttpRequestThread implements Runnable{
 										264, nFileLenght, 0);
 						msg.sendToTarget();
 					}			
+				} else {
+					conn.disconnect();
 				}
 			}catch (Exception e) {
 				inputStream = null;
@@ -167,7 +174,7 @@ public class HttpRequestThread implements Runnable{
 				StringBuffer sb = new StringBuffer();
 				String readLine;
 				BufferedReader responseReader = new BufferedReader(new InputStreamReader(
-						httpConn.getInputStream(), "UTF-8"));
+						openResponseStream(httpConn), "UTF-8"));
 				while ((readLine = responseReader.readLine()) != null) {
 					// readLine() strips line terminators, so "\n" is re-added after each line. A
 					// body of "a\r\nb" comes back as "a\nb\n", three characters.
@@ -189,7 +196,7 @@ public class HttpRequestThread implements Runnable{
 					
 				// mstrRet is left unset on timeout, so the cases hand the parser whatever default
 				// HttpResult holds.
-				httpRet.mnRet = 2147483137;
+				httpRet.mnRet = Protocol_base.RET_NETWORK_TIMEOUT;
 				return httpRet;
 			}
 			
@@ -222,6 +229,27 @@ public class HttpRequestThread implements Runnable{
         }
         return pathandname;
     }
+
+	private static InputStream openResponseStream(HttpURLConnection conn) throws IOException {
+		InputStream in = conn.getInputStream();
+		String encoding = conn.getContentEncoding();
+		if ("gzip".equalsIgnoreCase(encoding)) {
+			return new GZIPInputStream(in);
+		} else if ("deflate".equalsIgnoreCase(encoding)) {
+			return new InflaterInputStream(in);
+		}
+		return in;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
 	
 	/**
 	 * obj must be a List<NameValuePair>. The entry named "localFilePath" supplies the file to
@@ -247,6 +275,9 @@ public class HttpRequestThread implements Runnable{
 		
 		URL uri = new URL(actionUrl);
 		HttpURLConnection conn = (HttpURLConnection)uri.openConnection();
+		DataOutputStream outStream = null;
+		InputStream is = null;
+		try {
 		// Only a read timeout is set here, so connecting uses the connection's default connect
 		// timeout rather than HTTP_TIMEOUT.
 		conn.setReadTimeout(HTTP_TIMEOUT);
@@ -283,7 +314,7 @@ public class HttpRequestThread implements Runnable{
 		}
 		
 		// Opening the output stream starts the request. All headers must be set above this line.
-		DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
+		outStream = new DataOutputStream(conn.getOutputStream());
 		// String.getBytes() with no charset uses the platform default, which is UTF-8 on Android,
 		// matching the declared CHARSET.
 		outStream.write(sb.toString().getBytes());
@@ -303,7 +334,7 @@ public class HttpRequestThread implements Runnable{
 			
 			outStream.write(sbFile.toString().getBytes());
 			//write and upload file
-			InputStream is = new FileInputStream(postFile);
+			is = new FileInputStream(postFile);
 			// Each read may return fewer than 1024 bytes, so only len bytes are written from the
 			// buffer.
 			byte[] buffer = new byte[1024];
@@ -337,7 +368,7 @@ public class HttpRequestThread implements Runnable{
 			int ret = conn.getResponseCode();
 			if (ret == HttpURLConnection.HTTP_OK) {
 
-				InputStream in = conn.getInputStream();
+				InputStreamReader in = new InputStreamReader(conn.getInputStream(), CHARSET);
 				b = new StringBuilder();
 				int ch;
 				while ((ch = in.read()) != -1) {
@@ -348,15 +379,15 @@ public class HttpRequestThread implements Runnable{
 					  ret == HttpURLConnection.HTTP_CLIENT_TIMEOUT ){
 				// This timeout code has no effect on the return value, because the buffer stays
 				// null and the method returns null.
-				httpRet.mnRet = 2147483137;
+				httpRet.mnRet = Protocol_base.RET_NETWORK_TIMEOUT;
 			}
 
 			if(ret!=HttpURLConnection.HTTP_OK){
 				Log.e("postfile","post file error ret: "+ret);
 			}
 			
-			// The stream and connection are closed only after a full exchange. Early exceptions
-			// propagate before reaching here.
+			// The stream and connection are closed here after a full exchange. When an exception
+			// propagates earlier, the finally block below releases them.
 			outStream.close();
 			conn.disconnect();
 			
@@ -364,6 +395,11 @@ public class HttpRequestThread implements Runnable{
 				httpRet.mstrRet = b.toString();
 				return httpRet;
 			}
+		}
+		} finally {
+			closeQuietly(is);
+			closeQuietly(outStream);
+			conn.disconnect();
 		}
 			
 		return null;
@@ -412,7 +448,7 @@ public class HttpRequestThread implements Runnable{
 				StringBuffer sb = new StringBuffer();
 				String readLine;
 				BufferedReader responseReader = new BufferedReader(new InputStreamReader(
-						httpConn.getInputStream(), "UTF-8"));
+						openResponseStream(httpConn), "UTF-8"));
 				while ((readLine = responseReader.readLine()) != null) {
 					sb.append(readLine).append("\n");
 				}
@@ -430,7 +466,7 @@ public class HttpRequestThread implements Runnable{
 			}else if( responseCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT ||
 					  responseCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT ){
 			
-				httpRet.mnRet = 2147483137;
+				httpRet.mnRet = Protocol_base.RET_NETWORK_TIMEOUT;
 				return httpRet;
 			}
 					        
@@ -457,8 +493,7 @@ public class HttpRequestThread implements Runnable{
 				    case 1:{
 				    	
 				    	Log.i( TAG,"thread exit..." );
-				    	int pid = (int)Thread.currentThread().getId();
-						android.os.Process.killProcess(pid);
+						Looper.myLooper().quit();
 				    }break;
 				    case 772:{
 				    	
@@ -497,7 +532,7 @@ public class HttpRequestThread implements Runnable{
 					    	 if( callBack != null){
 					    		 // httpRet is null on this branch, so the payload is null just as
 					    		 // in the other cases.
-					    		 callBack.OnNetServiceResponse( 2147483138, httpRet );
+					    		 callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, httpRet );
 					    	 }
 					    	 
 					     }
@@ -534,7 +569,7 @@ public class HttpRequestThread implements Runnable{
 					    		 
 					    		 // safetyRelatInfoAck is still null here because parsing is
 					    		 // skipped when there is no HttpResult.
-					    		 callBack.OnNetServiceResponse( 2147483138, safetyRelatInfoAck );
+					    		 callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, safetyRelatInfoAck );
 					    	 }
 					     }
 				    	
@@ -570,7 +605,7 @@ public class HttpRequestThread implements Runnable{
 				    	}else {
 				    		
 				    		if( callBack != null ){
-				    			callBack.OnNetServiceResponse(2147483138, microMsgInfoACK);
+				    			callBack.OnNetServiceResponse(Protocol_base.RET_NETWORK_ERROR, microMsgInfoACK);
 				    		}
 				    	}
 				    	
@@ -603,7 +638,7 @@ public class HttpRequestThread implements Runnable{
 					    	 
 					    	 if( callBack != null){
 					    		 
-					    		 callBack.OnNetServiceResponse( 2147483138, null );
+					    		 callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
 					    	 }
 					     }				    	 
 				    } break;
@@ -634,7 +669,7 @@ public class HttpRequestThread implements Runnable{
 					    	 
 					    	 if( callBack != null){
 					    		 
-					    		 callBack.OnNetServiceResponse( 2147483138, null );
+					    		 callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
 					    	 }
 					     }				    	 
 				    } break;
@@ -666,7 +701,7 @@ public class HttpRequestThread implements Runnable{
 					    	 
 					    	 if( callBack != null){
 					    		 
-					    		 callBack.OnNetServiceResponse( 2147483138, null );
+					    		 callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
 					    	 }
 					     }				    	 
 				    } break;
@@ -691,7 +726,7 @@ public class HttpRequestThread implements Runnable{
 				    		 // A thrown upload failure is reported through NetworkCenter with 785
 				    		 // rather than through the callback. The break leaves the switch, so
 				    		 // the callback is never called on this path.
-				    		 mNetworkCenter.responseDataToHttpClient(2147483138, 785, null);
+				    		 mNetworkCenter.responseDataToHttpClient(Protocol_base.RET_NETWORK_ERROR, 785, null);
 				    		 break;
 						}
 					    	
@@ -713,7 +748,7 @@ public class HttpRequestThread implements Runnable{
 					    	 
 					    	 if( callBack != null){
 					    		 
-					    		 callBack.OnNetServiceResponse( 2147483138, null );
+					    		 callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
 					    	 }
 					     }				    	 
 				    } break;
@@ -747,7 +782,7 @@ public class HttpRequestThread implements Runnable{
 					    	 
 					    	 if( callBack != null){
 					    		 
-					    		 callBack.OnNetServiceResponse( 2147483138, null );
+					    		 callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
 					    	 }
 					    }
 				    }break;
@@ -780,7 +815,7 @@ public class HttpRequestThread implements Runnable{
 					    	 
 					    	 if( callBack != null){
 					    		 
-					    		 callBack.OnNetServiceResponse( 2147483138, null );
+					    		 callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
 					    	 }
 					    }
 				    }break;
@@ -809,7 +844,7 @@ public class HttpRequestThread implements Runnable{
                         }else{
 
                             if( callBack != null){
-                                callBack.OnNetServiceResponse( 2147483138, null );
+                                callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                             }
                         }
                     }break;
@@ -838,7 +873,7 @@ public class HttpRequestThread implements Runnable{
                         }else{
 
                             if( callBack != null){
-                                callBack.OnNetServiceResponse( 2147483138, null );
+                                callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                             }
                         }
                     }break;
@@ -867,7 +902,7 @@ public class HttpRequestThread implements Runnable{
                         }else{
 
                             if( callBack != null){
-                                callBack.OnNetServiceResponse( 2147483138, null );
+                                callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                             }
                         }
                     }break;
@@ -897,7 +932,7 @@ public class HttpRequestThread implements Runnable{
 
 							if( callBack != null){
 
-								callBack.OnNetServiceResponse( 2147483138, null );
+								callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
 							}
 						}
 					}break;
@@ -931,7 +966,7 @@ public class HttpRequestThread implements Runnable{
 						}else{
 
 							if( callBack != null){
-								callBack.OnNetServiceResponse( 2147483138, null );
+								callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
 							}
 						}
 						
@@ -963,7 +998,7 @@ public class HttpRequestThread implements Runnable{
 						}else{
 
 							if( callBack != null){
-								callBack.OnNetServiceResponse( 2147483138, null );
+								callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
 							}
 						}
 				    	
@@ -994,7 +1029,7 @@ public class HttpRequestThread implements Runnable{
                         }else{
 
                             if( callBack != null){
-                                callBack.OnNetServiceResponse( 2147483138, null );
+                                callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                             }
                         }
 
@@ -1026,7 +1061,7 @@ public class HttpRequestThread implements Runnable{
                         }else{
 
                             if( callBack != null){
-                                callBack.OnNetServiceResponse( 2147483138, null );
+                                callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                             }
                         }
 
@@ -1058,7 +1093,7 @@ public class HttpRequestThread implements Runnable{
                         }else{
 
                             if( callBack != null){
-                                callBack.OnNetServiceResponse( 2147483138, null );
+                                callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                             }
                         }
                     } break;
@@ -1084,7 +1119,7 @@ public class HttpRequestThread implements Runnable{
                                 // whenever parsing returns non-null, instead of copying a code
                                 // from the parsed object. A null parse keeps the transport's
                                 // mnRet.
-                                httpRet.mnRet = 2147483136;
+                                httpRet.mnRet = Protocol_base.RET_SUCCESS;
                             }
 
                             if (callBack != null) {
@@ -1094,7 +1129,7 @@ public class HttpRequestThread implements Runnable{
                         }else{
 
                             if( callBack != null){
-                                callBack.OnNetServiceResponse( 2147483138, null );
+                                callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                             }
                         }
                     } break;
@@ -1118,7 +1153,7 @@ public class HttpRequestThread implements Runnable{
                             // leaves mnRet unchanged.
                             Boolean obdStatus = httpRequestOBDProtocolLayer.makeGetUserObdStatusACKObj(httpRet.mstrRet);
                             if (obdStatus != null) {
-                                httpRet.mnRet = 2147483136;
+                                httpRet.mnRet = Protocol_base.RET_SUCCESS;
                             }
 
                             if (callBack != null) {
@@ -1128,7 +1163,7 @@ public class HttpRequestThread implements Runnable{
                         }else{
 
                             if( callBack != null){
-                                callBack.OnNetServiceResponse( 2147483138, null );
+                                callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                             }
                         }
                     } break;
@@ -1150,7 +1185,7 @@ public class HttpRequestThread implements Runnable{
                             HttpRequestLYGProtocolLayer httpRequestLYGProtocolLayer = new HttpRequestLYGProtocolLayer();
                             List<CarBrand> carBrands = httpRequestLYGProtocolLayer.makeGetCarBrandACKObj(httpRet.mstrRet);
                             if (carBrands != null) {
-                                httpRet.mnRet = 2147483136;
+                                httpRet.mnRet = Protocol_base.RET_SUCCESS;
                             }
 
                             if (callBack != null) {
@@ -1160,7 +1195,7 @@ public class HttpRequestThread implements Runnable{
                         }else{
 
                             if( callBack != null){
-                                callBack.OnNetServiceResponse( 2147483138, null );
+                                callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                             }
                         }
                     } break;
@@ -1185,7 +1220,7 @@ public class HttpRequestThread implements Runnable{
                             // Any other value keeps the transport code and is still passed as the
                             // payload, boxed as an Integer.
                             if (isSuccess == 0) {
-                                httpRet.mnRet = 2147483136;
+                                httpRet.mnRet = Protocol_base.RET_SUCCESS;
                             }
 
                             if (callBack != null) {
@@ -1195,7 +1230,7 @@ public class HttpRequestThread implements Runnable{
                         }else{
 
                             if( callBack != null){
-                                callBack.OnNetServiceResponse( 2147483138, null );
+                                callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                             }
                         }
                     } break;
@@ -1217,7 +1252,7 @@ public class HttpRequestThread implements Runnable{
                             HttpRequestLYGProtocolLayer httpRequestLYGProtocolLayer = new HttpRequestLYGProtocolLayer();
                             List<CarBrand> carBrands = httpRequestLYGProtocolLayer.makeGetCarTypeACKObj(httpRet.mstrRet);
                             if (carBrands != null) {
-                                httpRet.mnRet = 2147483136;
+                                httpRet.mnRet = Protocol_base.RET_SUCCESS;
                             }
 
                             if (callBack != null) {
@@ -1227,7 +1262,7 @@ public class HttpRequestThread implements Runnable{
                         }else{
 
                             if( callBack != null){
-                                callBack.OnNetServiceResponse( 2147483138, null );
+                                callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                             }
                         }
                     } break;
@@ -1251,7 +1286,7 @@ public class HttpRequestThread implements Runnable{
                             if (checkMobileNo != null) {
                                 // The registration and verification cases 809 to 813 and 822 to
                                 // 825 treat any non-null parse as success with 2147483136.
-                                httpRet.mnRet = 2147483136;
+                                httpRet.mnRet = Protocol_base.RET_SUCCESS;
                             }
 
                             if (callBack != null) {
@@ -1261,7 +1296,7 @@ public class HttpRequestThread implements Runnable{
                         }else{
 
                             if( callBack != null){
-                                callBack.OnNetServiceResponse( 2147483138, null );
+                                callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                             }
                         }
                     } break;
@@ -1283,7 +1318,7 @@ public class HttpRequestThread implements Runnable{
                             HttpRequestTsiProtocolLayer httpRequestTsiProtocolLayer = new HttpRequestTsiProtocolLayer();
                             CheckMobileNo checkMobileNo = httpRequestTsiProtocolLayer.paserGetValidcode(httpRet.mstrRet);
                             if (checkMobileNo != null) {
-                                httpRet.mnRet = 2147483136;
+                                httpRet.mnRet = Protocol_base.RET_SUCCESS;
                             }
 
                             if (callBack != null) {
@@ -1293,7 +1328,7 @@ public class HttpRequestThread implements Runnable{
                         }else{
 
                             if( callBack != null){
-                                callBack.OnNetServiceResponse( 2147483138, null );
+                                callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                             }
                         }
                     } break;
@@ -1315,7 +1350,7 @@ public class HttpRequestThread implements Runnable{
                             HttpRequestTsiProtocolLayer httpRequestTsiProtocolLayer = new HttpRequestTsiProtocolLayer();
                             PhoneRegisterInfo phoneRegisterInfo = httpRequestTsiProtocolLayer.paserRegisterByPhone(httpRet.mstrRet);
                             if (phoneRegisterInfo != null) {
-                                httpRet.mnRet = 2147483136;
+                                httpRet.mnRet = Protocol_base.RET_SUCCESS;
                             }
 
                             if (callBack != null) {
@@ -1325,7 +1360,7 @@ public class HttpRequestThread implements Runnable{
                         }else{
 
                             if( callBack != null){
-                                callBack.OnNetServiceResponse( 2147483138, null );
+                                callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                             }
                         }
                     } break;
@@ -1347,7 +1382,7 @@ public class HttpRequestThread implements Runnable{
                             HttpRequestTsiProtocolLayer httpRequestTsiProtocolLayer = new HttpRequestTsiProtocolLayer();
                             CheckMobileNo checkMobileNo = httpRequestTsiProtocolLayer.paserUpdateUserInfo(httpRet.mstrRet);
                             if (checkMobileNo != null) {
-                                httpRet.mnRet = 2147483136;
+                                httpRet.mnRet = Protocol_base.RET_SUCCESS;
                             }
 
                             if (callBack != null) {
@@ -1357,7 +1392,7 @@ public class HttpRequestThread implements Runnable{
                         }else{
 
                             if( callBack != null){
-                                callBack.OnNetServiceResponse( 2147483138, null );
+                                callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                             }
                         }
                     } break;
@@ -1379,7 +1414,7 @@ public class HttpRequestThread implements Runnable{
                             HttpRequestTsiProtocolLayer httpRequestTsiProtocolLayer = new HttpRequestTsiProtocolLayer();
                             ValidOuterAccountInfo validOuterAccountInfo = httpRequestTsiProtocolLayer.paserValidOuterAccount(httpRet.mstrRet);
                             if (validOuterAccountInfo != null) {
-                                httpRet.mnRet = 2147483136;
+                                httpRet.mnRet = Protocol_base.RET_SUCCESS;
                             }
 
                             if (callBack != null) {
@@ -1389,7 +1424,7 @@ public class HttpRequestThread implements Runnable{
                         }else{
 
                             if( callBack != null){
-                                callBack.OnNetServiceResponse( 2147483138, null );
+                                callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                             }
                         }
                     } break;
@@ -1410,7 +1445,7 @@ public class HttpRequestThread implements Runnable{
                             HttpRequestTsiProtocolLayer httpRequestTsiProtocolLayer = new HttpRequestTsiProtocolLayer();
                             HomepageListACK homepageListACK = httpRequestTsiProtocolLayer.makeHomepageListACK(httpRet.mstrRet);
                             if (homepageListACK != null) {
-                                httpRet.mnRet = 2147483136;
+                                httpRet.mnRet = Protocol_base.RET_SUCCESS;
                             }
 
                             if (callBack != null) {
@@ -1420,7 +1455,7 @@ public class HttpRequestThread implements Runnable{
                         }else{
 
                             if( callBack != null){
-                                callBack.OnNetServiceResponse( 2147483138, null );
+                                callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                             }
                         }
                     } break;
@@ -1443,7 +1478,7 @@ public class HttpRequestThread implements Runnable{
                             // As in case 805, only an int result of 0 sets 2147483136, and the int
                             // itself is the payload.
                             if (uploadACK == 0) {
-                                httpRet.mnRet = 2147483136;
+                                httpRet.mnRet = Protocol_base.RET_SUCCESS;
                             }
 
                             if (callBack != null) {
@@ -1453,7 +1488,7 @@ public class HttpRequestThread implements Runnable{
                         }else{
 
                             if( callBack != null){
-                                callBack.OnNetServiceResponse( 2147483138, null );
+                                callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                             }
                         }
                     } break;
@@ -1476,7 +1511,7 @@ public class HttpRequestThread implements Runnable{
                               // As in case 805, only 0 sets 2147483136, and the returned int is
                               // also the payload.
                               if (resCode == 0) {
-                                  httpRet.mnRet = 2147483136;
+                                  httpRet.mnRet = Protocol_base.RET_SUCCESS;
                               }
 
                               if (callBack != null) {
@@ -1486,7 +1521,7 @@ public class HttpRequestThread implements Runnable{
                           }else{
 
                               if( callBack != null){
-                                  callBack.OnNetServiceResponse( 2147483138, null );
+                                  callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                               }
                           }
                       } break;
@@ -1509,7 +1544,7 @@ public class HttpRequestThread implements Runnable{
                              // HomepageListACK.
                              HomepageListACK homepageListACK= httpRequestTsiProtocolLayer.makeHomepageListACK(httpRet.mstrRet);
                               if (homepageListACK != null) {
-                                  httpRet.mnRet = 2147483136;
+                                  httpRet.mnRet = Protocol_base.RET_SUCCESS;
                               }
 
                               if (callBack != null) {
@@ -1519,7 +1554,7 @@ public class HttpRequestThread implements Runnable{
                           }else{
 
                               if( callBack != null){
-                                  callBack.OnNetServiceResponse( 2147483138, null );
+                                  callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                               }
                           }
                       } break;
@@ -1542,7 +1577,7 @@ public class HttpRequestThread implements Runnable{
                               // As in case 805, only 0 sets 2147483136, and the returned int is
                               // also the payload.
                               if (sortACK == 0) {
-                                  httpRet.mnRet = 2147483136;
+                                  httpRet.mnRet = Protocol_base.RET_SUCCESS;
                               }
 
                               if (callBack != null) {
@@ -1552,7 +1587,7 @@ public class HttpRequestThread implements Runnable{
                           }else{
 
                               if( callBack != null){
-                                  callBack.OnNetServiceResponse( 2147483138, null );
+                                  callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                               }
                           }
                       } break;
@@ -1576,13 +1611,13 @@ public class HttpRequestThread implements Runnable{
                               if (callBack != null) {
                                   // The status is taken from the parsed object's mnRet, not from
                                   // httpRet.
-                                  callBack.OnNetServiceResponse(clientUserDetailACK.mnRet, clientUserDetailACK);
+                                  callBack.OnNetServiceResponse(clientUserDetailACK != null ? clientUserDetailACK.mnRet : httpRet.mnRet, clientUserDetailACK);
                                   
                               }
                           }else{
 
                               if( callBack != null){
-                                  callBack.OnNetServiceResponse( 2147483138, null );
+                                  callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                               }
                           }
                       } break;
@@ -1603,7 +1638,7 @@ public class HttpRequestThread implements Runnable{
                               HttpRequestTsiProtocolLayer httpRequestTsiProtocolLayer = new HttpRequestTsiProtocolLayer();
                               CheckMobileNo checkMobileNo = httpRequestTsiProtocolLayer.paserUpdateUserInfoForType(httpRet.mstrRet);
                               if (checkMobileNo != null) {
-                                  httpRet.mnRet = 2147483136;
+                                  httpRet.mnRet = Protocol_base.RET_SUCCESS;
                               }
 
                               if (callBack != null) {
@@ -1613,7 +1648,7 @@ public class HttpRequestThread implements Runnable{
                           }else{
 
                               if( callBack != null){
-                                  callBack.OnNetServiceResponse( 2147483138, null );
+                                  callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                               }
                           }
                       } break;
@@ -1634,7 +1669,7 @@ public class HttpRequestThread implements Runnable{
                               HttpRequestTsiProtocolLayer httpRequestTsiProtocolLayer = new HttpRequestTsiProtocolLayer();
                               CheckMobileNo mobileNo = httpRequestTsiProtocolLayer.paserGetEmailValidcode(httpRet.mstrRet);
                               if (mobileNo != null) {
-                                  httpRet.mnRet = 2147483136;
+                                  httpRet.mnRet = Protocol_base.RET_SUCCESS;
                               }
 
                               if (callBack != null) {
@@ -1644,7 +1679,7 @@ public class HttpRequestThread implements Runnable{
                           }else{
 
                               if( callBack != null){
-                                  callBack.OnNetServiceResponse( 2147483138, null );
+                                  callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                               }
                           }
                       } break;
@@ -1666,7 +1701,7 @@ public class HttpRequestThread implements Runnable{
                               HttpRequestTsiProtocolLayer httpRequestTsiProtocolLayer = new HttpRequestTsiProtocolLayer();
                               PhoneRegisterInfo phoneRegisterInfo = httpRequestTsiProtocolLayer.paserRegisterByEmail(httpRet.mstrRet);
                               if (phoneRegisterInfo != null) {
-                                  httpRet.mnRet = 2147483136;
+                                  httpRet.mnRet = Protocol_base.RET_SUCCESS;
                               }
 
                               if (callBack != null) {
@@ -1676,7 +1711,7 @@ public class HttpRequestThread implements Runnable{
                           }else{
 
                               if( callBack != null){
-                                  callBack.OnNetServiceResponse( 2147483138, null );
+                                  callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                               }
                           }
                       } break;
@@ -1697,7 +1732,7 @@ public class HttpRequestThread implements Runnable{
                               HttpRequestTsiProtocolLayer httpRequestTsiProtocolLayer = new HttpRequestTsiProtocolLayer();
                               CheckMobileNo checkMobileNo = httpRequestTsiProtocolLayer.paserUpdateCYHLUserPwd(httpRet.mstrRet);
                               if (checkMobileNo != null) {
-                                  httpRet.mnRet = 2147483136;
+                                  httpRet.mnRet = Protocol_base.RET_SUCCESS;
                               }
 
                               if (callBack != null) {
@@ -1707,7 +1742,7 @@ public class HttpRequestThread implements Runnable{
                           }else{
 
                               if( callBack != null){
-                                  callBack.OnNetServiceResponse( 2147483138, null );
+                                  callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                               }
                           }
                       } break;
@@ -1731,13 +1766,13 @@ public class HttpRequestThread implements Runnable{
                               if (callBack != null) {
                                   // The status comes from the parsed HttpResult's own mnRet, and
                                   // that object is also the payload.
-                                  callBack.OnNetServiceResponse(bindCYHLUserInfoACK.mnRet, bindCYHLUserInfoACK);
+                                  callBack.OnNetServiceResponse(bindCYHLUserInfoACK != null ? bindCYHLUserInfoACK.mnRet : httpRet.mnRet, bindCYHLUserInfoACK);
                                   
                               }
                           }else{
 
                               if( callBack != null){
-                                  callBack.OnNetServiceResponse( 2147483138, null );
+                                  callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                               }
                           }
                       } break;
@@ -1767,7 +1802,7 @@ public class HttpRequestThread implements Runnable{
                           }else{
 
                               if( callBack != null){
-                                  callBack.OnNetServiceResponse( 2147483138, null );
+                                  callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                               }
                           }
                       } break;
@@ -1791,7 +1826,7 @@ public class HttpRequestThread implements Runnable{
                           }else{
 
                               if( callBack != null){
-                                  callBack.OnNetServiceResponse( 2147483138, null );
+                                  callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                               }
                           }
                       } break;
@@ -1812,7 +1847,7 @@ public class HttpRequestThread implements Runnable{
                               HttpRequestTsiProtocolLayer httpRequestTsiProtocolLayer = new HttpRequestTsiProtocolLayer();
                               ReqNewVersionACK versionAck = httpRequestTsiProtocolLayer.paserCheckUpdateVersionAck(httpRet.mstrRet);
                               if (versionAck != null) {
-                                  httpRet.mnRet = 2147483136;
+                                  httpRet.mnRet = Protocol_base.RET_SUCCESS;
                               }
 
                               if (callBack != null) {
@@ -1822,7 +1857,7 @@ public class HttpRequestThread implements Runnable{
                           }else{
 
                               if( callBack != null){
-                                  callBack.OnNetServiceResponse( 2147483138, null );
+                                  callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                               }
                           }
                       } break;
@@ -1843,7 +1878,7 @@ public class HttpRequestThread implements Runnable{
                               HttpRequestTsiProtocolLayer httpRequestTsiProtocolLayer = new HttpRequestTsiProtocolLayer();
                               AdListACK adListAck = httpRequestTsiProtocolLayer.paserFindAdvertListAck(httpRet.mstrRet);
                               if (adListAck != null) {
-                                  httpRet.mnRet = 2147483136;
+                                  httpRet.mnRet = Protocol_base.RET_SUCCESS;
                               }
 
                               if (callBack != null) {
@@ -1853,7 +1888,7 @@ public class HttpRequestThread implements Runnable{
                           }else{
 
                               if( callBack != null){
-                                  callBack.OnNetServiceResponse( 2147483138, null );
+                                  callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                               }
                           }
                       } break;
@@ -1875,7 +1910,7 @@ public class HttpRequestThread implements Runnable{
                               // This uses the same request and parser as case 830.
                               AdListACK adListAck = httpRequestTsiProtocolLayer.paserFindAdvertListAck(httpRet.mstrRet);
                               if (adListAck != null) {
-                                  httpRet.mnRet = 2147483136;
+                                  httpRet.mnRet = Protocol_base.RET_SUCCESS;
                               }
 
                               if (callBack != null) {
@@ -1885,7 +1920,7 @@ public class HttpRequestThread implements Runnable{
                           }else{
 
                               if( callBack != null){
-                                  callBack.OnNetServiceResponse( 2147483138, null );
+                                  callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                               }
                           }
                       } break;
@@ -1907,7 +1942,7 @@ public class HttpRequestThread implements Runnable{
                               // A non-null string, including an empty one, counts as success.
                               String address = httpRequestTsiProtocolLayer.makeGetMerchantBusinessMoblieACK(httpRet.mstrRet);
                               if (address != null) {
-                                  httpRet.mnRet = 2147483136;
+                                  httpRet.mnRet = Protocol_base.RET_SUCCESS;
                               }
 
                               if (callBack != null) {
@@ -1917,7 +1952,7 @@ public class HttpRequestThread implements Runnable{
                           }else{
 
                               if( callBack != null){
-                                  callBack.OnNetServiceResponse( 2147483138, null );
+                                  callBack.OnNetServiceResponse( Protocol_base.RET_NETWORK_ERROR, null );
                               }
                           }
                       } break;

@@ -17,6 +17,7 @@ import com.bravinix.protocol.HttpRequestTsiProtocolLayer;
 import com.bravinix.protocol.HttpRequestWeb4sProtocolLayer;
 import com.bravinix.protocol.NetProtocolDecode;
 import com.bravinix.protocol.NetProtocolLayer;
+import com.bravinix.protocol.Protocol_base;
 import com.bravinix.protocol.PublicType;
 import com.bravinix.protocol.RequestProtocolLayer;
 import com.bravinix.protocol.ResponseProtocolLayer;
@@ -1444,7 +1445,7 @@ public class NetworkCenter
 						// wait on another thread that needs that lock.
 						timedOutItem.mICallBack
 								.OnNetServiceResponse(
-										2147483137,
+										Protocol_base.RET_NETWORK_TIMEOUT,
 										null);
 						result = true;
 					}
@@ -1544,14 +1545,14 @@ public class NetworkCenter
 					.MakeLoginOffACKObj_0x0104(realData);
 			// The state becomes CON_LOGING_OUT whether or not the ack could be parsed.
 			mNetworkState = PublicEnum.NETWORK_STATUS.CON_LOGING_OUT;
-			response = (Object) ack;
+			response = ack;
 			if (ack != null)
 			{
 				nret = ack.mnRet;
 				// An mnRet of 4 is reported as 2147483136, the value the 274 and 32770 branches
 				// test for success.
 				if (ack.mnRet == 4)
-					nret = 2147483136;
+					nret = Protocol_base.RET_SUCCESS;
 			}
 		}
 			break;
@@ -1562,14 +1563,17 @@ public class NetworkCenter
 			ClientLoginACK ack = responseProtocol
 					.MakeLoginACKObj_0x0112(realData);
 			// settting sid
-			mSendThread.SetUserID(ack.mnUserID);
+			if (ack != null)
+			{
+				mSendThread.SetUserID(ack.mnUserID);
 
-			// The user ID and session key are installed before the callback runs, so requests the
-			// callback makes already carry them.
-			NetProtocolLayer.s_nUserID = ack.mnUserID;
-			NetProtocolLayer.setSessionKey(ack.sessionKey);
+				// The user ID and session key are installed before the callback runs, so requests the
+				// callback makes already carry them.
+				NetProtocolLayer.s_nUserID = ack.mnUserID;
+				NetProtocolLayer.setSessionKey(ack.sessionKey);
+			}
 
-			response = (Object) ack;
+			response = ack;
 			if (ack != null)
 			{
 				nret = ack.mnRet;
@@ -1577,7 +1581,7 @@ public class NetworkCenter
 			// Only an mnRet of 2147483136 counts as a successful business login. Any other value,
 			// or a missing ack, sets CON_BSERVICE_FAIL.
 			if ((ack != null)
-					&& (ack.mnRet == 2147483136))
+					&& (ack.mnRet == Protocol_base.RET_SUCCESS))
 			{
 				mNetworkState = PublicEnum.NETWORK_STATUS.CON_BSERVICE_SUCCESS;
 			}
@@ -1592,7 +1596,7 @@ public class NetworkCenter
 		{
 			ResponseProtocolLayer responseProtocol = new ResponseProtocolLayer();
 			ReqNewVersionACK ack = responseProtocol.MakeReqNewVersionACKObj_0x0118(realData);
-			response = (Object) ack;
+			response = ack;
 			if (ack != null)
 			{
 				nret = ack.mnRet;
@@ -1604,7 +1608,7 @@ public class NetworkCenter
 		{
 			ResponseProtocolLayer responseProtocol = new ResponseProtocolLayer();
 			ClientFDFriendACK ack = responseProtocol.MakeFindFDACKObj_0x0204(realData);
-			response = (Object) ack;
+			response = ack;
 			if (ack != null)
 			{
 				nret = ack.mnRet;
@@ -1616,7 +1620,7 @@ public class NetworkCenter
 		{
 			ResponseProtocolLayer responseProtocol = new ResponseProtocolLayer();
 			ClientUserDetailACK ack = responseProtocol.MakeUserDetailACKObj_0x0210(realData);
-			response = (Object) ack;
+			response = ack;
 			if (ack != null)
 			{
 				nret = ack.mnRet;
@@ -1628,18 +1632,18 @@ public class NetworkCenter
 		{
 			ResponseProtocolLayer responseProtocol = new ResponseProtocolLayer();
 			ClientCarNavigationACK ack = responseProtocol.MakeCarNavigationACKObj_0x0211(realData);
-			response = (Object) ack;
+			response = ack;
 			
 			Message msg = new Message();
 			if(ack != null)
 			{
 				//发送请求约会广播给：
-				msg.what = 242424;
-				msg.obj = (Object)ack;
+				msg.what = Protocol_base.MSG_REQ_CAR_NAVIGATION_SUC;
+				msg.obj = ack;
 			}
 			else
 			{
-				msg.what = 344334;
+				msg.what = Protocol_base.MSG_REQ_CAR_NAVIGATION_FAIL;
 			}
 			
 			// This is a server-pushed notification. It goes to ImHereService.mHandler as 242424
@@ -1658,7 +1662,7 @@ public class NetworkCenter
 				// Pushed messages go only to the callback set by SetMicroMsgNotify. If none is
 				// set, the exception is caught and the message is dropped.
 				mMicroMsgNotify.OnNetServiceResponse(
-						2147483136, ack);
+						Protocol_base.RET_SUCCESS, ack);
 			}
 			catch (Exception e)
 			{
@@ -1671,7 +1675,7 @@ public class NetworkCenter
 		{
 			ResponseProtocolLayer responseProtocol = new ResponseProtocolLayer();
 			ClientAttentionUserAck ack = responseProtocol.MakeAttentionUserACKObj_0x022c(realData);
-			response = (Object)ack;
+			response = ack;
 			
 			if(ack != null)
 			{
@@ -1684,7 +1688,7 @@ public class NetworkCenter
 			ResponseProtocolLayer responseProtocol = new ResponseProtocolLayer();
 			Integer ack = responseProtocol.MakeADAttentionACKObj_0x22e(realData);
 			nret = ack;
-			response = (Object)ack;
+			response = ack;
 		}
 			break;
 		case 560:
@@ -1692,7 +1696,7 @@ public class NetworkCenter
 			ResponseProtocolLayer responseProtocol = new ResponseProtocolLayer();
 			Integer ack = responseProtocol.MakeADBlackListAckObj_0x0230(realData);
 			nret = ack;
-			response = (Object)ack;
+			response = ack;
 		}
 			break;
 		case 562:
@@ -1700,7 +1704,7 @@ public class NetworkCenter
 			ResponseProtocolLayer responseProtocol = new ResponseProtocolLayer();
 			Integer ack = responseProtocol.MakeModifyUserInfoAckObj_0x0232(realData);
 			nret = ack;
-			response = (Object)ack;
+			response = ack;
 		}
 			break;
 			// 原地设防返回
@@ -1708,7 +1712,7 @@ public class NetworkCenter
 		{
 			ResponseProtocolLayer responseProtocol = new ResponseProtocolLayer();
 			ClientSituFortification ack = responseProtocol.MakeSituFortificationACKObj_0x0239(realData);
-			response = (Object)ack;
+			response = ack;
 			if (ack != null)
 			{
 				nret = ack.mnRet;
@@ -1720,7 +1724,7 @@ public class NetworkCenter
 		{
 			ResponseProtocolLayer responseProtocol = new ResponseProtocolLayer();
 			ClientSituFortification ack = responseProtocol.MakeSituFortificationACKObj_0x0242(realData);
-			response = (Object)ack;
+			response = ack;
 			if (ack != null)
 			{
 				nret = ack.mnRet;
@@ -1732,7 +1736,7 @@ public class NetworkCenter
 		{
 			ResponseProtocolLayer responseProtocol = new ResponseProtocolLayer();
 			ClientCheckinAck ack = responseProtocol.MakeCheckINACKObj_0x8002(realData);
-			response = (Object) ack;
+			response = ack;
 			if (ack != null)
 			{
 				nret = ack.mnRet;
@@ -1748,7 +1752,7 @@ public class NetworkCenter
 				else
 				{
 					if ((ack != null)
-							&& (ack.mnRet == 2147483136))
+							&& (ack.mnRet == Protocol_base.RET_SUCCESS))
 					{
 						mNetworkState = PublicEnum.NETWORK_STATUS.CON_CSERVICE_SUCCESS;
 					}
@@ -1760,12 +1764,15 @@ public class NetworkCenter
 					// The business server address and port from the ack overwrite those held by
 					// SocketManager. InetAddress.getByName may perform a DNS lookup on this
 					// thread.
-					tParams.mBusinessPort = ack.miPort;
+					if (ack != null)
+					{
+						tParams.mBusinessPort = ack.miPort;
 
-					tParams.setBusinessAddress(InetAddress
-							.getByName(ack.mstrBusiIP));
+						tParams.setBusinessAddress(InetAddress
+								.getByName(ack.mstrBusiIP));
 
-					SocketManager.getInstance().SetNetWorkParams(tParams);
+						SocketManager.getInstance().SetNetWorkParams(tParams);
+					}
 				}
 			}
 			catch (UnknownHostException e)

@@ -49,10 +49,10 @@ public class OnLineClient {
 		if ((netData == null) && (mNetCenter.GetMainHandler() != null)) {
 			Message msg = mNetCenter.GetMainHandler().obtainMessage(262);
 			msg.sendToTarget();
-		} else {
+		} else if (netData != null) {
 
 			//登录
-			if (NetProtocolLayer.getCmd(netData) == (int)(0x0112)) {
+			if (NetProtocolLayer.getCmd(netData) == 0x0112) {
 				
 				NetProtocolDecode paDecode = new NetProtocolDecode(NetProtocolLayer.getSessionKey());
 				PublicType.XT_HEAD xt_head = new PublicType.XT_HEAD();
@@ -60,14 +60,16 @@ public class OnLineClient {
 				
 				ResponseProtocolLayer responseProtocol = new ResponseProtocolLayer();
 				ClientLoginACK struct = responseProtocol.MakeLoginACKObj_0x0112(ProtocoData);
-				NetworkCenter.GetInstance().mSendThread.SetUserID( struct.mnUserID);
-				
-				NetProtocolLayer.s_nUserID = struct.mnUserID;
-				NetProtocolLayer.setSessionKey(struct.sessionKey);
+				if (struct != null) {
+					NetworkCenter.GetInstance().mSendThread.SetUserID( struct.mnUserID);
+					
+					NetProtocolLayer.s_nUserID = struct.mnUserID;
+					NetProtocolLayer.setSessionKey(struct.sessionKey);
+				}
 			}
 
 			//P2P连接
-			if (NetProtocolLayer.getCmd(netData) == (int)(0x0215)) {
+			if (NetProtocolLayer.getCmd(netData) == 0x0215) {
 				RequestProtocolLayer requestProtocol = new RequestProtocolLayer();
 				byte[] data0 = requestProtocol.MakeClientP2PStream_0x9003(NetProtocolLayer.getSeq(netData), NetProtocolLayer.getSid(netData),NetProtocolLayer.getDid(netData));
 				

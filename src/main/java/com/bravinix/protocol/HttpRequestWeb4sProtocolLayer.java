@@ -135,7 +135,7 @@ public class HttpRequestWeb4sProtocolLayer
         Element node = root.getChild("resultCode");
         node.setEndTextElementListener(new EndTextElementListener() {
           public void end(String body) {
-        	  ack.mnRet = (Integer.parseInt(body) == 0)?2147483136:Integer.parseInt(body);	  
+        	  ack.mnRet = (Integer.parseInt(body) == 0)?Protocol_base.RET_SUCCESS:Integer.parseInt(body);	  
           }
         });       
         if(xr != null)
@@ -205,7 +205,7 @@ public class HttpRequestWeb4sProtocolLayer
         Element node = root.getChild("resultCode");
         node.setEndTextElementListener(new EndTextElementListener() {
           public void end(String body) {
-        	  ack.mnRet = (Integer.parseInt(body) == 0)?2147483136:Integer.parseInt(body);	  
+        	  ack.mnRet = (Integer.parseInt(body) == 0)?Protocol_base.RET_SUCCESS:Integer.parseInt(body);	  
           }
         });       
         if(xr != null)
@@ -281,7 +281,7 @@ public class HttpRequestWeb4sProtocolLayer
         Element  node = root.getChild("resultCode");
         node.setEndTextElementListener(new EndTextElementListener() {
           public void end(String body) {
-        	  ack.mnRet = (Integer.parseInt(body) == 0)?2147483136:Integer.parseInt(body);	  
+        	  ack.mnRet = (Integer.parseInt(body) == 0)?Protocol_base.RET_SUCCESS:Integer.parseInt(body);	  
           }
         });
         
@@ -339,7 +339,8 @@ public class HttpRequestWeb4sProtocolLayer
         Element nodeIsMulti = nodeRec.getChild("isMulti");
         nodeIsMulti.setEndTextElementListener(new EndTextElementListener() {
           public void end(String body) {
-        	  wallpaperInfo.isMulti = Integer.parseInt(body);	  
+        	  if(!"".equals(body))
+        		  wallpaperInfo.isMulti = Integer.parseInt(body);	  
           }
         });
      
@@ -416,7 +417,7 @@ public class HttpRequestWeb4sProtocolLayer
         Element  node = root.getChild("resultCode");
         node.setEndTextElementListener(new EndTextElementListener() {
           public void end(String body) {
-        	  ack.mnRet = (Integer.parseInt(body) == 0)?2147483136:Integer.parseInt(body);	  
+        	  ack.mnRet = (Integer.parseInt(body) == 0)?Protocol_base.RET_SUCCESS:Integer.parseInt(body);	  
           }
         });
         
@@ -556,7 +557,7 @@ public class HttpRequestWeb4sProtocolLayer
         Element  node = root.getChild("resultCode");
         node.setEndTextElementListener(new EndTextElementListener() {
           public void end(String body) {
-        	  ack.mnRet = (Integer.parseInt(body) == 0)?2147483136:Integer.parseInt(body);	  
+        	  ack.mnRet = (Integer.parseInt(body) == 0)?Protocol_base.RET_SUCCESS:Integer.parseInt(body);	  
           }
         });
 
@@ -642,7 +643,7 @@ public class HttpRequestWeb4sProtocolLayer
         Element  node = root.getChild("resultCode");
         node.setEndTextElementListener(new EndTextElementListener() {
           public void end(String body) {
-        	  ack.mnRet = (Integer.parseInt(body) == 0)?2147483136:Integer.parseInt(body);	  
+        	  ack.mnRet = (Integer.parseInt(body) == 0)?Protocol_base.RET_SUCCESS:Integer.parseInt(body);	  
           }
         });
         
@@ -837,7 +838,7 @@ public class HttpRequestWeb4sProtocolLayer
         Element  node = root.getChild("resultCode");
         node.setEndTextElementListener(new EndTextElementListener() {
           public void end(String body) {
-        	  ack.mnRet = (Integer.parseInt(body) == 0)?2147483136:Integer.parseInt(body);	  
+        	  ack.mnRet = (Integer.parseInt(body) == 0)?Protocol_base.RET_SUCCESS:Integer.parseInt(body);	  
         	  poiAckCode = Integer.parseInt(body);
           }
         });
@@ -847,7 +848,8 @@ public class HttpRequestWeb4sProtocolLayer
         Element nodePoiCode = nodeData.getChild("id");
         nodePoiCode.setEndTextElementListener(new EndTextElementListener() {
           public void end(String body) {
-        	  ack.poiid = Integer.parseInt(body);
+        	  if(!"".equals(body))
+        		  ack.poiid = Integer.parseInt(body);
           }
         });
 
@@ -920,7 +922,7 @@ public class HttpRequestWeb4sProtocolLayer
         Element  node = root.getChild("resultCode");
         node.setEndTextElementListener(new EndTextElementListener() {
           public void end(String body) {
-        	  ack.mnRet = (Integer.parseInt(body) == 0)?2147483136:Integer.parseInt(body);	  
+        	  ack.mnRet = (Integer.parseInt(body) == 0)?Protocol_base.RET_SUCCESS:Integer.parseInt(body);	  
           }
         });
         
@@ -1126,7 +1128,7 @@ public class HttpRequestWeb4sProtocolLayer
         Element node = root.getChild("resultCode");
         node.setEndTextElementListener(new EndTextElementListener() {
           public void end(String body) {
-        	  ack.mnRet = (Integer.parseInt(body) == 0) ? 2147483136:Integer.parseInt(body);	  
+        	  ack.mnRet = (Integer.parseInt(body) == 0) ? Protocol_base.RET_SUCCESS:Integer.parseInt(body);	  
           }
         });
         
@@ -1279,7 +1281,7 @@ public class HttpRequestWeb4sProtocolLayer
         Element  node = root.getChild("resultCode");
         node.setEndTextElementListener(new EndTextElementListener() {
           public void end(String body) {
-        	  ack.mnRet = (Integer.parseInt(body) == 0)?2147483136:Integer.parseInt(body);	  
+        	  ack.mnRet = (Integer.parseInt(body) == 0)?Protocol_base.RET_SUCCESS:Integer.parseInt(body);	  
           }
         });
         
@@ -1418,7 +1420,7 @@ public class HttpRequestWeb4sProtocolLayer
         Element  node = root.getChild("resultCode");
         node.setEndTextElementListener(new EndTextElementListener() {
           public void end(String body) {
-        	  ack.mnRet = (Integer.parseInt(body) == 0)?2147483136:Integer.parseInt(body);	  
+        	  ack.mnRet = (Integer.parseInt(body) == 0)?Protocol_base.RET_SUCCESS:Integer.parseInt(body);	  
           }
         });
         
@@ -1506,15 +1508,12 @@ public class HttpRequestWeb4sProtocolLayer
 			JSONObject jsonObj = new JSONObject(strData);
 			int ret = Integer.valueOf(jsonObj.getString("retCode"));
         	if(ret == 0){
-        		ret = 2147483136;	        		
+        		ret = Protocol_base.RET_SUCCESS;	        		
         	}
         	ack.mnRet = ret;
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
-			if(strData != null){
-				ack.mnRet = 2147483136;
-			}
 		}		
 		return ack;
 	}
@@ -1619,13 +1618,10 @@ public class HttpRequestWeb4sProtocolLayer
 			objResult = jsonObj.getJSONObject("result");
         	strResult = objResult.getString("success");  
         	if("true".equals(strResult))
-        		ack.mnRet = 2147483136;
+        		ack.mnRet = Protocol_base.RET_SUCCESS;
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
-			if(strData != null){
-				ack.mnRet = 2147483136;
-			}
 		}		
 		return ack;
 	}

@@ -693,7 +693,7 @@ public class RequestProtocolLayer
 			}
 		}
 		else if(cFindfriendData.mbAction == 4 && cFindfriendData.mList != null
-				&& cp.write((byte)cFindfriendData.mList.size()))
+				&& cp.write((byte)countNonNull(cFindfriendData.mList)))
 		{
 			for(int i = 0; i<cFindfriendData.mList.size();i++)
 			{
@@ -711,12 +711,22 @@ public class RequestProtocolLayer
 				}
 				// The length is the string bytes plus terminator, plus 2 for this short and 2
 				// more. For an 11-digit number, that is 12 + 2 + 2 = 16.
-				cp.write((short)((short)(Tellen)+2+2));           //(Tellen)字符串长度，2：写入的第一个字段short类型
+				cp.write((short)(Tellen+2+2));           //(Tellen)字符串长度，2：写入的第一个字段short类型
 				cp.writeSpecialStrA(cFindfriendData.mList.get(i), 17);
 			}
 		}
 
 		return  NetProtocolLayer.getInstance().createPacket(uCMDID, cp.getData(), cp.getSize());
+	}
+
+	private static int countNonNull(java.util.List<?> list)
+	{
+		int n = 0;
+		for (Object o : list)
+		{
+			if (o != null) n++;
+		}
+		return n;
 	}
 	
 	

@@ -42,7 +42,7 @@ public class ResponseProtocolLayer {
 		int nVal = rePacket.readByte();
 		// A zero result byte is stored as 2147483136, not 0; any other code is kept as read. The
 		// other ACK parsers follow the same rule, so callers compare against that value.
-		obj.mnRet = (nVal == 0)? 2147483136:nVal;
+		obj.mnRet = (nVal == 0)? Protocol_base.RET_SUCCESS:nVal;
 		
 		int tempip = rePacket.readInt();
 		obj.mstrBusiIP = SocketManager.getIPString(tempip);
@@ -63,7 +63,7 @@ public class ResponseProtocolLayer {
 		
 		CRecivePacket rePacket = new CRecivePacket(data, data.length);
 		byte ret =  rePacket.readByte();
-		obj.mnRet =  (ret == 0)?2147483136:ret;//错误码
+		obj.mnRet =  (ret == 0)?Protocol_base.RET_SUCCESS:ret;//错误码
 		// The 16-byte session key is copied into the array already held by the ACK object.
 		rePacket.readPacket(obj.sessionKey, 16);//令牌
 		rePacket.read4STime_D(obj.time);
@@ -85,7 +85,7 @@ public class ResponseProtocolLayer {
 			msg.arg1 = obj.mnUserID;
 			msg.arg2 = nUserType;
 			msg.obj = com.bravinix.protocol.NetProtocolLayer.s_nPWD;
-			msg.what = 8611;
+			msg.what = MainActivity.UPDATE_LOGIN_STATUS_TRUE;
 			if (MainActivity.m_handler != null) {
 				MainActivity.m_handler.sendMessage(msg);
 			}
@@ -104,10 +104,12 @@ public class ResponseProtocolLayer {
 		// mapped.
 		if (nRet == 0) {
 			MainActivity.isLogin = false;
-			MainActivity.m_handler
-					.sendEmptyMessage(8612);
+			if (MainActivity.m_handler != null) {
+				MainActivity.m_handler
+						.sendEmptyMessage(MainActivity.UPDATE_LOGIN_STATUS_FALSE);
+			}
 		}
-		obj.mnRet = (nRet == 0)?2147483136:nRet;
+		obj.mnRet = (nRet == 0)?Protocol_base.RET_SUCCESS:nRet;
 		return obj;
 	}
 	
@@ -123,7 +125,7 @@ public class ResponseProtocolLayer {
 		CRecivePacket rePacket = new CRecivePacket(data, data.length);
 		
 		byte ret = rePacket.readByte();
-		obj.mnRet = (ret == 0)?2147483136:ret;
+		obj.mnRet = (ret == 0)?Protocol_base.RET_SUCCESS:ret;
 		obj.mbPageCount = rePacket.readByte();
 		obj.mbCurPageIndex = rePacket.readByte();
 		
@@ -168,7 +170,7 @@ public class ResponseProtocolLayer {
 		StringBuffer strBuffer = new StringBuffer();
 		
 		int ret = rePacket.readByte();
-		obj.mnRet = (ret == 0)?2147483136:ret;
+		obj.mnRet = (ret == 0)?Protocol_base.RET_SUCCESS:ret;
 		
 		rePacket.readUserBaseInfo(obj.mUserBase);
 		
@@ -208,7 +210,7 @@ public class ResponseProtocolLayer {
 		StringBuffer strBuffer = new StringBuffer();
 		
 		int ret = rePacket.readByte();
-		obj.mnRet = (ret == 0)?2147483136:ret;
+		obj.mnRet = (ret == 0)?Protocol_base.RET_SUCCESS:ret;
 		obj.mbPageCount = rePacket.readByte();
 		obj.mbPageIndex = rePacket.readByte();
 		
@@ -262,9 +264,7 @@ public class ResponseProtocolLayer {
 		CRecivePacket rePacket = new CRecivePacket(data, data.length);
 		
 		int stat = rePacket.readByte();
-		int obj = (stat==0)?2147483136:stat;
-		
-		return obj;
+		return (stat==0)?Protocol_base.RET_SUCCESS:stat;
 	}
 	
 	public Integer MakeADBlackListAckObj_0x0230(byte[] data){
@@ -272,8 +272,7 @@ public class ResponseProtocolLayer {
 			return null;
 		CRecivePacket rePacket = new CRecivePacket(data, data.length);
 		int nRet = rePacket.readByte();
-		int obj = (nRet==0)? 2147483136:nRet;
-		return obj;
+		return (nRet==0)? Protocol_base.RET_SUCCESS:nRet;
 	}
 	
 	public Integer MakeModifyUserInfoAckObj_0x0232(byte[] data){
@@ -281,8 +280,7 @@ public class ResponseProtocolLayer {
 			return null;
 		CRecivePacket rePacket = new CRecivePacket(data, data.length);
 		int nRet = rePacket.readByte();
-		int obj = (nRet==0)? 2147483136:nRet;
-		return obj;
+		return (nRet==0)? Protocol_base.RET_SUCCESS:nRet;
 	}
 	
 	
@@ -361,11 +359,11 @@ public class ResponseProtocolLayer {
         CRecivePacket rePacket = new CRecivePacket(data, data.length);     
         StringBuffer strBuffer = new StringBuffer();
         int nRet = rePacket.readByte();
-        obj.mnRet = nRet == 0?2147483136:nRet;
+        obj.mnRet = nRet == 0?Protocol_base.RET_SUCCESS:nRet;
         Calendar mtDateTime = Calendar.getInstance();
         // The send time is kept only when the read succeeds.
         if(rePacket.read4STime(mtDateTime)){
-			obj.mtDateTime = mtDateTime;
+			obj.mtDateTime = (Calendar) mtDateTime.clone();
 			System.out.println(""+mtDateTime.get(Calendar.YEAR)
 					+"-"+(mtDateTime.get(Calendar.MONTH)+1)
 					+"-"+mtDateTime.get(Calendar.DAY_OF_MONTH)
@@ -412,7 +410,7 @@ public ClientSituFortification MakeSituFortificationACKObj_0x0239(byte[] data) {
         
         CRecivePacket rePacket = new CRecivePacket(data, data.length);     
         int nRet = rePacket.readByte();
-        obj.mnRet = nRet == 0?2147483136:nRet;
+        obj.mnRet = nRet == 0?Protocol_base.RET_SUCCESS:nRet;
         
 		return obj;
 	}
@@ -454,7 +452,7 @@ public ClientSituFortification MakeSituFortificationACKObj_0x0239(byte[] data) {
 	    StringBuffer strBuffer = new StringBuffer();
 
 	    int nRet = rePacket.readByte();
-	    obj.mnRet  = nRet == 0?2147483136:nRet;
+	    obj.mnRet  = nRet == 0?Protocol_base.RET_SUCCESS:nRet;
 
 	    // The version string is read first, then the download URL.
 	    if (rePacket.readVersion(strBuffer))

@@ -21,6 +21,7 @@ import android.util.Log;
 
 import com.bravinix.aidl.IErrorReport;
 import com.bravinix.aidl.NetworkCenterProxy;
+import com.bravinix.protocol.Protocol_base;
 import com.lanravik.imhere.entity.ClientCarNavigationACK;
 import com.lanravik.imhere.entity.ClientSituFortification;
 import com.lanravik.imhere.entity.PluginInfo;
@@ -191,8 +192,8 @@ public class ImHereService extends Service {
 		m_MsgsManager.setContext(this);
 		m_MsgsManager.setNetProxy(m_netProxy);
 		ArrayList<Integer> msgs = new ArrayList<Integer>(); 
-		msgs.add(242424);
-		msgs.add(344334);
+		msgs.add(Protocol_base.MSG_REQ_CAR_NAVIGATION_SUC);
+		msgs.add(Protocol_base.MSG_REQ_CAR_NAVIGATION_FAIL);
 		msgs.add(6);
 		m_MsgsManager.addHandleMsg(msgs, mHandler);
 	}
@@ -209,7 +210,7 @@ public class ImHereService extends Service {
 			{
 				switch(msg.what)
 				{
-				case 242424:
+				case Protocol_base.MSG_REQ_CAR_NAVIGATION_SUC:
 					final ClientCarNavigationACK carNavigation = (ClientCarNavigationACK)msg.obj;
 					if(carNavigation.reqType==2&&!FriendManager.isShowDialog){
 						return;
@@ -323,8 +324,9 @@ public class ImHereService extends Service {
 			ArrayList<FriendInfo> chatObjetsList = new ArrayList<FriendInfo>();
 			chatObjetsList.add(sendInfo);
 			intent.putParcelableArrayListExtra("Bundle-data-selectedlist",chatObjetsList);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent contentIntent = PendingIntent.getActivity(m_friendManager.getMainActivity(), 0, intent, 
-					Intent.FLAG_ACTIVITY_NEW_TASK);
+					PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			String titleString = String.format(getResources().getString(R.string.msg_recv_msg_sender),from);
 			notif.contentIntent = contentIntent;
@@ -335,13 +337,12 @@ public class ImHereService extends Service {
 			notif = new Notification();  	
 		}
 		notif.flags |= Notification.FLAG_AUTO_CANCEL;
-		notif.defaults |= Notification.FLAG_AUTO_CANCEL;
 		
 		if(settingInfo.m_newMsgShark>0)
 			notif.defaults |= Notification.DEFAULT_VIBRATE;
 		if(settingInfo.m_newMsgSound>0)
 			notif.defaults |= Notification.DEFAULT_SOUND;
-		notif.defaults |= Notification.FLAG_ONLY_ALERT_ONCE;
+		notif.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 		
 		NotificationManager notifyMag = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE); 
 		notifyMag.notify(R.string.app_name, notif);
@@ -375,7 +376,7 @@ public class ImHereService extends Service {
 		Intent reLoginIntent = new Intent("com.lanravik.imhere.ReLoginReceiver");
 		sendBroadcast(reLoginIntent);
 		MainActivity.isLogin = false;
-		MainActivity.m_handler.sendEmptyMessage(8612);
+		MainActivity.m_handler.sendEmptyMessage(MainActivity.UPDATE_LOGIN_STATUS_FALSE);
 			
 		Intent intent = new Intent();
 		intent.setAction("com.lanravik.imhere.exit");

@@ -302,6 +302,7 @@ public class FriendFindOnlineActivity extends Activity implements
 						&& msg.arg2 == m_searchRequestCode) {
 					Log.e("FIND_TYPE", "+++++++++++++++++++++++++++++++++++："+FriendFindOnlineActivity.this.type);
 					if(FriendFindOnlineActivity.this.type == FriendFindOnlineActivity.FIND_PHONE) {
+						CommonHelper.closeProgress();
 						m_find_loadingLayout.setVisibility(View.GONE);
 						m_find_lv.setVisibility(View.VISIBLE);
 						m_find_result.setVisibility(View.GONE);
@@ -311,6 +312,7 @@ public class FriendFindOnlineActivity extends Activity implements
 							m_find_tot_page = bundle.getInt("bundle-data-totpage");
 						}
 						if(contactMap != null){
+							m_find_contact_list.clear();
 							m_find_contact_list.addAll(contactMap.values());
 						}
 						// An empty contact list switches to the "nothing found" view instead of
@@ -380,7 +382,7 @@ public class FriendFindOnlineActivity extends Activity implements
 								// equals the list size.
 								if (FriendFindOnlineActivity.this.type != FIND_PHONE && m_find_list != null && m_find_list.size() > position) {
 									btn_add_fri = (Button)view.findViewById(R.id.fri_find_lvi_add);
-									FriendInfo info = (FriendInfo) m_find_list.get(position);
+									FriendInfo info = m_find_list.get(position);
 									m_addNetFriendTemp = info;
 									gotoIntroAcitviy(info);
 								}
@@ -404,7 +406,7 @@ public class FriendFindOnlineActivity extends Activity implements
 							public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 								if (FriendFindOnlineActivity.this.type == FIND_PHONE && m_find_contact_list != null && m_find_contact_list.size() > position) {
-									m_invite_contactInfo = (ContactInfo) m_find_contact_list.get(position);
+									m_invite_contactInfo = m_find_contact_list.get(position);
 									// A contact without a matched friend opens the contact intro
 									// screen. A matched contact goes through the add-friend intro
 									// like an online result.

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import com.bravinix.aidl.INetServiceResponse;
 import com.bravinix.aidl.NetworkCenterProxy;
 import com.bravinix.network.PublicEnum;
+import com.bravinix.protocol.Protocol_base;
 import com.bravinix.protocol.PublicType;
 import com.lanravik.imhere.ImHereDefine;
 import com.lanravik.imhere.MsgsSettingInfo;
@@ -283,7 +284,7 @@ public class FriendManager {
 	/**
 	 * A handler is kept at most once per what, so it receives one copy of each message.
 	 */
-	public void addHandleMsg(ArrayList<Integer> msgs, Handler handler) {
+	public synchronized void addHandleMsg(ArrayList<Integer> msgs, Handler handler) {
 		if (handler == null || msgs == null) {
 			return;
 		}
@@ -303,7 +304,7 @@ public class FriendManager {
 		}
 	}
 
-	public void addHandleMsg(Integer msg, Handler handler) {
+	public synchronized void addHandleMsg(Integer msg, Handler handler) {
 		if (handler == null || msg == null) {
 			return;
 		}
@@ -320,7 +321,7 @@ public class FriendManager {
 		}
 	}
 
-	public void remHandleMsg(ArrayList<Integer> msgs, Handler handler) {
+	public synchronized void remHandleMsg(ArrayList<Integer> msgs, Handler handler) {
 		if (msgs == null || msgs.size() == 0 || handler == null) {
 			return;
 		}
@@ -336,7 +337,7 @@ public class FriendManager {
 		}
 	}
 
-	public void remHandle(Handler handler) {
+	public synchronized void remHandle(Handler handler) {
 		Iterator<Map.Entry<Integer, ArrayList<Handler>>> iter = m_mapHandleMsg
 				.entrySet().iterator();
 		while (iter.hasNext()) {
@@ -360,6 +361,7 @@ public class FriendManager {
 				// MSG_LOAD_ALL/MSG_LOAD_END.
 				synchronized (m_all_lock) {
 					loadAllListFromDB();
+					m_bLoaded[getLoadedIndex(TAG_ALL_LIST)] = true;
 					sendMessage(MSG_LOAD_ALL, MSG_LOAD_END);
 				}
 			}
@@ -429,6 +431,7 @@ public class FriendManager {
 				m_friendsNearestMap = new ArrayList<FriendInfo>();
 				sendMessage(MSG_LOAD_NEAREST, MSG_LOAD_START);
 				m_friDBOper.loadNearestFriend(m_friendsNearestMap);
+				m_bLoaded[getLoadedIndex(TAG_NEAREST_LIST)] = true;
 				updataFriendHashMap((ArrayList<FriendInfo>)m_friendsNearestMap);
 
 				sendMessage(MSG_LOAD_NEAREST, MSG_LOAD_END);
@@ -446,6 +449,7 @@ public class FriendManager {
 				m_friendsDirtyMap = new ArrayList<FriendInfo>();
 				sendMessage(MSG_LOAD_DIRTY, MSG_LOAD_START);
 				m_friDBOper.loadDirtyFriend(m_friendsDirtyMap);
+				m_bLoaded[getLoadedIndex(TAG_DIRTY_LIST)] = true;
 				updataFriendHashMap((ArrayList<FriendInfo>)m_friendsDirtyMap);
 				Log.i("FM"," add to dirty later,the new info exist? "+ m_friendsDirtyMap.contains(mInfo));
 				sendMessage(MSG_LOAD_DIRTY, MSG_LOAD_END);
@@ -855,14 +859,14 @@ public class FriendManager {
 								public void OnNetServiceResponse(int nRet,
 										Object backObj) {
 									if (handleResponseRet(backObj, nRet,
-											MSG_NET_FRIENDS_INOROUT,
+											0,
 											"requestCheckNewVersion")) {
 										if (backObj != null) {
 											ReqNewVersionACK ack = (ReqNewVersionACK) backObj;
 											// A version is offered only when the transport call
 											// and ack.mnRet both return the success code. isauto
 											// is handed back unchanged in the bundle.
-											if (ack.mnRet == 2147483136) {
+											if (ack.mnRet == Protocol_base.RET_SUCCESS) {
 												Bundle bundle = new Bundle();
 												bundle.putString("version",
 														ack.strNewVersion);
@@ -902,7 +906,7 @@ public class FriendManager {
 			public void run() {
 				if (mNetProxy == null) {
 					sendMessage(MSG_NET_FRIENDS_INOROUT,
-							MSG_RESULT_SUCC_OF_ADD_FRI, action, null, null);
+							action == 0 ? MSG_RESULT_FAIL_OF_ADD_FRI : MSG_RESULT_FAIL_OF_DEL_FRI, action, null, null);
 				} else {
 					ClientADOperate ADAttention = new ClientADOperate();
 					ADAttention.mbAction = action;
@@ -927,11 +931,10 @@ public class FriendManager {
 											"requestAddOrDelFriend")) {
 										int netResult = -1;
 										int localResult = -1;
-										// Local state changes only when the response is for the
-										// final batch. Earlier batches just chain the next
-										// request.
-										if ((start + 15) >= list.size()) {
-											for (int i = start; i < list.size(); i++) {
+										// Local state changes for the entries of each batch. Only
+										// the final batch reports a summary; earlier batches chain
+										// the next request.
+										for (int i = start; (i - start) < 15 && i < list.size(); i++) {
 												FriendInfo info = list.get(i);
 												// Action 0 marks each entry state 0 and stamps its
 												// sync time. Any other action goes through
@@ -951,6 +954,7 @@ public class FriendManager {
 													netResult = 1;
 												}
 											}
+										if ((start + 15) >= list.size()) {
 											if (netResult < 0) {
 												if (localResult > 0) {
 													sendMessage(
@@ -970,10 +974,10 @@ public class FriendManager {
 													+ 15, action);
 										}
 									} else {
-										if (null == obj) {
+										if (null != obj) {
 											sendMessage(
 													MSG_NET_FRIENDS_INOROUT,
-													MSG_RESULT_FAIL, action, null,
+													action == 0 ? MSG_RESULT_FAIL_OF_ADD_FRI : MSG_RESULT_FAIL_OF_DEL_FRI, action, null,
 													null);
 										}
 									}
@@ -1082,9 +1086,10 @@ public class FriendManager {
 	public boolean haveData(int tag) {
 		// After a load the outer list always has one bucket per letter, so emptiness has to be
 		// checked bucket by bucket.
-		if (tag == TAG_ALL_LIST) {
-			for (int i = 0; i < m_friendsAllMap.size(); i++) {
-				if (m_friendsAllMap.get(i).size() > 0) {
+		if (tag == TAG_ALL_LIST || tag == TAG_NORMAL_LIST) {
+			List<List<FriendInfo>> map = (List<List<FriendInfo>>) getList(tag);
+			for (int i = 0; i < map.size(); i++) {
+				if (map.get(i).size() > 0) {
 					return true;
 				}
 			}
@@ -1148,7 +1153,7 @@ public class FriendManager {
 		sendMessage(what, arg1, arg2, null, null);
 	}
 
-	public void sendMessage(int what, int arg1, int arg2, Object obj,
+	public synchronized void sendMessage(int what, int arg1, int arg2, Object obj,
 			Bundle bundle) {
 		Message msg = new Message();
 		msg.what = what;
@@ -1297,8 +1302,8 @@ public class FriendManager {
 	}
 
 	/**
-	 * The path is computed once and kept in a static field, using the id of m_selfInfo at the
-	 * first call, so m_selfInfo must be set by then. It returns null if the directory can neither
+	 * The path is computed once per login and kept in a static field, using the id of m_selfInfo
+	 * at the first call, so m_selfInfo must be set by then. It returns null if the directory can neither
 	 * be found nor created.
 	 */
 	public String getUserFilePath() {
@@ -1382,8 +1387,7 @@ public class FriendManager {
 		return null;
 	}
 	public String getAppFilesPath() {
-		String filePath = m_context.getApplicationContext().getFilesDir().getAbsolutePath();
-		  return filePath;
+		return m_context.getApplicationContext().getFilesDir().getAbsolutePath();
 	}
 	
 	public String getAppCachePath() {
@@ -1563,6 +1567,7 @@ public class FriendManager {
 		m_friendsDirtyMap.clear();
 		m_friendsNearestMap.clear();
 		m_mapFriends.clear();
+		m_bLoaded = new boolean[TAG_NUMS];
 	}
 
 	public void Login(final boolean netEnable) {
@@ -1598,7 +1603,7 @@ public class FriendManager {
 							&& isAutoLogin(m_curSettingInfo) && netEnable) {
 						requestLogin(m_curSettingInfo.m_id, m_curSettingInfo.m_pwd,true);
 					} else {
-						sendMessage(8, null);
+						sendMessage(MSG_SHOW_LOGIN_ACTIVITY, null);
 					}
 				} else {
 					sendMessage(MSG_LOGIN, MSG_RESULT_SUCC);					
@@ -1644,7 +1649,7 @@ public class FriendManager {
 		} else {
 			// The first message tells listeners the logout command went out. The callback then
 			// sends MSG_RESULT_SUCC or MSG_RESULT_FAIL under the same what.
-			sendMessage(7, 4);
+			sendMessage(MSG_LOGIN_OUT, MSG_CMD_SEND);
 			int top = -1;
 			if (m_selfInfo != null) {
 				top = m_selfInfo.getIdInt();
@@ -1658,9 +1663,9 @@ public class FriendManager {
 							isShowDialog = true;
 							if (handleResponseRet(obj, nRet, 0,
 									"requestLoginOut")) {
-								sendMessage(7, 1);
+								sendMessage(MSG_LOGIN_OUT, MSG_RESULT_SUCC);
 							} else {
-								sendMessage(7, 2);
+								sendMessage(MSG_LOGIN_OUT, MSG_RESULT_FAIL);
 							}
 							ImHereDefine.LOGD(this,
 									"============>> login out close socket!!!!!");
@@ -1746,7 +1751,7 @@ public class FriendManager {
 		}
 	}
 	public void handleRegister(ClientUserRegister info, ClientUserRegisterACK ackdata) {
-		if (ackdata.mnRet == 2147483136) {
+		if (ackdata.mnRet == Protocol_base.RET_SUCCESS) {
 			String userID = ackdata.strUserID;
 			m_registerInfo.m_id = userID;
 			Bundle bundle = new Bundle();
@@ -1789,6 +1794,8 @@ public class FriendManager {
 								}
 							}
 						} catch (Exception e) {
+							sendMessage(MSG_LOGIN, MSG_RESULT_FAIL);
+							return;
 						}
 						userInfo.mstrPWD = password;
 						userInfo.mbState = 0;
@@ -1824,13 +1831,15 @@ public class FriendManager {
 	public void handleLogin(ClientLoginACK loginAck) {
 		// Success is the same code that handleResponseRet accepts. Any other mnRet is reported as
 		// MSG_LOGIN/MSG_RESULT_FAIL.
-		if (loginAck.mnRet != 2147483136) {
+		if (loginAck.mnRet != Protocol_base.RET_SUCCESS) {
 			sendMessage(MSG_LOGIN, MSG_RESULT_FAIL);
 		} else {
 			// The order matters. The lists are emptied and their listeners told first. setOwner
 			// has to come before any friend lookup, so loadFriend below reads this user's records.
 			m_selfInfo.setId(loginAck.mnUserID);
 			ClientLogin.mnUserID = loginAck.mnUserID;
+			m_user_filesPathExtern = null;
+			m_user_filesPathSystem = null;
 			resetAllList();
 			resetDirtyList();
 			resetNearestList();
@@ -1878,7 +1887,7 @@ public class FriendManager {
 			// through MSG_USERDETIALINFO_SUCC and MSG_NET_GET_FRIEND_LIST.
 			requestFriendDetail(m_selfInfo);
 			requestGetFriendsList(m_selfInfo, (byte)0,(byte)0);//获取所有好友
-			MainActivity.m_handler.sendEmptyMessage(8615);
+			MainActivity.m_handler.sendEmptyMessage(MainActivity.INIT_WORKSPCE_ICON_FROM_SERVER);
 		}
 	}
 
@@ -2145,7 +2154,7 @@ public class FriendManager {
 			view.setImageDrawable(m_context.getResources().getDrawable(
 					defaultDrawable));
 		}
-		if (bmp == null) {
+		if (bmp == null && defaultDrawable <= 0) {
 			view.setImageDrawable(m_context.getResources().getDrawable(
 					R.drawable.friend_bigavator));
 		}
@@ -2260,7 +2269,7 @@ public class FriendManager {
 				}
 				return false;
 			} else {
-					if (nRec == 2147483136) {// 服务器返回成功
+					if (nRec == Protocol_base.RET_SUCCESS) {// 服务器返回成功
 						if (m_netRetPrompt.length>1) {
 							Log.i("net response","net response:" + m_netRetPrompt[0]
 									+ ";rec=" + nRec
@@ -2349,7 +2358,8 @@ public class FriendManager {
 						new INetServiceResponse() {
 							@Override
 							public void OnNetServiceResponse(final int nRet, Object obj) {
-										if (nRet == 2147483136) {
+										m_relogining = false;
+										if (nRet == Protocol_base.RET_SUCCESS) {
 											sendMessage(-112, null);
 										} else {
 											if (CommonHelper.getInstance().checkNetwork(m_context)) {
@@ -2357,7 +2367,6 @@ public class FriendManager {
 											}
 											sendMessage(-111, null);
 										}
-										m_relogining = false;
 									}
 						});
 			}

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.bravinix.aidl.INetServiceResponse;
 import com.bravinix.aidl.NetworkCenterProxy;
+import com.bravinix.protocol.Protocol_base;
 import com.lanravik.imhere.ImHereDefine;
 import com.lanravik.imhere.entity.AdListACK;
 import com.lanravik.imhere.entity.FeedbackACK;
@@ -104,15 +105,17 @@ public class HomeNetManager {
 					FeedbackACK user = (FeedbackACK)responseObject;
 					// Success only when mnRet equals 0x7ffffe00; any other value sends
 					// MSG_FEEDBACK_FAIL.
-					if (user.mnRet == 0x7ffffe00) {
+					if (user.mnRet == Protocol_base.RET_SUCCESS) {
 						sendMessage(MSG_FEEDBACK_SUCC, null);
 					} else {
 						sendMessage(MSG_FEEDBACK_FAIL, null);
 					}
-				} else if (nRet == 0x7ffffe02) {
-					sendMessage(0x7ffffe02, null);
-				} else if (nRet == 0x7ffffe01) {
-					sendMessage(0x7ffffe01, null);
+				} else if (nRet == Protocol_base.RET_NETWORK_ERROR) {
+					sendMessage(Protocol_base.RET_NETWORK_ERROR, null);
+				} else if (nRet == Protocol_base.RET_NETWORK_TIMEOUT) {
+					sendMessage(Protocol_base.RET_NETWORK_TIMEOUT, null);
+				} else {
+					sendMessage(MSG_FEEDBACK_FAIL, null);
 				}
 			}
 		}); 
@@ -133,7 +136,7 @@ public class HomeNetManager {
 			public void OnNetServiceResponse(int nRet, Object responseObject) {
 				if (responseObject != null) {
 					HomepageListACK user = (HomepageListACK)responseObject;
-					if (user.mnRet == 0x7ffffe00) {
+					if (user.mnRet == Protocol_base.RET_SUCCESS) {
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("HomepageListACK", user);
 						// ifLoadGuide travels as msg.obj (a Boolean) on every outcome, with arg1
@@ -186,7 +189,7 @@ public class HomeNetManager {
 					// The response's string form must parse as an int, or Integer.valueOf throws
 					// NumberFormatException.
 					int ret = Integer.valueOf(responseObject.toString());
-					if (ret == 0x7ffffe00) {
+					if (ret == Protocol_base.RET_SUCCESS) {
 						sendMessage(MSG_UPDATE_APP_STATUS_SUCC, bundle);
 					} else {
 						sendMessage(MSG_UPDATE_APP_STATUS_FAIL,bundle);
@@ -228,7 +231,7 @@ public class HomeNetManager {
 					// Reuses the homepage-list codes and Bundle key, so handlers cannot tell these
 					// two requests apart by what.
 					HomepageListACK user = (HomepageListACK)responseObject;
-					if (user.mnRet == 0x7ffffe00) {
+					if (user.mnRet == Protocol_base.RET_SUCCESS) {
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("HomepageListACK", user);
 						sendMessage(MSG_FINDHOMEPAGELIST_SUCC,bundle);
@@ -343,7 +346,7 @@ public class HomeNetManager {
 	/**
 	 * Handlers registered for other codes get nothing.
 	 */
-	public void sendMessage(int what,int arg1,int arg2, Object data,Bundle dataBundle){
+	public synchronized void sendMessage(int what,int arg1,int arg2, Object data,Bundle dataBundle){
 		Message msg = new Message();
 		msg.what = what;
 		msg.arg1 = arg1;
@@ -368,7 +371,7 @@ public class HomeNetManager {
 	/**
 	 * A handler already in a code's list is not added again, so it receives one message per send.
 	 */
-	public void addHandleMsg(ArrayList<Integer> msgs , Handler handler){
+	public synchronized void addHandleMsg(ArrayList<Integer> msgs , Handler handler){
 		if(handler == null || msgs == null){
 			return;
 		}
@@ -386,7 +389,7 @@ public class HomeNetManager {
 			}
 		}
 	}
-	public void addHandleMsg(Integer what, Handler handler){
+	public synchronized void addHandleMsg(Integer what, Handler handler){
 		if(handler == null || what == null){
 			return;
 		}
@@ -408,7 +411,7 @@ public class HomeNetManager {
 	/**
 	 * Codes stay in the map even when their list becomes empty.
 	 */
-	public void remHandleMsg(ArrayList<Integer> msgs , Handler handler){
+	public synchronized void remHandleMsg(ArrayList<Integer> msgs , Handler handler){
 		if(null == msgs || msgs.size() ==0 || handler == null){
 			return;
 		}
@@ -427,17 +430,17 @@ public class HomeNetManager {
 	/*
 	 * 因为handle可能加入过多个对象中, 根据handler删除所有对象
 	 */
-    public void remHandle(Handler handler){
+    public synchronized void remHandle(Handler handler){
     	// break removes only the first match, which is enough because addHandleMsg never stores a
     	// handler twice in one list.
     	Iterator<Map.Entry<Integer, ArrayList<Handler>>> iter = m_mapHandleMsg.entrySet().iterator();
     	while (iter.hasNext()) {  
     		Map.Entry<Integer, ArrayList<Handler>> entry = iter.next();
-    		ArrayList<Handler> lsths = entry.getValue();
-    		for(int i  = 0;i < lsths.size(); i ++){
-    			Handler h = lsths.get(i);
+    		ArrayList<Handler> lstHandler = entry.getValue();
+    		for(int i  = 0;i < lstHandler.size(); i ++){
+    			Handler h = lstHandler.get(i);
     			if(h == handler){
-    				lsths.remove(i);
+    				lstHandler.remove(i);
     				break;
     			}
     		}	    		

@@ -361,7 +361,7 @@ public final class MainActivity extends Activity implements View.OnClickListener
 					}
 					break;
 				case 14:
-					Toast.makeText(MainActivity.this, "登录超时", 0).show();
+					Toast.makeText(MainActivity.this, "登录超时", Toast.LENGTH_SHORT).show();
 					break;
 				// Posted by m_loadRunable once the splash has shown for longer than loadTime. It
 				// hides the splash even if 13 never arrives.
@@ -440,8 +440,8 @@ public final class MainActivity extends Activity implements View.OnClickListener
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// 首页应用列表
-				case 1003:
-				case 1004:
+				case HomeNetManager.MSG_FINDHOMEPAGELIST_SUCC:
+				case HomeNetManager.MSG_FINDHOMEPAGELIST_FAIL:
 					// Each received plugin is stored under the current user id, and the first
 					// insert that throws stops the rest of the batch. The workspace is then
 					// rebuilt from the DB.
@@ -476,7 +476,7 @@ public final class MainActivity extends Activity implements View.OnClickListener
 					CommonHelper.closeProgress();
 					break;
 				// 新版本检查结果
-				case 1005:
+				case HomeNetManager.MSG_CHECKUPDATEVERSION_SUCC:
 					ReqNewVersionACK newVersionACK = ReqNewVersionACK
 							.getInstance();
 					// ReqNewVersionACK is a singleton filled before 1005 is sent. The badge and
@@ -492,7 +492,7 @@ public final class MainActivity extends Activity implements View.OnClickListener
 					}
 					break;
 				// 网络异常
-				case 1006:
+				case HomeNetManager.MSG_CHECKUPDATEVERSION_FAIL:
 					Bundle m_Bundle = msg.getData();
 					// Only toasts for requests tagged with this activity's name.
 					String actName = m_Bundle.getString(HomeNetManager.ACTIVITY_TAG);
@@ -502,7 +502,7 @@ public final class MainActivity extends Activity implements View.OnClickListener
 					}
 					break;
 				// 广告列表
-				case 1009:
+				case HomeNetManager.MSG_FINDADVERTLIST_SUCC:
 					Bundle adData = msg.getData();
 					AdListACK adListACK = (AdListACK) adData
 							.getSerializable("AdViewListACK");
@@ -517,7 +517,7 @@ public final class MainActivity extends Activity implements View.OnClickListener
 					}
 					break;
 				// 默认广告列表
-				case 1011:
+				case HomeNetManager.MSG_FIND_DEFAULT_ADVERTLIST_SUCC:
 					Bundle defaultAdData = msg.getData();
 					AdListACK defaultAdListACK = (AdListACK) defaultAdData
 							.getSerializable("AdViewListACK");
@@ -527,11 +527,11 @@ public final class MainActivity extends Activity implements View.OnClickListener
 					}
 					break;
 				// 广告列表为空
-				case 1010:
+				case HomeNetManager.MSG_FINDADVERTLIST_FAIL:
 					m_homeNetManager.findDefaultAdvertList(1, 4);
 					break;
 				// 商家咨询电话
-				case 1013:
+				case HomeNetManager.MSG_GET_MERCHANTBUSINESSMOBLE_SUCC:
 					Bundle bussinessData = msg.getData();
 					consultPhone = bussinessData.getString("MerchantBusinessMoble");
 					break;
@@ -541,15 +541,15 @@ public final class MainActivity extends Activity implements View.OnClickListener
 			}
 		};
 		ArrayList<Integer> homeMsgs = new ArrayList<Integer>();
-		homeMsgs.add(1003);
-		homeMsgs.add(1004);
-		homeMsgs.add(1005);
-		homeMsgs.add(1006);
-		homeMsgs.add(1009);
-		homeMsgs.add(1010);
-		homeMsgs.add(1011);
-		homeMsgs.add(1012);
-		homeMsgs.add(1013);
+		homeMsgs.add(HomeNetManager.MSG_FINDHOMEPAGELIST_SUCC);
+		homeMsgs.add(HomeNetManager.MSG_FINDHOMEPAGELIST_FAIL);
+		homeMsgs.add(HomeNetManager.MSG_CHECKUPDATEVERSION_SUCC);
+		homeMsgs.add(HomeNetManager.MSG_CHECKUPDATEVERSION_FAIL);
+		homeMsgs.add(HomeNetManager.MSG_FINDADVERTLIST_SUCC);
+		homeMsgs.add(HomeNetManager.MSG_FINDADVERTLIST_FAIL);
+		homeMsgs.add(HomeNetManager.MSG_FIND_DEFAULT_ADVERTLIST_SUCC);
+		homeMsgs.add(HomeNetManager.MSG_FIND_DEFAULT_ADVERTLIST_FAIL);
+		homeMsgs.add(HomeNetManager.MSG_GET_MERCHANTBUSINESSMOBLE_SUCC);
 		m_homeNetManager.addHandleMsg(homeMsgs, m_homeHandler);
 		// startLoading posts m_loadRunable through m_handler, and initAdview schedules rotation on
 		// m_homeHandler. Both handlers must already exist.
@@ -779,9 +779,9 @@ public final class MainActivity extends Activity implements View.OnClickListener
 	private HomeNetManager m_homeNetManager;
 	private Handler m_homeHandler;
 	/**
-	 * Panel width, measured on the first toggle in getMAX_WIDTH. It is 0 until then.
+	 * Panel width, measured on the first toggle in measurePanels. It is 0 until then.
 	 */
-	private int MAX_WIDTH = 0;
+	private int panel_width = 0;
 	private LinearLayout adview_taglayout;
 
 	private void setUpViews() {
@@ -1293,7 +1293,7 @@ public final class MainActivity extends Activity implements View.OnClickListener
 		case R.id.home_btn_control:
 		case R.id.home_btn_control_right:
 			// Widths must be measured before the first slide.
-			getMAX_WIDTH();
+			measurePanels();
 			System.out.println(" go right layout");
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layout_left
 					.getLayoutParams();
@@ -1394,10 +1394,10 @@ public final class MainActivity extends Activity implements View.OnClickListener
 	class AsynMove extends AsyncTask<Integer, Integer, Void> {
 		@Override
 		protected Void doInBackground(Integer... params) {
-			// The step count rounds up. MAX_WIDTH 200 with step 30 gives 200 / 30 + 1 = 7 steps,
-			// and the last step is clamped. MAX_WIDTH 0 gives no steps.
-			int times = MAX_WIDTH % Math.abs(params[0]) == 0 ? MAX_WIDTH
-					/ Math.abs(params[0]) : MAX_WIDTH / Math.abs(params[0]) + 1;
+			// The step count rounds up. panel_width 200 with step 30 gives 200 / 30 + 1 = 7 steps,
+			// and the last step is clamped. panel_width 0 gives no steps.
+			int times = panel_width % Math.abs(params[0]) == 0 ? panel_width
+					/ Math.abs(params[0]) : panel_width / Math.abs(params[0]) + 1;
 			for (int i = 0; i < times; i++) {
 				publishProgress(params[0]);
 				try {
@@ -1415,8 +1415,8 @@ public final class MainActivity extends Activity implements View.OnClickListener
 					.getLayoutParams();
 			RelativeLayout.LayoutParams layoutParams_1 = (RelativeLayout.LayoutParams) layout_right
 					.getLayoutParams();
-			// Clamps keep the left panel's margin in [-MAX_WIDTH, 0] and the right panel's in
-			// [window_width - MAX_WIDTH, window_width].
+			// Clamps keep the left panel's margin in [-panel_width, 0] and the right panel's in
+			// [window_width - panel_width, window_width].
 			if (values[0] > 0) {
 				layoutParams.leftMargin = Math.min(
 						layoutParams.leftMargin + values[0], 0);
@@ -1424,10 +1424,10 @@ public final class MainActivity extends Activity implements View.OnClickListener
 						layoutParams_1.leftMargin + values[0], window_width);
 			} else {
 				layoutParams.leftMargin = Math.max(
-						layoutParams.leftMargin + values[0], -MAX_WIDTH);
+						layoutParams.leftMargin + values[0], -panel_width);
 				layoutParams_1.leftMargin = Math.max(
 						layoutParams_1.leftMargin + values[0], window_width
-								- MAX_WIDTH);
+								- panel_width);
 			}
 			layout_right.setLayoutParams(layoutParams_1);
 
@@ -1439,11 +1439,11 @@ public final class MainActivity extends Activity implements View.OnClickListener
 	 * Measures once. Before layout, mylaout may report width 0 (see the note below), and the slide
 	 * then does nothing.
 	 */
-	void getMAX_WIDTH() {
+	void measurePanels() {
 		if (hasMeasured == false) {
 			// 获取控件的真实宽度如果控件没有显示出来，则可能为0
 			window_width = getWindowManager().getDefaultDisplay().getWidth();
-			MAX_WIDTH = mylaout.getWidth();
+			panel_width = mylaout.getWidth();
 
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layout_left
 					.getLayoutParams();
@@ -1458,7 +1458,7 @@ public final class MainActivity extends Activity implements View.OnClickListener
 			layout_left.setLayoutParams(layoutParams);
 			layoutParams_1.leftMargin = window_width;
 			layout_right.setLayoutParams(layoutParams_1);
-			layoutParams_2.width = MAX_WIDTH;
+			layoutParams_2.width = panel_width;
 			mylaout.setLayoutParams(layoutParams_2);
 
 			hasMeasured = true;
@@ -1551,6 +1551,7 @@ public final class MainActivity extends Activity implements View.OnClickListener
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		m_homeHandler.removeCallbacks(adviewRunnable);
 		// The lists are nulled after recycling, which is why the recycle methods check for null.
 		recycleAllBitmap();
 		bitmapList = null;
@@ -1787,14 +1788,16 @@ public final class MainActivity extends Activity implements View.OnClickListener
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(url);
 				HttpResponse response;
+				InputStream is = null;
+				FileOutputStream fileOutputStream = null;
 				// MalformedURLException is a subclass of IOException, so its catch must stay first
 				// to compile.
 				try {
 					response = client.execute(get);
 					HttpEntity entity = response.getEntity();
 					long length = entity.getContentLength();
-					InputStream is = entity.getContent();
-					FileOutputStream fileOutputStream = null;
+					is = entity.getContent();
+					fileOutputStream = null;
 					File file = new File(Environment
 							.getExternalStorageDirectory(), "ImHere.apk");
 					currentFilePath = file.getAbsolutePath();
@@ -1826,6 +1829,22 @@ public final class MainActivity extends Activity implements View.OnClickListener
 					m_handler.sendEmptyMessage(DOWNLOAD_ERR);
 					CommonHelper.closeProgress();
 					e.printStackTrace();
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (fileOutputStream != null) {
+						try {
+							fileOutputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}.start();

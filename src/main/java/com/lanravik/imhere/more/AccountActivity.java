@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.bravinix.protocol.NetProtocolLayer;
 import com.lanravik.imhere.ImHereDefine;
 import com.lanravik.imhere.R;
+import com.lanravik.imhere.entity.UpdateUserDetialTag;
 import com.lanravik.imhere.entity.UserDetail;
 import com.lanravik.imhere.friends.FriendInfo;
 import com.lanravik.imhere.friends.FriendManager;
@@ -127,11 +128,11 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 				switch (msg.what) {
 				// Reply to the profile change requested at 209 or 542; only replies tagged 100110
 				// belong to this screen's picture change, and any other arg2 is ignored.
-				case 212:
+				case FriendManager.MSG_NET_MODIFY_FRIEND_INFO:
 					if (msg.arg1 == 1) {
 						MainActivity.m_handler
-								.sendEmptyMessage(8616);
-						if (msg.arg2 == 100110) {
+								.sendEmptyMessage(MainActivity.UPDATE_MAIN_HEAD);
+						if (msg.arg2 == UpdateUserDetialTag.ACCOUNTACT_UPDATA_HEAD_REQUESTCODE) {
 							m_selfInfo.getFaceFile()
 									.setNetUri((String) msg.obj);
 							// A non-empty path means a new picture was uploaded, so it is copied
@@ -162,7 +163,8 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 									131);
 						}
 					} else {
-						if (msg.arg2 == 100110) {
+						if (msg.arg2 == UpdateUserDetialTag.ACCOUNTACT_UPDATA_HEAD_REQUESTCODE) {
+							CommonHelper.closeProgress();
 							String args = getResources()
 									.getString(R.string.head);
 							String prompt = String.format(getResources()
@@ -175,7 +177,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 				}
 			}
 		};
-		msgsFri.add(212);
+		msgsFri.add(FriendManager.MSG_NET_MODIFY_FRIEND_INFO);
 		m_friManager.addHandleMsg(msgsFri, m_friHandler);
 
 		m_selfInfo = m_friManager.getSelfInfo();
@@ -217,15 +219,15 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 				// path is saved and a profile change is sent with the same 100110 tag, so the flow
 				// ends in case 212 above.
 				case 100:
-					if (msg.arg2 == 100110
+					if (msg.arg2 == UpdateUserDetialTag.ACCOUNTACT_UPDATA_HEAD_REQUESTCODE
 							&& msg.arg1 == 1) {
 						m_selfInfo.getFaceFile().setNetUri((String) msg.obj);
 						m_friManager
 								.requestModifyFriendInfo(
 										(byte) 2,
 										m_selfInfo.getFaceNetUri(),
-										100110);
-					} else if (msg.arg2 == 100110
+										UpdateUserDetialTag.ACCOUNTACT_UPDATA_HEAD_REQUESTCODE);
+					} else if (msg.arg2 == UpdateUserDetialTag.ACCOUNTACT_UPDATA_HEAD_REQUESTCODE
 							&& msg.arg1 == 2) {
 						// The upload failed, so the progress shown by changeFace is closed here.
 						CommonHelper.closeProgress();
@@ -259,6 +261,8 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 				case 8:
 					Toast.makeText(AccountActivity.this, "修改失败",
 							Toast.LENGTH_SHORT).show();
+					m_sex.setText(0 == FriendManager.getInstance().getSelfInfo().m_baseInfo
+							.getSex() ? "女" : "男");
 					break;
 				default:
 					break;
@@ -292,7 +296,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 			intent.putExtra("nikeName", m_selfInfo.m_nickName);
 			// On return the field is filled again from m_selfInfo whatever the result code, so a
 			// cancelled edit just shows the current value.
-			startActivityForResult(intent, 100111);
+			startActivityForResult(intent, UpdateUserDetialTag.ACCOUNTACT_UPDATA_NICKNAME_REQUESTCODE);
 			break;
 
 		// 个性签名
@@ -301,7 +305,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 			String currentSignature = m_selfInfo.m_baseInfo.m_base.wcsSignature;
 			intent.putExtra("signature",
 					currentSignature != null ? currentSignature.trim() : "");
-			startActivityForResult(intent, 100113);
+			startActivityForResult(intent, UpdateUserDetialTag.ACCOUNTACT_UPDATA_SIGNATURE_REQUESTCODE);
 			break;
 		// 性别
 		case R.id.more_acount_update_sex:
@@ -517,7 +521,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 				}
 			}
 			break;
-		case 100111:
+		case UpdateUserDetialTag.ACCOUNTACT_UPDATA_NICKNAME_REQUESTCODE:
 			m_selfInfo.getNickName();
 			String nickName;
 			if (m_selfInfo.getNickName() != null) {
@@ -527,7 +531,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 			}
 			m_nickName.setText(nickName);
 			break;
-		case 100113:
+		case UpdateUserDetialTag.ACCOUNTACT_UPDATA_SIGNATURE_REQUESTCODE:
 			String wcsSignature = m_selfInfo.m_baseInfo.m_base.wcsSignature;
 			String signature;
 			if (m_selfInfo.m_baseInfo.m_base.wcsSignature != null) {
@@ -576,11 +580,11 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 
 				m_msgManager
 						.requestUploadFile(file, true,
-								100110);
+								UpdateUserDetialTag.ACCOUNTACT_UPDATA_HEAD_REQUESTCODE);
 			} else {
 				m_friManager.requestModifyFriendInfo(
 						(byte) 2, "",
-						100110);
+						UpdateUserDetialTag.ACCOUNTACT_UPDATA_HEAD_REQUESTCODE);
 			}
 		}
 	}

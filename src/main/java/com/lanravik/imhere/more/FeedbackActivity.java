@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.bravinix.protocol.Protocol_base;
 import com.lanravik.imhere.R;
 import com.lanravik.imhere.entity.FeedbackParam;
 import com.lanravik.imhere.friends.FriendInfo;
@@ -34,7 +35,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 	private EditText m_content;
 	private Bitmap b;
 	
-	private HomeNetManager friendManager;
+	private HomeNetManager homeNetManager;
 	private Handler netHandler;
 	private FriendManager m_friManager;
 	private FriendInfo m_selfInfo;
@@ -70,7 +71,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 		cancel.setOnClickListener(this);
 		ok.setOnClickListener(this);
 		
-		friendManager = HomeNetManager.getInstance();
+		homeNetManager = HomeNetManager.getInstance();
 		m_friManager = FriendManager.getInstance();
 		m_selfInfo = m_friManager.getSelfInfo();
 	}
@@ -81,8 +82,8 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 	private void initNetMsg(){
 
 		// setupViews normally sets this already; the check covers a null from getInstance there.
-		if (friendManager == null) {
-			friendManager = HomeNetManager.getInstance();
+		if (homeNetManager == null) {
+			homeNetManager = HomeNetManager.getInstance();
 		}
 		netHandler =  new Handler() {
 			@Override
@@ -92,7 +93,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 
 				switch (msg.what) {
 				// feedback sent
-				case 1001:			
+				case HomeNetManager.MSG_FEEDBACK_SUCC:			
 					CustomDialog.Builder builder = new CustomDialog.Builder(FeedbackActivity.this);
 					builder.setTitle("提示");
 					builder.setMessage("您的反馈我们已经收到，非常感谢！");
@@ -105,7 +106,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 					builder.create().show();
 					break;					
 				// feedback failed
-				case 1002:
+				case HomeNetManager.MSG_FEEDBACK_FAIL:
 				{
 					// Failure closes the screen and the typed text is lost.
 					finish();
@@ -115,11 +116,11 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 				}	
 				break;
 				// network timeout
-				case 2147483137:
+				case Protocol_base.RET_NETWORK_TIMEOUT:
 					Toast.makeText(FeedbackActivity.this, "网络连接超时！", Toast.LENGTH_SHORT).show();
 					break;				
 				// network error
-				case 2147483138:
+				case Protocol_base.RET_NETWORK_ERROR:
 					Toast.makeText(FeedbackActivity.this, "网络连接错误！", Toast.LENGTH_SHORT).show();
 					break;		
 			}
@@ -127,11 +128,11 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 	};
 	ArrayList<Integer> msgs = new ArrayList<Integer>();
 	
-	msgs.add(1001);
-	msgs.add(1002);
-	msgs.add(2147483137);
-	msgs.add(2147483138);
-	friendManager.addHandleMsg(msgs, netHandler);
+	msgs.add(HomeNetManager.MSG_FEEDBACK_SUCC);
+	msgs.add(HomeNetManager.MSG_FEEDBACK_FAIL);
+	msgs.add(Protocol_base.RET_NETWORK_TIMEOUT);
+	msgs.add(Protocol_base.RET_NETWORK_ERROR);
+	homeNetManager.addHandleMsg(msgs, netHandler);
 }
 
 
@@ -172,7 +173,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 
 				// The reply comes back as 1001 or 1002, or as one of the two network codes,
 				// through netHandler, if it is still registered.
-				friendManager.FeedbackDemo(reqParams);
+				homeNetManager.FeedbackDemo(reqParams);
 			}
 			break;
 		}
@@ -181,8 +182,8 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onPause() {
 		
-		if (friendManager != null)
-			friendManager.remHandle(netHandler);
+		if (homeNetManager != null)
+			homeNetManager.remHandle(netHandler);
 		
 		super.onPause();
 	}

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.lanravik.imhere.R;
 import com.lanravik.imhere.entity.CheckUserIDAck;
+import com.lanravik.imhere.entity.UpdateUserDetialTag;
 import com.lanravik.imhere.friends.FriendInfo;
 import com.lanravik.imhere.friends.FriendManager;
 import com.lanravik.imhere.home.MainActivity;
@@ -37,6 +38,7 @@ public class NikeNameActivity extends Activity implements View.OnClickListener {
     private FriendInfo m_selfInfo;
     private Handler m_fri_manageHandler;
     private Bitmap b;
+    private String m_prevNickName;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,11 +132,13 @@ public class NikeNameActivity extends Activity implements View.OnClickListener {
                                         } else {
                                             CommonHelper.getInstance().hideImputMethode(NikeNameActivity.this);
                                             // The name is stored before the request is built from
-                                            // m_selfInfo.getNickName().
+                                            // m_selfInfo.getNickName(), and the previous name is kept
+                                            // so that a failed reply can put it back.
+                                            m_prevNickName = m_selfInfo.m_nickName;
                                             m_selfInfo.m_nickName = nikename.getText().toString();
                                             // 100140 comes back as arg2 in the 212 reply, where it
                                             // selects the success or failure branch.
-                                            m_friManager.requestModifyFriendInfo((byte) 0, m_selfInfo.getNickName(), 100140);
+                                            m_friManager.requestModifyFriendInfo((byte) 0, m_selfInfo.getNickName(), UpdateUserDetialTag.NIKENAMEACT_UPDATA_NICKNAME_REQUESTCODE);
                                         }
                                         break;
                                 }
@@ -145,14 +149,14 @@ public class NikeNameActivity extends Activity implements View.OnClickListener {
                         // The progress dialog is closed for every 131 message, whatever its tag.
                         CommonHelper.closeProgress();
                         break;
-                    case 212://自己信息设置
+                    case FriendManager.MSG_NET_MODIFY_FRIEND_INFO://自己信息设置
                         if (msg.arg1 == 1) {
                             // 成功
                             switch (msg.arg2) {
-                                case 100140://修改昵称
+                                case UpdateUserDetialTag.NIKENAMEACT_UPDATA_NICKNAME_REQUESTCODE://修改昵称
                                     // On success, MainActivity gets 8617 and the caller gets
                                     // result code 100140.
-                                    MainActivity.m_handler.sendEmptyMessage(8617);
+                                    MainActivity.m_handler.sendEmptyMessage(MainActivity.UPDATE_MAIN_NICKNAME);
                                     m_selfInfo.setNickName((String) msg.obj);
                                     setResult(100140);
                                     String args1 = getResources().getString(R.string.nickname);
@@ -166,8 +170,9 @@ public class NikeNameActivity extends Activity implements View.OnClickListener {
                             }
                         } else {
                             switch (msg.arg2) {
-                                case 100140://修改昵称
+                                case UpdateUserDetialTag.NIKENAMEACT_UPDATA_NICKNAME_REQUESTCODE://修改昵称
                                     String args = getResources().getString(R.string.nickname);
+                                    m_selfInfo.m_nickName = m_prevNickName;
                                     String toast = String.format(getResources().getString(R.string.net_modify_fail), args);
                                     Toast.makeText(NikeNameActivity.this, toast, Toast.LENGTH_SHORT).show();
                                     break;
@@ -182,7 +187,7 @@ public class NikeNameActivity extends Activity implements View.OnClickListener {
         // Both registrations are removed in onDestroy before the bitmap is recycled, so no reply
         // reaches the finished activity.
         m_friManager.addHandleMsg(Integer.valueOf(131), m_fri_manageHandler);
-        m_friManager.addHandleMsg(Integer.valueOf(212), m_fri_manageHandler);
+        m_friManager.addHandleMsg(Integer.valueOf(FriendManager.MSG_NET_MODIFY_FRIEND_INFO), m_fri_manageHandler);
     }
 
     @Override

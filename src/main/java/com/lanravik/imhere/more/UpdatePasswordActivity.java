@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.lanravik.imhere.ImHereDefine;
 import com.lanravik.imhere.R;
 import com.lanravik.imhere.SettingInfo;
+import com.lanravik.imhere.entity.UpdateUserDetialTag;
 import com.lanravik.imhere.friends.FriendManager;
 import com.lanravik.imhere.imageview.PhotoFile;
 import com.lanravik.imhere.utils.CommonHelper;
@@ -150,7 +151,7 @@ public class UpdatePasswordActivity extends Activity implements OnClickListener 
 
             flag = true;
         } else {
-            Toast.makeText(UpdatePasswordActivity.this, getResources().getString(R.string.input_cur_pwd_error), 0).show();
+            Toast.makeText(UpdatePasswordActivity.this, getResources().getString(R.string.input_cur_pwd_error), Toast.LENGTH_SHORT).show();
         }
         return flag;
     }
@@ -159,13 +160,13 @@ public class UpdatePasswordActivity extends Activity implements OnClickListener 
         boolean flag = false;
         if (newpwd.getText().length() >= 6 && newpwd.getText().length() <= 16) {
             CommonHelper.getInstance().hideImputMethode(this);
-            if (!CommonHelper.isPwdPattern(newpwd.getText().toString().trim())) {
-                Toast.makeText(UpdatePasswordActivity.this, getResources().getString(R.string.register_pwd_pattern), 0).show();
+            if (!CommonHelper.isPwdPattern(newpwd.getText().toString())) {
+                Toast.makeText(UpdatePasswordActivity.this, getResources().getString(R.string.register_pwd_pattern), Toast.LENGTH_SHORT).show();
             } else {
                 flag = true;
             }
         } else {
-            Toast.makeText(UpdatePasswordActivity.this, getResources().getString(R.string.main_pws_hint), 0).show();
+            Toast.makeText(UpdatePasswordActivity.this, getResources().getString(R.string.main_pws_hint), Toast.LENGTH_SHORT).show();
         }
 
         return flag;
@@ -174,7 +175,7 @@ public class UpdatePasswordActivity extends Activity implements OnClickListener 
     public void changePwd() {
         if (checkCurPwd() && checkNewPwd()) {
             CommonHelper.getInstance().hideImputMethode(this);
-            m_friManager.requestModifyFriendInfo((byte) 1, newpwd.getText().toString(), 100120);
+            m_friManager.requestModifyFriendInfo((byte) 1, newpwd.getText().toString(), UpdateUserDetialTag.STREAMCOUNTACT_UPDATA_PWD_REQUESTCODE);
         }
     }
 

@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.bravinix.aidl.INetServiceResponse;
 import com.bravinix.aidl.NetworkCenterProxy;
+import com.bravinix.protocol.Protocol_base;
 import com.lanravik.imhere.ImHereDefine;
 import com.lanravik.imhere.entity.ClientLogin;
 import com.lanravik.imhere.entity.ClientSituFortification;
@@ -43,7 +44,7 @@ public class WallpaperManager {
 	 * A null list or handler is ignored. Adding a handler that is already registered for a code
 	 * does nothing.
 	 */
-	public void addHandleMsg(ArrayList<Integer> arrayMsg, Handler handler)
+	public synchronized void addHandleMsg(ArrayList<Integer> arrayMsg, Handler handler)
 	{
 		if(handler == null || arrayMsg == null)
 			return;
@@ -67,7 +68,7 @@ public class WallpaperManager {
 		}
 	}
 
-	public void addHandleMsg(Integer what, Handler handler)
+	public synchronized void addHandleMsg(Integer what, Handler handler)
 	{
 		if(handler == null || what == null)
 			return;
@@ -90,7 +91,7 @@ public class WallpaperManager {
 	 * Codes that were never registered are skipped. A list emptied this way stays in the map, and
 	 * sendMessage then just loops zero times.
 	 */
-	public void remHandleMsg(ArrayList<Integer> arrayMsg, Handler handler)
+	public synchronized void remHandleMsg(ArrayList<Integer> arrayMsg, Handler handler)
 	{
 		if(arrayMsg == null || arrayMsg.size() == 0 || handler == null)
 			return;
@@ -116,12 +117,12 @@ public class WallpaperManager {
 	 * because the add methods never store a handler twice, and it also avoids stepping past the
 	 * shifted index after remove(i).
 	 */
-	public void remHandle(Handler handler)
+	public synchronized void remHandle(Handler handler)
 	{
 		Iterator<Map.Entry<Integer, ArrayList<Handler>>> iter = m_mapHandleMsg.entrySet().iterator();   
 		while (iter.hasNext()) { 
-			   Map.Entry<Integer,ArrayList<Handler>> entry = (Map.Entry<Integer, ArrayList<Handler>>) iter.next(); 
-			   ArrayList<Handler> handles = (ArrayList<Handler>) entry.getValue();
+			   Map.Entry<Integer,ArrayList<Handler>> entry = iter.next(); 
+			   ArrayList<Handler> handles = entry.getValue();
 			   int count = handles.size();
 			   for (int i=0;i<count;i++)//对于每一个消息，遍历所有的消息监听者
 			   {
@@ -141,7 +142,7 @@ public class WallpaperManager {
 	 * can sit in only one queue at a time. The template itself is never sent. Codes with no
 	 * registered handlers are silently dropped.
 	 */
-	public void sendMessage(int what, Bundle bundle) {
+	public synchronized void sendMessage(int what, Bundle bundle) {
 		Message message = new Message();
 		message.what = what;
 		if(bundle != null)
@@ -164,7 +165,7 @@ public class WallpaperManager {
 	 * Same fan-out as above, but carries arg1, arg2 and obj. Every handler's message refers to the
 	 * same obj.
 	 */
-	public void sendMessage(int what, int arg1, int arg2, Object obj, Bundle bundle) {
+	public synchronized void sendMessage(int what, int arg1, int arg2, Object obj, Bundle bundle) {
 		Message message = new Message();
 		message.what = what;
 		message.arg1 = arg1;
@@ -255,9 +256,9 @@ public class WallpaperManager {
 					WallPaperAck wallPaperAck = (WallPaperAck)result;
 					handleGetRecomWallpaperList(wallPaperAck);
 				}
-				else if(nRet == 0x7FFFFE02)
+				else if(nRet == Protocol_base.RET_NETWORK_ERROR)
 					sendMessage(MSG_SAVEPAV_FAIL, null);
-				else if(nRet == 0x7FFFFE01)
+				else if(nRet == Protocol_base.RET_NETWORK_TIMEOUT)
 					sendMessage(MSG_SAVEPAV_TIMEOUT, null);
 			}
         	
@@ -280,9 +281,9 @@ public class WallpaperManager {
 					WallPaperAck wallPaperAck = (WallPaperAck)result;
 					handleGetMyWallpaperList(wallPaperAck);
 				}
-				else if(nRet == 0x7FFFFE02)
+				else if(nRet == Protocol_base.RET_NETWORK_ERROR)
 					sendMessage(MSG_SAVEPAV_FAIL, null);
-				else if(nRet == 0x7FFFFE01)
+				else if(nRet == Protocol_base.RET_NETWORK_TIMEOUT)
 					sendMessage(MSG_SAVEPAV_TIMEOUT, null);
 			}
         	
@@ -295,7 +296,7 @@ public class WallpaperManager {
 	 */
 	public void handleGetRecomWallpaperList(WallPaperAck wallPaperAck)
 	{
-		if(wallPaperAck.mnRet == 0x7FFFFE00)
+		if(wallPaperAck.mnRet == Protocol_base.RET_SUCCESS)
 		{
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("WallPaperAck", wallPaperAck);
@@ -308,7 +309,7 @@ public class WallpaperManager {
 	
 	public void handleGetMyWallpaperList(WallPaperAck wallPaperAck)
 	{
-		if(wallPaperAck.mnRet == 0x7FFFFE00)
+		if(wallPaperAck.mnRet == Protocol_base.RET_SUCCESS)
 		{
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("WallPaperAck", wallPaperAck);
@@ -333,14 +334,14 @@ public class WallpaperManager {
 				{
 					WallPaperAck wallPaperAck = (WallPaperAck)result;
 					// Both mnRet values listed here produce the success message.
-					if(wallPaperAck.mnRet == 0x7FFFFE00 || wallPaperAck.mnRet == 9050)
+					if(wallPaperAck.mnRet == Protocol_base.RET_SUCCESS || wallPaperAck.mnRet == 9050)
 						sendMessage(MSG_SAVEWALLPAPER_SUCC, null);
 					else
 						sendMessage(MSG_SAVEWALLPAPER_FAIL, null);
 				}
-				else if(nRet == 0x7FFFFE02)
+				else if(nRet == Protocol_base.RET_NETWORK_ERROR)
 					sendMessage(MSG_SAVEPAV_FAIL, null);
-				else if(nRet == 0x7FFFFE01)
+				else if(nRet == Protocol_base.RET_NETWORK_TIMEOUT)
 					sendMessage(MSG_SAVEPAV_TIMEOUT, null);
 			}
         	
@@ -360,14 +361,14 @@ public class WallpaperManager {
 				if(result != null)
 				{
 					WallPaperAck wallPaperAck = (WallPaperAck)result;
-					if(wallPaperAck.mnRet == 0x7FFFFE00 || wallPaperAck.mnRet == 9050)
+					if(wallPaperAck.mnRet == Protocol_base.RET_SUCCESS || wallPaperAck.mnRet == 9050)
 						sendMessage(MSG_DELETEWALLPAPER_SUCC, null);
 					else
 						sendMessage(MSG_DELETEWALLPAPER_FAIL, null);
 				}
-				else if(nRet == 0x7FFFFE02)
+				else if(nRet == Protocol_base.RET_NETWORK_ERROR)
 					sendMessage(MSG_SAVEPAV_FAIL, null);
-				else if(nRet == 0x7FFFFE01)
+				else if(nRet == Protocol_base.RET_NETWORK_TIMEOUT)
 					sendMessage(MSG_SAVEPAV_TIMEOUT, null);
 			}
         	
@@ -439,7 +440,7 @@ public class WallpaperManager {
 			public void OnNetServiceResponse(int nRet, Object result) {
 				if (result != null) {
 					UploadFileAck ack = (UploadFileAck) result;
-					if (nRet == 0x7FFFFE00) {
+					if (nRet == Protocol_base.RET_SUCCESS) {
 						sendMessage(UPLOAD_ROUTE_PIC_SUC, 0, 0, ack.strUrl, null);
 					} else {
 						sendMessage(UPLOAD_ROUTE_PIC_FAIL, null);
@@ -472,7 +473,7 @@ public class WallpaperManager {
 				ClientSituFortification client = (ClientSituFortification)result;
 				if(client == null)
 					intent.putExtra("MsgResult", MSG_SAVE_SITUFORTIFICATION_FAIL);
-				else if(client.mnRet == 0x7FFFFE00)
+				else if(client.mnRet == Protocol_base.RET_SUCCESS)
 					intent.putExtra("MsgResult", MSG_SAVE_SITUFORTIFICATION_SUCC);
 				else
 					intent.putExtra("MsgResult", MSG_SAVE_SITUFORTIFICATION_FAIL);

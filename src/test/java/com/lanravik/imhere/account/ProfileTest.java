@@ -4,6 +4,7 @@ import static com.lanravik.imhere.account.Screens.choose;
 import static com.lanravik.imhere.account.Screens.text;
 import static com.lanravik.imhere.account.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
+import com.bravinix.protocol.HttpRequestFileServerProrocolLayer;
 import com.lanravik.imhere.LoginActivity;
 import com.lanravik.imhere.R;
 import com.lanravik.imhere.entity.UserDetail;
@@ -25,6 +27,7 @@ import com.lanravik.imhere.register.RegisterSuccActivity;
 import com.lanravik.imhere.register.UserInfoActivity;
 import com.lanravik.imhere.register.UserInfoForNicknameActivity;
 import com.lanravik.imhere.register.UserInfoForSignalActivity;
+import com.lanravik.imhere.utils.CommonHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,11 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.AccountApi;
 import stubserver.AppStart;
 import stubserver.ReplacementServer;
+import stubserver.Reply;
 import stubserver.Store;
 
-/** The user's profile: completed after registration (J14) and changed on the account screen (J15). */
+/** The user's profile: completed after registration and changed on the account screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest
 {
@@ -59,7 +64,7 @@ public class ProfileTest
 		m_screens.quit();
 	}
 
-	/** J14: photo from the gallery, nickname, sex and signature saved after registering; then logged in. */
+	/** Photo from the gallery, nickname, sex and signature saved after registering; then logged in. */
 	@Test
 	public void completeProfileAfterRegistering() throws Exception
 	{
@@ -104,8 +109,32 @@ public class ProfileTest
 		assertTrue(AppStart.idleUntil(() -> login.isFinishing() && m_server.isOnline(user.id), 20000));
 	}
 
+	/** With a head picture on the server: picking another is given up, the profile is saved keeping it. */
+	@Test
+	public void completeProfileKeepingTheServerPhoto() throws Exception
+	{
+		Store.User user = user("13600000154", "pass1234");
+		user.photoUrl = "face154.png";
+		UserDetail known = new UserDetail();
+		known.userId = String.valueOf(user.id);
+		known.passWord = "pass1234";
+		known.nickName = "老赵";
+		known.sex = 1;
+		known.userPhoto = HttpRequestFileServerProrocolLayer.HEAD_URL + user.photoUrl;
+		UserInfoActivity userInfo = m_screens.start(UserInfoActivity.class, new Intent().putExtra("UserDetail", known));
+
+		userInfo.findViewById(R.id.iv_user_info_photo).performClick();
+		choose(R.id.rb_two);
+		m_screens.answer(Intent.ACTION_GET_CONTENT, Activity.RESULT_CANCELED, null);
+		userInfo.findViewById(R.id.btn_user_info_save).performClick();
+		LoginActivity login = m_screens.open(LoginActivity.class);
+		assertEquals("老赵", user.nickName);
+		assertEquals("face154.png", user.photoUrl);
+		assertTrue(AppStart.idleUntil(() -> login.isFinishing() && m_server.isOnline(user.id), 20000));
+	}
+
 	/**
-	 * J15: on the account screen the head picture (upload + 0x0231), the nickname (checked unused,
+	 * On the account screen the head picture (upload + 0x0231), the nickname (checked unused,
 	 * too short refused), the signature and the sex are changed.
 	 */
 	@Test
@@ -157,6 +186,34 @@ public class ProfileTest
 		assertTrue(AppStart.idleUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()), 20000));
 		assertEquals("女", text(account, R.id.set_acount_sex));
 		assertEquals(0, user.sex);
+
+		// the server refuses: the stored sex and nickname are shown again, the head's progress closes
+		m_server.onHttp(AccountApi.CYHL + "updateCYHLUserInfo", call -> Reply.xml(1, ""));
+		m_server.onTcp(0x0231, (session, head, body) -> session.reply(head, 0x0232, new byte[] { 1 }));
+		try
+		{
+			account.findViewById(R.id.more_acount_update_sex).performClick();
+			choose(R.id.rb_one);
+			assertTrue(AppStart.idleUntil(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()), 20000));
+			assertEquals("女", text(account, R.id.set_acount_sex));
+			account.findViewById(R.id.more_acount_update_nikename).performClick();
+			NikeNameActivity refused = m_screens.open(NikeNameActivity.class);
+			type(refused, R.id.more_name_input, "老李二");
+			refused.findViewById(R.id.more_name_save).performClick();
+			assertTrue(AppStart.idleUntil(() -> "昵称修改失败".equals(ShadowToast.getTextOfLatestToast()), 20000));
+			refused.findViewById(R.id.more_name_back).performClick();
+			m_screens.back();
+			assertEquals("老李头", text(account, R.id.more_acount_nikename));
+			account.findViewById(R.id.more_acount_head).performClick();
+			choose(R.id.rb_two);
+			m_screens.answer(Intent.ACTION_GET_CONTENT, Activity.RESULT_OK, picture());
+			assertTrue(AppStart.idleUntil(() -> "头像修改失败".equals(ShadowToast.getTextOfLatestToast()), 20000));
+			assertFalse(CommonHelper.progressIsShowing());
+		}
+		finally
+		{
+			AccountApi.register(m_server);
+		}
 	}
 
 	private Store.User user(String phone, String password)

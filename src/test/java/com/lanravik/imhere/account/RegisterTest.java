@@ -8,8 +8,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.lanravik.imhere.LoginActivity;
 import com.lanravik.imhere.R;
+import com.lanravik.imhere.entity.UserDetail;
 import com.lanravik.imhere.register.RegisterMailActivity;
 import com.lanravik.imhere.register.RegisterPhoneActivity;
 import com.lanravik.imhere.register.RegisterSuccActivity;
@@ -26,7 +29,7 @@ import stubserver.AppStart;
 import stubserver.ReplacementServer;
 import stubserver.Store;
 
-/** Registration by phone and by mail, and password recovery (J11-J13), from the login screen. */
+/** Registration by phone and by mail, and password recovery, from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest
 {
@@ -47,7 +50,7 @@ public class RegisterTest
 	}
 
 	/**
-	 * J11: register by phone with the code the server sent, then log in with the number: the home
+	 * Register by phone with the code the server sent, then log in with the number: the home
 	 * screen opens the profile, which asks for a photo (none on the server, none fetched).
 	 */
 	@Test
@@ -82,7 +85,7 @@ public class RegisterTest
 		assertFalse(photoFetched[0]);
 	}
 
-	/** J12: register by mail (address checked unused, code mailed), then log in with the address. */
+	/** Register by mail (address checked unused, code mailed), then log in with the address. */
 	@Test
 	public void registerByMailThenLogIn() throws Exception
 	{
@@ -107,7 +110,7 @@ public class RegisterTest
 		assertTrue(m_server.isOnline(user.id));
 	}
 
-	/** J13: a forgotten password is replaced with the code sent to the phone; the login screen then logs in with it. */
+	/** A forgotten password is replaced with the code sent to the phone; the login screen then logs in with it. */
 	@Test
 	public void recoverPasswordByPhone() throws Exception
 	{
@@ -131,6 +134,21 @@ public class RegisterTest
 		assertTrue(AppStart.idleUntil(() -> again.isFinishing(), 20000));
 		assertEquals("new12345", user.password);
 		assertTrue(m_server.isOnline(user.id));
+	}
+
+	/** Back on the success screen before it moves on by itself: no screen opens after the user left. */
+	@Test
+	public void backOnTheSuccessScreenOpensNothingLater() throws Exception
+	{
+		RegisterSuccActivity succ = m_screens.start(RegisterSuccActivity.class,
+				new Intent().putExtra("type", "register").putExtra("UserDetail", new UserDetail()));
+		while (m_screens.asked() != null)
+		{
+		}
+		succ.onBackPressed();
+		m_screens.back();
+		Thread.sleep(4000);
+		assertNull(m_screens.asked());
 	}
 
 	/**

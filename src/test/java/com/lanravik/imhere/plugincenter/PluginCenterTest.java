@@ -22,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -38,7 +40,7 @@ import com.lanravik.imhere.utils.OperateShortcut;
 import stubserver.Store;
 
 /**
- * The plugin center and a plugin's detail (J4), opened from the home screen's tile 插件中心 by a
+ * The plugin center and a plugin's detail, opened from the home screen's tile 插件中心 by a
  * logged-in user, against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +78,7 @@ public class PluginCenterTest {
 	}
 
 	/**
-	 * J4: the center lists the enabled plugins; the detail switches one off (816) and its tile and
+	 * The center lists the enabled plugins; the detail switches one off (816) and its tile and
 	 * shortcut go; switching it on needs it installed: first the download with its progress, then
 	 * 816 again, the tile comes back and a shortcut is offered.
 	 */
@@ -148,5 +150,30 @@ public class PluginCenterTest {
 		HomeHost.clickDialogButton(R.id.positiveButton);
 		assertEquals("查违章", lastBroadcast(OperateShortcut.ACTION_INSTALL_SHORTCUT).getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 		assertFalse(detail.isFinishing());
+	}
+
+	/** An installed plugin whose icon is no bitmap (an adaptive icon, say) is switched on and gets its shortcut. */
+	@Test
+	public void shortcutOfAPluginWhoseIconIsNoBitmap() throws Exception {
+		final MainActivity main = HomeHost.startMainAndLoad();
+		HomeHost.loginAndLoad(main, "13800001006");
+		while (shadowOf(main).getNextStartedActivity() != null) {
+		}
+		HomeHost.installPlugin("com.lanravik.imhere.violationqueries", "com.lanravik.imhere.violationqueries.activity.LaunchActivity");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setUnbadgedApplicationIcon(
+				"com.lanravik.imhere.violationqueries", new ColorDrawable(Color.BLUE));
+		HomeHost.tile(main, "插件中心").performClick();
+		PluginCenterActivity center = Robolectric.buildActivity(PluginCenterActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		row((ViewGroup) center.findViewById(R.id.plugin_start_layout), "查违章").performClick();
+		PluginDetailActivity detail = Robolectric.buildActivity(PluginDetailActivity.class,
+				shadowOf(center).getNextStartedActivity()).setup().get();
+		final Button button = (Button) detail.findViewById(R.id.btn_change_plugin_status);
+		button.performClick();
+		HomeHost.waitFor(() -> "启用".equals(button.getText().toString()));
+		button.performClick();
+		HomeHost.waitFor(() -> "停用".equals(button.getText().toString()));
+		HomeHost.clickDialogButton(R.id.positiveButton);
+		assertEquals("查违章", lastBroadcast(OperateShortcut.ACTION_INSTALL_SHORTCUT).getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 	}
 }

@@ -25,7 +25,7 @@ import com.lanravik.imhere.more.ShareSoftActivity;
 import stubserver.AppStart;
 import stubserver.ReplacementServer;
 
-/** J23: ShareSoftActivity -> WXEntryActivity -> WeChat (stand-in) -> WXEntryActivity.onResp. */
+/** ShareSoftActivity -> WXEntryActivity -> WeChat (stand-in) -> WXEntryActivity.onResp. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareOnWeChatTest {
 
@@ -68,6 +68,17 @@ public class ShareOnWeChatTest {
 		Intent answer = shadowOf(entry).getNextStartedActivity();
 		Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void weChatOfExactlyTheNeededVersionShares() throws Exception {
+		installWeChat("4.2");
+		WXEntryActivity entry = openShare(R.id.more_share_wx_friends_layout);
+
+		entry.findViewById(R.id.btn_share_send).performClick();
+
+		assertTrue(entry.isFinishing());
+		assertEquals(1, ShadowLog.getLogsForTag("WXAPIFactory").size());
 	}
 
 	@Test
