@@ -901,7 +901,6 @@ public class ShareEditActivity extends Activity implements View.OnClickListener,
 				@Override
 				public void run() {
 					handleProgDialog();
-					// 0 is the value of Toast.LENGTH_SHORT.
 					Toast.makeText(getApplicationContext(), "关注成功", Toast.LENGTH_SHORT).show();					
 				}
 			};

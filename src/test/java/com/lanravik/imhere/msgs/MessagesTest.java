@@ -304,14 +304,7 @@ public class MessagesTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		touch(speak, MotionEvent.ACTION_UP);
 		shadowOf(Looper.getMainLooper()).idle();
-		touch(speak, MotionEvent.ACTION_DOWN);
-		// the microphone: AMR frames in the file the recorder was given
-		byte[] clip = "#!AMR\n clip of two seconds".getBytes(StandardCharsets.ISO_8859_1);
-		Field recorder = Chat.class.getDeclaredField("recordAudio");
-		recorder.setAccessible(true);
-		Files.write(Paths.get(((RecordAudio) recorder.get(chat)).savePath), clip);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-		touch(speak, MotionEvent.ACTION_UP);
+		byte[] clip = holdToSpeak(chat, speak);
 		assertTrue(AppStart.idleUntil(() -> records(a, b).length == 1, 10000));
 		RecordFile sent = records(a, b)[0].mContent.mRecordFile;
 		assertEquals(2, sent.mRecordDuration);
@@ -344,13 +337,7 @@ public class MessagesTest
 		Chat chat = openChat(b).get();
 		chat.findViewById(R.id.chat_switch_text).performClick();
 		View speak = chat.findViewById(R.id.long_click_speak);
-		touch(speak, MotionEvent.ACTION_DOWN);
-		Field recorder = Chat.class.getDeclaredField("recordAudio");
-		recorder.setAccessible(true);
-		byte[] clip = "#!AMR\n clip of two seconds".getBytes(StandardCharsets.ISO_8859_1);
-		Files.write(Paths.get(((RecordAudio) recorder.get(chat)).savePath), clip);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-		touch(speak, MotionEvent.ACTION_UP);
+		byte[] clip = holdToSpeak(chat, speak);
 		assertTrue(AppStart.idleUntil(() -> records(a, b).length == 1, 10000));
 		String path = Uri.parse(records(a, b)[0].mContent.mRecordFile.mNetUri).getPath();
 		receive(b, a, 1);
@@ -707,6 +694,20 @@ public class MessagesTest
 	{
 		((EditText) chat.findViewById(R.id.text_msg_content)).setText(text);
 		chat.findViewById(R.id.send).performClick();
+	}
+
+	/** Holds the talk button two seconds while the microphone records; returns the clip it recorded. */
+	static byte[] holdToSpeak(Chat chat, View speak) throws Exception
+	{
+		touch(speak, MotionEvent.ACTION_DOWN);
+		// the microphone: AMR frames in the file the recorder was given
+		byte[] clip = "#!AMR\n clip of two seconds".getBytes(StandardCharsets.ISO_8859_1);
+		Field recorder = Chat.class.getDeclaredField("recordAudio");
+		recorder.setAccessible(true);
+		Files.write(Paths.get(((RecordAudio) recorder.get(chat)).savePath), clip);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		touch(speak, MotionEvent.ACTION_UP);
+		return clip;
 	}
 
 	/** Takes a picture of one colour with the camera and sends it; returns its URL on the file server. */
