@@ -198,6 +198,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					}
 					break;
 				case 11:
+					CommonHelper.closeProgress();
 					Toast.makeText(LoginActivity.this, "登录失败！", Toast.LENGTH_SHORT).show();
 					break;
 				}
@@ -662,43 +663,52 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		registerManager.addHandleMsg(10, handler);
 		if (requestCode == 999 && data != null && resultCode == 1) {
 			oAuth = (OAuthV1) data.getExtras().getSerializable("oauth");
+			CommonHelper.showProgress(LoginActivity.this, "正在认证中...");
+			// The token exchange and the user lookup are network I/O, so they run off the main
+			// thread; a failure is shown back on it.
+			new Thread() {
+				public void run() {
+					try {
+						oAuth = OAuthV1Client.accessToken(oAuth);
+						if (oAuth.getStatus() != 3) {
+							Log.i("info", "tencent auth--get access token ok");
+							AccessTokenKeeper.keepAccessToken_tx(getApplicationContext(), oAuth);
 
-			try {
-				oAuth = OAuthV1Client.accessToken(oAuth);
-				if (oAuth.getStatus() != 3) {
-					Log.i("info", "tencent auth--get access token ok");
-					AccessTokenKeeper.keepAccessToken_tx(getApplicationContext(), oAuth);
+							UserAPI userAPI = new UserAPI("1.0");
+							String response = userAPI.info(oAuth, "json");
+							Log.v("TxWbInfo:", response);
+							System.out.println(response);
 
-					UserAPI userAPI = new UserAPI("1.0");
-					String response = userAPI.info(oAuth, "json");
-					Log.v("TxWbInfo:", response);
-					System.out.println(response);
+							JSONObject dataobj = new JSONObject(response).getJSONObject("data");
+							String openId = dataobj.getString("openid");
+							String headUrl = "";
+							String location = dataobj.getString("location");
+							String nike = dataobj.getString("nick");
+							int sex = dataobj.getInt("sex");
 
-					JSONObject dataobj = new JSONObject(response).getJSONObject("data");
-					String openId = dataobj.getString("openid");
-					String headUrl = "";
-					String location = dataobj.getString("location");
-					String nike = dataobj.getString("nick");
-					int sex = dataobj.getInt("sex");
+							uDetail = new UserDetail();
+							uDetail.cityName = location;
+							uDetail.email = "";
+							uDetail.mobileNo = "";
+							uDetail.nickName = nike;
+							uDetail.passWord = "888888";
+							uDetail.sex = sex;
+							uDetail.userPhoto = headUrl;
 
-					uDetail = new UserDetail();
-					uDetail.cityName = location;
-					uDetail.email = "";
-					uDetail.mobileNo = "";
-					uDetail.nickName = nike;
-					uDetail.passWord = "888888";
-					uDetail.sex = sex;
-					uDetail.userPhoto = headUrl;
-
-					CommonHelper.showProgress(LoginActivity.this, "正在认证中...");
-					registerManager.validOuterAccount("0", openId, LOGIN_TYPE_QQ, activityName);
-				} else {
-					Toast.makeText(getApplicationContext(), "授权失败", Toast.LENGTH_SHORT).show();
+							registerManager.validOuterAccount("0", openId, LOGIN_TYPE_QQ, activityName);
+							return;
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					runOnUiThread(new Runnable() {
+						public void run() {
+							CommonHelper.closeProgress();
+							Toast.makeText(getApplicationContext(), "授权失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
-				Toast.makeText(getApplicationContext(), "授权失败", Toast.LENGTH_SHORT).show();
-			}
+			}.start();
 		} else if (ssoHandler != null)
 			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 	}
@@ -824,6 +834,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					registerManager.getUserDetail(userId, activityName);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mFriHandler.sendEmptyMessage(LOGIN_WB_FAIL);
 				}
 			}
 		});
