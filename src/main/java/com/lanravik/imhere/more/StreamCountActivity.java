@@ -66,6 +66,16 @@ public class StreamCountActivity extends Activity implements View.OnClickListene
 	private String sinaUid = "";
 	private OAuthV1 oAuth;// 用于请求认证的对象
 	private ImhereProgressDialog myProgressDialog;
+	/** A failed authorization, on the main thread: the failure toast, and the progress closed. */
+	private final Runnable authFailed = new Runnable() {
+		public void run() {
+			Toast.makeText(getApplicationContext(), "授权失败", Toast.LENGTH_SHORT).show();
+			if (myProgressDialog != null) {
+				myProgressDialog.dismiss();
+				myProgressDialog = null;
+			}
+		}
+	};
 	private String tensentId = "";
 
 	@Override
@@ -335,11 +345,13 @@ public class StreamCountActivity extends Activity implements View.OnClickListene
 							@Override
 							public void onIOException(IOException arg0) {
 								Log.i("msg", "获得账号：onIOException" + arg0);
+								runOnUiThread(authFailed);
 							}
 
 							@Override
 							public void onError(WeiboException arg0) {
 								Log.i("msg", "获得账号：onError" + arg0);
+								runOnUiThread(authFailed);
 							}
 
 							@Override
@@ -361,6 +373,7 @@ public class StreamCountActivity extends Activity implements View.OnClickListene
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									runOnUiThread(authFailed);
 								}
 								System.out.println("sina uid:" + sinaUid);
 							}
@@ -413,41 +426,42 @@ public class StreamCountActivity extends Activity implements View.OnClickListene
 				// Result code 1 carries the request-token OAuthV1 in the extra "oauth", and it is
 				// swapped for the access token below.
 				oAuth = (OAuthV1) data.getExtras().getSerializable("oauth");
-				try {
-					// 获取正式令牌
-					oAuth = OAuthV1Client.accessToken(oAuth);
-					Log.i("info", "tencent auth--get access token--oAuth.status="
-									+ oAuth.getStatus());
-					// Any status other than 3 is taken as success. The token is stored before the
-					// user lookup.
-					if (oAuth.getStatus() != 3) {
-						Log.i("info", "tencent auth--get access token ok");
-						AccessTokenKeeper.keepAccessToken_tx(
-								getApplicationContext(), oAuth);
-						UserAPI userAPI = new UserAPI("1.0");
-						String response = userAPI.info(oAuth, "json");
-						// The openid under "data" is the id bound to the account.
-						tensentId = new JSONObject(response).getJSONObject("data").getString("openid");
-						// 获取该用户信息，此处记录下来tensentId
-						
-						if (m_selfInfo.m_baseInfo.m_base.qqUid == null
-								|| "".equals(m_selfInfo.m_baseInfo.m_base.qqUid.trim())
-								|| "null".equals(m_selfInfo.m_baseInfo.m_base.qqUid.trim())) {
-							// Same toggle as Sina, with "1" marking Tencent.
-							m_registerManager.bindActOuterAccount(String.valueOf(NetProtocolLayer.s_nUserID), tensentId, "1", "add", "StreamCountActivity");
-						} else
-							m_registerManager.bindActOuterAccount(String.valueOf(NetProtocolLayer.s_nUserID), tensentId, "1", "del", "StreamCountActivity");
-					} else {
-						Toast.makeText(getApplicationContext(), "授权失败",
-								Toast.LENGTH_SHORT).show();
-						if (myProgressDialog != null) {
-							myProgressDialog.dismiss();
-							myProgressDialog = null;
+				// The token exchange and the user lookup are network I/O, so they run off the main
+				// thread; a failure is shown back on it.
+				new Thread() {
+					public void run() {
+						try {
+							// 获取正式令牌
+							oAuth = OAuthV1Client.accessToken(oAuth);
+							Log.i("info", "tencent auth--get access token--oAuth.status="
+											+ oAuth.getStatus());
+							// Any status other than 3 is taken as success. The token is stored before the
+							// user lookup.
+							if (oAuth.getStatus() != 3) {
+								Log.i("info", "tencent auth--get access token ok");
+								AccessTokenKeeper.keepAccessToken_tx(
+										getApplicationContext(), oAuth);
+								UserAPI userAPI = new UserAPI("1.0");
+								String response = userAPI.info(oAuth, "json");
+								// The openid under "data" is the id bound to the account.
+								tensentId = new JSONObject(response).getJSONObject("data").getString("openid");
+								// 获取该用户信息，此处记录下来tensentId
+								
+								if (m_selfInfo.m_baseInfo.m_base.qqUid == null
+										|| "".equals(m_selfInfo.m_baseInfo.m_base.qqUid.trim())
+										|| "null".equals(m_selfInfo.m_baseInfo.m_base.qqUid.trim())) {
+									// Same toggle as Sina, with "1" marking Tencent.
+									m_registerManager.bindActOuterAccount(String.valueOf(NetProtocolLayer.s_nUserID), tensentId, "1", "add", "StreamCountActivity");
+								} else
+									m_registerManager.bindActOuterAccount(String.valueOf(NetProtocolLayer.s_nUserID), tensentId, "1", "del", "StreamCountActivity");
+								return;
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
+						runOnUiThread(authFailed);
 					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				}.start();
 				// Returning here skips the SSO callback below for a successful Tencent result.
 				return;
 			} else if (resultCode == 2) {
