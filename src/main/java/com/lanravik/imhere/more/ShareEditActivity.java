@@ -686,31 +686,42 @@ public class ShareEditActivity extends Activity implements View.OnClickListener,
 		if (requestCode == 21625 && data != null && resultCode == 1) {
 			Log.i("info", "tencent auth onActivityResult()");
 			oAuth = (OAuthV1) data.getExtras().getSerializable("oauth");
-			try {
-				oAuth = OAuthV1Client.accessToken(oAuth);
-				Log.i("info", "tencent auth--get access token--oAuth.status="
-								+ oAuth.getStatus() + "/access token="
-								+ oAuth.getOauthToken());
-				// Status 3 is treated as failure; any other status stores the token.
-				if (oAuth.getStatus() != 3) {
-					Log.i("info", "tencent auth--get access token ok");
-					Toast.makeText(getApplicationContext(), "授权成功", Toast.LENGTH_SHORT)
-							.show();
-					llayout_auth.setVisibility(View.GONE);
-					AccessTokenKeeper.keepAccessToken_tx(
-							getApplicationContext(), oAuth);
-					String accessToken = AccessTokenKeeper.readAccessToken_tx(
-									getApplicationContext())
-									.getOauthToken();
-					Log.i("info", "access token from prefs="
-							+ accessToken);
-				} else {
-					Toast.makeText(getApplicationContext(), "授权失败", Toast.LENGTH_SHORT)
-							.show();
+			// The token exchange is network I/O, so it runs off the main thread; its result is
+			// shown back on it.
+			new Thread() {
+				public void run() {
+					try {
+						oAuth = OAuthV1Client.accessToken(oAuth);
+						Log.i("info", "tencent auth--get access token--oAuth.status="
+										+ oAuth.getStatus() + "/access token="
+										+ oAuth.getOauthToken());
+					} catch (Exception e) {
+						e.printStackTrace();
+						return;
+					}
+					runOnUiThread(new Runnable() {
+						public void run() {
+							// Status 3 is treated as failure; any other status stores the token.
+							if (oAuth.getStatus() != 3) {
+								Log.i("info", "tencent auth--get access token ok");
+								Toast.makeText(getApplicationContext(), "授权成功", Toast.LENGTH_SHORT)
+										.show();
+								llayout_auth.setVisibility(View.GONE);
+								AccessTokenKeeper.keepAccessToken_tx(
+										getApplicationContext(), oAuth);
+								String accessToken = AccessTokenKeeper.readAccessToken_tx(
+												getApplicationContext())
+												.getOauthToken();
+								Log.i("info", "access token from prefs="
+										+ accessToken);
+							} else {
+								Toast.makeText(getApplicationContext(), "授权失败", Toast.LENGTH_SHORT)
+										.show();
+							}
+						}
+					});
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			}.start();
 		} else {
 			if (ssoHandler != null) {
 				ssoHandler.authorizeCallBack(requestCode, resultCode, data);
