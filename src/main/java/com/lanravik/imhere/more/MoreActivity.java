@@ -238,6 +238,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        m_homeNetManager.remHandle(m_homeHandler);
         if (b != null) {
             // The background bitmap is recycled after the activity is torn down and must not be
             // used afterwards.

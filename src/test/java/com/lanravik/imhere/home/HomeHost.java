@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +18,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -180,6 +182,12 @@ public class HomeHost {
 	/** Clicks a button (R.id.positiveButton / negativeButton) of the dialog shown last. */
 	public static void clickDialogButton(int id) {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+	}
+
+	/** How many handlers HomeNetManager holds for the message. */
+	public static int listeners(int what) {
+		List<Handler> handlers = HomeNetManager.getInstance().m_mapHandleMsg.get(what);
+		return handlers == null ? 0 : handlers.size();
 	}
 
 	public static String dialogMessage() {

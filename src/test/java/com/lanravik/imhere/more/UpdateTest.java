@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,6 +26,7 @@ import android.view.View;
 
 import com.lanravik.imhere.R;
 import com.lanravik.imhere.home.HomeHost;
+import com.lanravik.imhere.home.HomeNetManager;
 import com.lanravik.imhere.home.MainActivity;
 
 import stubserver.HomeApi;
@@ -66,8 +68,10 @@ public class UpdateTest {
 		while (shadowOf(main).getNextStartedActivity() != null) {
 		}
 		main.findViewById(R.id.home_btn_set).performClick();
-		final MoreActivity more = Robolectric.buildActivity(MoreActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		int listeners = HomeHost.listeners(HomeNetManager.MSG_CHECKUPDATEVERSION_FAIL);
+		ActivityController<MoreActivity> moreScreen = Robolectric.buildActivity(MoreActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		final MoreActivity more = moreScreen.get();
 
 		// the device reads the downloaded file as this app, signed as the installed one
 		File apk = new File(Environment.getExternalStorageDirectory(), "ImHere.apk");
@@ -96,5 +100,9 @@ public class UpdateTest {
 		HomeHost.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(apk.exists());
 		assertEquals(null, shadowOf(more).getNextStartedActivity());
+
+		// once closed, the screen is no longer among HomeNetManager's listeners
+		moreScreen.pause().stop().destroy();
+		assertEquals(listeners, HomeHost.listeners(HomeNetManager.MSG_CHECKUPDATEVERSION_FAIL));
 	}
 }
