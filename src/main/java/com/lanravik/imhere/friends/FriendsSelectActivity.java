@@ -524,6 +524,12 @@ public class FriendsSelectActivity extends Activity implements View.OnClickListe
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		m_friendManager.remHandle(m_handler);
+	}
+
 	//点击确定事件
 	private void done(){
 		// A null or empty selection shows the toast and keeps the screen open. Otherwise the

@@ -365,7 +365,9 @@ public class FriendsTest
 		Bundle bundle = new Bundle();
 		bundle.putParcelableArrayList(FriendsSelectActivity.BUNDLE_DATA_SEL_LIST, new ArrayList<FriendInfo>());
 		intent.putExtra("Bundle-data", bundle);
-		FriendsSelectActivity select = open(Robolectric.buildActivity(FriendsSelectActivity.class, intent));
+		int listeners = FriendManager.getInstance().m_mapHandleMsg.get(FriendManager.MSG_LOAD_ALL).size();
+		ActivityController<FriendsSelectActivity> picker = Robolectric.buildActivity(FriendsSelectActivity.class, intent);
+		FriendsSelectActivity select = open(picker);
 		ListView list = (ListView) select.findViewById(R.id.fri_select_lv);
 		assertTrue(AppStart.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4, 10000));
 		// touching Z on the letter index leaves the black-listed Amy out
@@ -386,6 +388,10 @@ public class FriendsTest
 		ArrayList<FriendInfo> picked = shadowOf(select).getResultIntent().getParcelableArrayListExtra(FriendsSelectActivity.BUNDLE_DATA_SEL_LIST);
 		assertEquals(1, picked.size());
 		assertEquals(String.valueOf(zhang.id), picked.get(0).getId());
+		// once closed, the picker is no longer among FriendManager's listeners
+		m_screens.remove(picker);
+		picker.pause().stop().destroy();
+		assertEquals(listeners, FriendManager.getInstance().m_mapHandleMsg.get(FriendManager.MSG_LOAD_ALL).size());
 
 		// a plugin shares a point: it starts the picker by name with flag 16
 		Intent share = new Intent().setClassName("com.lanravik.imhere", FriendsSelectActivity.class.getName()).setFlags(16)
