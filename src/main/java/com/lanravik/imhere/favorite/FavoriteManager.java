@@ -308,9 +308,10 @@ public class FavoriteManager {
 	}
 
 	/**
-	 * Same paging rules as loadFavPtList, posted as MSG_LOAD_PSB_LIST_BY_PAGE.
+	 * Same paging rules as loadFavPtList, over the pass-by points of route routId, posted as
+	 * MSG_LOAD_PSB_LIST_BY_PAGE.
 	 */
-	public void loadPassbyList(int routId, final int pageIndex,
+	public void loadPassbyList(final int routId, final int pageIndex,
 			final int pageNum) {
 		Thread threadFetch = new Thread(new Runnable() {
 			@Override
@@ -318,11 +319,12 @@ public class FavoriteManager {
 
 				ArrayList<PassbyInfo> resList = null;
 
-				int totCount = m_passbyDbOper.getCount(null);
+				int totCount = m_passbyDbOper.getCount(PassbyDBOper.RID + " = ?",
+						new String[] { String.valueOf(routId) });
 				int totPage = Math.max(1, (totCount + pageNum - 1) / pageNum);
 				if (pageIndex >= 0 && pageIndex < totPage) {
 					resList = new ArrayList<PassbyInfo>();
-					m_passbyDbOper.loadPassby(resList, pageIndex * pageNum,
+					m_passbyDbOper.loadPassby(resList, routId, pageIndex * pageNum,
 							pageNum);
 				}
 

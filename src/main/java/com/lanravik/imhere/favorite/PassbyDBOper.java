@@ -90,13 +90,13 @@ public class PassbyDBOper {
     }
     
     /**
-     * Appends at most nums rows, starting at the zero-based row begin of the whole table. For
+     * Appends at most nums rows of the route, starting at its zero-based row begin. For
      * example, begin 10 and nums 5 add rows 10 to 14. A null list reads nothing.
      */
-    public void loadPassby(ArrayList<PassbyInfo> pass_infos, int begin, int nums) {
+    public void loadPassby(ArrayList<PassbyInfo> pass_infos, int routId, int begin, int nums) {
     	Cursor pass_cursor = null;
     	if (null != pass_infos && openDataBase()) {
-    		pass_cursor = m_db.query(TABLE_NAME, LOAD_COLUMES, null, null, null, null, null);
+    		pass_cursor = m_db.query(TABLE_NAME, LOAD_COLUMES, RID + " = ?", new String[] { String.valueOf(routId) }, null, null, null);
     		parsePassbyInfo(pass_cursor, pass_infos, begin, nums);
     		if (pass_cursor != null) {
     			pass_cursor.close();
@@ -264,14 +264,14 @@ public class PassbyDBOper {
     }
     
     /**
-     * where is a raw SQL selection with no arguments; null counts every row. Returns 0 if the
+     * where is an SQL selection whose ? take whereArgs; null counts every row. Returns 0 if the
      * database cannot be opened.
      */
-    public int getCount(String where) {
+    public int getCount(String where, String[] whereArgs) {
     	int ret = 0;
     	Cursor cursor = null;
     	if (openDataBase()) {
-    		cursor = m_db.query(TABLE_NAME, LOAD_COLUMES, where, null, null, null, null);
+    		cursor = m_db.query(TABLE_NAME, LOAD_COLUMES, where, whereArgs, null, null, null);
     		if (cursor != null) {
     			ret = cursor.getCount();
     			cursor.close();
