@@ -103,7 +103,7 @@ public class PassbyListAdapter extends BaseAdapter{
 			holder = new ViewHolder();
 			holder.m_seqBadge = (ImageView) convertView.findViewById(R.id.fri_all_lvi_head);
 			holder.m_nameTv = (TextView)convertView.findViewById(R.id.fri_all_lvi_name);
-			holder.m_addrTv = (TextView)convertView.findViewById(R.id.fri_all_lvi_name);
+			holder.m_addrTv = (TextView)convertView.findViewById(R.id.fri_all_lvi_acount);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder)convertView.getTag();
