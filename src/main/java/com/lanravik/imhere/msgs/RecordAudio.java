@@ -81,6 +81,7 @@ public class RecordAudio {
 				m_recorder.stop();
                 m_recorder.reset();
 				m_recorder.release();
+				m_recorder = null;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
